@@ -1,0 +1,121 @@
+package com.adobe.coldfusion.lockdown.uninstall.apache.win;
+
+import com.adobe.coldfusion.lockdown.core.Common;
+import com.adobe.utils.IALog;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.util.ArrayList;
+
+public class UninstallChangeLoginUsers {
+    public boolean changeServiceLogonUsersForCF(String cfPath, String username, String password, String domainName, String homeDir, String instanceName, String coldFusionServiceName) {
+	
+
+	Common common = new Common();
+	ArrayList<String> serviceNames = common.serviceNames(cfPath, instanceName, coldFusionServiceName);
+	String[] commands = null;
+	int successCount = 0;
+	for (String serviceName : serviceNames) {
+		// Command to execute
+		commands = new String[]{"sc.exe", "config", serviceName, "obj=", domainName + "\\" + username, "password=", password, "type=", "own"};		
+		if (changePermissions(commands)) {
+			successCount++;
+		} 
+	}
+	if (successCount == serviceNames.size()) {
+		return true;
+	} else {
+		return false;
+	}
+    }
+    
+    /**
+     * Success means only that stdout contains CHANGELOGONUSERS_CHECK. The exit code and stderr are
+     * not examined. An IOException yields false.
+     */
+    private boolean changePermissions(String[] commands) {
+		Runtime runtime = Runtime.getRuntime();
+		Process process;
+		BufferedReader stdInput;
+		try {
+			process = runtime.exec(commands);
+			stdInput = new BufferedReader(new InputStreamReader(process.getInputStream()));
+
+			// read the output from the command
+			String line = null;
+			StringBuilder output = new StringBuilder();
+			// Stdout is read to the end before checking, so the marker is found wherever it
+			// appears.
+			while ((line = stdInput.readLine()) != null) {
+				output.append(line);
+				output.append(System.getProperty("line.separator"));
+			}
+			IALog.log(output.toString());
+
+			// If it contains 'SUCCESS' then means permissions are changed
+			String fullText = output.toString();
+			if (!fullText.contains(Constants.CHANGELOGONUSERS_CHECK)) {
+				return false;
+			} else {
+				return true;
+			}
+		} catch (IOException e) {
+			e.printStackTrace();
+			return false;
+		}
+	}
+
+	/**
+	 * Unlike the ColdFusion variant, "obj=" and "password=" are each joined with their values into
+	 * one argument, with embedded quotes.
+	 */
+	public boolean changeServiceLogonUsersForApache(String systemAdminUser,
+			String systemAdminDomain, String systemAdminPassword,
+			String serviceName) {
+
+		// Only the exact name "manual" skips the change and counts as success.
+		if (serviceName.contentEquals("manual")) {
+			return true;
+		}
+		// Command to execute
+		String[] commands = { "sc.exe", "config", "\"" + serviceName + "\"",
+				"obj=" + "\"" + systemAdminDomain + "\\" + systemAdminUser
+						+ "\"", "password=\"" + systemAdminPassword + "\"", };
+		if (changePermissions(commands)) {
+
+			return true;
+		} else {
+
+			return false;
+		}
+	}
+
+	public boolean changeServiceLogonUsersForApacheDuringCFUninstall(
+			String oldServiceName, String oldServiceNameUser) {
+
+		// Any name merely containing "manual" is skipped here, unlike the exact match in
+		// changeServiceLogonUsersForApache.
+		if (oldServiceName.contains("manual")) {
+			return true;
+		}
+		// Only a service whose old user was LocalSystem is reset. Any other old user returns true
+		// without running sc.exe.
+		if (!(oldServiceNameUser.contentEquals("LocalSystem") )) {
+
+			return true;
+		}
+
+		// Command to execute
+		String[] commands = { "sc.exe", "config", oldServiceName,
+				"obj=", "LocalSystem", "password=", "\"\"", };
+		// The password is passed as a literal pair of quote characters.
+		if (changePermissions(commands)) {
+
+			return true;
+		} else {
+
+			return false;
+		}
+	}
+}
