@@ -1,6 +1,7 @@
 package com.adobe.coldfusion.lockdown.apache.osx;
 
 import com.adobe.coldfusion.lockdown.apache.core.RestartServices;
+import com.adobe.coldfusion.lockdown.apache.solaris.Constants;
 import com.adobe.coldfusion.lockdown.core.ReadWritePropertiesFile;
 import com.adobe.coldfusion.lockdown.core.State;
 import com.adobe.utils.IALog;
@@ -86,13 +87,9 @@ public class AddApacheToGroup {
 			IALog.log(Constants.ADDAPACHETOGROUP_ADDUSER_START + apacheUsername
 					+ Constants.ADDAPACHETOGROUP_ADDUSER_START2 + cfGroupname);
 
-			// User and group names go in as $1 and $2, with "bash" as $0, so the shell does not
-			// parse them as code.
-			String[] commands = { "/bin/bash", "-c",
-					"dscl . create \"/Groups/$1\" GroupMembership \"$2\"", "bash", cfGroupname, apacheUsername };
+			String[] commands = addToGroupCommand(cfGroupname, apacheUsername);
 
-			String[] commandsAlternate = { "/bin/bash", "-c",
-					"dscl . append \"/Groups/$1\" GroupMembership \"$2\"", "bash", cfGroupname, apacheUsername };
+			String[] commandsAlternate = addToGroupCommandAlternate(cfGroupname, apacheUsername);
 
 			// If create fails, append is tried. A failure of both is only logged, and the config
 			// change and restart still go ahead.
@@ -235,8 +232,7 @@ public class AddApacheToGroup {
 
 			IALog.log(Constants.RESTARTAPACHE_START);
 
-			String[] commands = { "/bin/bash", "-c",
-					"dseditgroup -o edit -d \"$1\" -t user \"$2\"", "bash", userName, groupName };
+			String[] commands = removeFromGroupCommand(userName, groupName);
 
 			// The group removal must succeed before Apache is stopped. Otherwise false is
 			// returned, although the config file has already been reverted.
@@ -248,6 +244,27 @@ public class AddApacheToGroup {
 			}
 		}
 		return false;
+	}
+
+	// The group commands are macOS ones; the Linux and Solaris classes give their own.
+	protected String[] addToGroupCommand(String cfGroupname, String apacheUsername) {
+		// User and group names go in as $1 and $2, with "bash" as $0, so the shell does not
+		// parse them as code.
+		String[] commands = { "/bin/bash", "-c",
+				"dscl . create \"/Groups/$1\" GroupMembership \"$2\"", "bash", cfGroupname, apacheUsername };
+		return commands;
+	}
+
+	protected String[] addToGroupCommandAlternate(String cfGroupname, String apacheUsername) {
+		String[] commandsAlternate = { "/bin/bash", "-c",
+				"dscl . append \"/Groups/$1\" GroupMembership \"$2\"", "bash", cfGroupname, apacheUsername };
+		return commandsAlternate;
+	}
+
+	protected String[] removeFromGroupCommand(String userName, String groupName) {
+		String[] commands = { "/bin/bash", "-c",
+				"dseditgroup -o edit -d \"$1\" -t user \"$2\"", "bash", userName, groupName };
+		return commands;
 	}
 
 }

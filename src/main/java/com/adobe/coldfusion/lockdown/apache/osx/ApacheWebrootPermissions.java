@@ -1,6 +1,7 @@
 package com.adobe.coldfusion.lockdown.apache.osx;
 
 import com.adobe.coldfusion.lockdown.apache.core.RestartServices;
+import com.adobe.coldfusion.lockdown.apache.solaris.Constants;
 import com.adobe.coldfusion.lockdown.core.ReadWritePropertiesFile;
 import com.adobe.coldfusion.lockdown.core.State;
 import com.adobe.utils.IALog;

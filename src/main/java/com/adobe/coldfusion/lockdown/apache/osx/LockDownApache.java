@@ -6,6 +6,7 @@ import com.adobe.coldfusion.lockdown.apache.core.FindApachePaths;
 import com.adobe.coldfusion.lockdown.apache.core.ReadHttpdConfFile;
 import com.adobe.coldfusion.lockdown.apache.core.RestartServices;
 import com.adobe.coldfusion.lockdown.apache.core.ShutDownPort;
+import com.adobe.coldfusion.lockdown.apache.solaris.Constants;
 import com.adobe.coldfusion.lockdown.core.AddConnectorSharedSecret;
 import com.adobe.coldfusion.lockdown.core.CFAdminSettings;
 import com.adobe.coldfusion.lockdown.core.Common;

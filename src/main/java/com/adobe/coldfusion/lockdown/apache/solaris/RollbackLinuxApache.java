@@ -2,6 +2,7 @@ package com.adobe.coldfusion.lockdown.apache.solaris;
 
 import com.adobe.coldfusion.lockdown.apache.core.ConfigureCFScriptsAlias;
 import com.adobe.coldfusion.lockdown.apache.core.ShutDownPort;
+import com.adobe.coldfusion.lockdown.apache.osx.ApacheChangeDocumentRoot;
 import com.adobe.coldfusion.lockdown.core.CFAdminSettings;
 import com.adobe.coldfusion.lockdown.core.Common;
 import com.adobe.coldfusion.lockdown.core.Connector;

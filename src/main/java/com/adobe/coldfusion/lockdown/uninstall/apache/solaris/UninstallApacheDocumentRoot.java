@@ -1,5 +1,6 @@
 package com.adobe.coldfusion.lockdown.uninstall.apache.solaris;
 
+import com.adobe.coldfusion.lockdown.apache.core.ReadHttpdConfFile;
 import com.adobe.utils.IALog;
 
 import java.io.BufferedReader;

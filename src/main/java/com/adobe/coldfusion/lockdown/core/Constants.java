@@ -1,0 +1,150 @@
+package com.adobe.coldfusion.lockdown.core;
+
+/**
+ * Texts of the lockdown steps shared by all web servers: connector, connector shared secret,
+ * ColdFusion Administrator settings, ColdFusion update, file deletion, and the summary line of
+ * each State.
+ */
+public class Constants {
+	public final static String DELETEFILE_START = Messages.getString("Constants.0"); //$NON-NLS-1$
+	public final static String DELETEFILE_MESSAGE = Messages.getString("Constants.1"); //$NON-NLS-1$
+	public final static String DELETEFILE_SUCCESS = Messages.getString("Constants.2"); //$NON-NLS-1$
+	public final static String DELETEFILE_FAIL = Messages.getString("Constants.3"); //$NON-NLS-1$
+	public final static String DELETEFILE_FAIL2 = Messages.getString("Constants.4"); //$NON-NLS-1$
+
+	public final static String CFADMINSETTINGS_START = Messages.getString("Constants.5"); //$NON-NLS-1$
+	public final static String CFADMINSETTINGS_SUCCESS = Messages.getString("Constants.6"); //$NON-NLS-1$
+	public final static String CFADMINSETTINGS_FAIL = Messages.getString("Constants.7"); //$NON-NLS-1$
+	public final static String CFADMINSETTINGS_CHANGESETTINGS_START = Messages.getString("Constants.8"); //$NON-NLS-1$
+	public final static String CFADMINSETTINGS_CHANGESETTINGS_SUCCESS = Messages.getString("Constants.9"); //$NON-NLS-1$
+	public final static String CFADMINSETTINGS_CHANGESETTINGS_FAIL = Messages.getString("Constants.10"); //$NON-NLS-1$
+	public final static String CFADMINSETTINGS_CALLURL_MESSAGE = Messages.getString("Constants.11"); //$NON-NLS-1$
+	public final static String CFADMINSETTINGS_BACKUP_START = Messages.getString("Constants.12"); //$NON-NLS-1$
+	public final static String CFADMINSETTINGS_BACKUP_SUCCESS = Messages.getString("Constants.13"); //$NON-NLS-1$
+	public final static String CFADMINSETTINGS_BACKUP_FAIL = Messages.getString("Constants.14"); //$NON-NLS-1$
+
+	public final static String CONNECTOR_CHECKALREADYCONFIGURED_START = Messages.getString("Constants.15"); //$NON-NLS-1$
+	public final static String CONNECTOR_CHECKALREADYCONFIGURED_SUCCESS = Messages.getString("Constants.16"); //$NON-NLS-1$
+	public final static String CONNECTOR_CHECKALREADYCONFIGURED_FAIL = Messages.getString("Constants.17"); //$NON-NLS-1$
+	public final static String CONNECTOR_CHECKALREADYCONFIGURED_MESSAGE = Messages.getString("Constants.18"); //$NON-NLS-1$
+	public final static String CONNECTOR_CHECKALREADYCONFIGURED_MESSAGE2 = Messages.getString("Constants.19"); //$NON-NLS-1$
+	public final static String CONNECTOR_CHECKALREADYCONFIGURED_MESSAGE3 = Messages.getString("Constants.20"); //$NON-NLS-1$
+	public final static String CONNECTOR_CONFIGURECONNECTOR_SUCCESS = Messages.getString("Constants.21"); //$NON-NLS-1$
+	public final static String CONNECTOR_CONFIGURECONNECTOR_FAIL = Messages.getString("Constants.22"); //$NON-NLS-1$
+	public final static String CONNECTOR_REMOVECONNECTOR_START = Messages.getString("Constants.23"); //$NON-NLS-1$
+	public final static String CONNECTOR_REMOVECONNECTOR_START2 = Messages.getString("Constants.24"); //$NON-NLS-1$
+	public final static String CONNECTOR_REMOVECONNECTOR_MESSAGE = Messages.getString("Constants.25"); //$NON-NLS-1$
+	public final static String CONNECTOR_REMOVECONNECTOR_SUCCESS = Messages.getString("Constants.26"); //$NON-NLS-1$
+	public final static String CONNECTOR_REMOVECONNECTOR_FAIL = Messages.getString("Constants.27"); //$NON-NLS-1$
+	public final static String CONNECTOR_CONFIGURECONNETOR_MESSAGE = Messages.getString("Constants.28"); //$NON-NLS-1$
+	public final static String CONNECTOR_CONFIGURECONNETOR_MESSAGE2 = Messages.getString("Constants.29"); //$NON-NLS-1$
+	public final static String CONNECTOR_CONFIGURECONNETOR_MESSAGE3 = Messages.getString("Constants.30"); //$NON-NLS-1$
+	public final static String CONNECTOR_CONFIGURECONNETOR_SUCCESS = Messages.getString("Constants.31"); //$NON-NLS-1$
+	public final static String CONNECTOR_CONFIGURECONNETOR_SUCCESS2 = Messages.getString("Constants.32"); //$NON-NLS-1$
+	public final static String CONNECTOR_CONFIGURECONNETOR_FAIL = Messages.getString("Constants.33"); //$NON-NLS-1$
+	public final static String CONNECTOR_CONFIGURECONNETOR_WSCONFIGFILE = Messages.getString("Constants.34"); //$NON-NLS-1$
+	public final static String CONNECTOR_CONFIGURECONNETOR_MODJKSO = Messages.getString("Constants.35"); //$NON-NLS-1$
+	public final static String CONNECTOR_CONFIGURECONNETOR_MODJKLOG = Messages.getString("Constants.36"); //$NON-NLS-1$
+	public final static String CONNECTOR_CONFIGURECONNETOR_CHANGEOWNER_START = Messages.getString("Constants.37"); //$NON-NLS-1$
+	public final static String CONNECTOR_CONFIGURECONNETOR_CHANGEOWNER_SUCCESS = Messages.getString("Constants.38"); //$NON-NLS-1$
+	public final static String CONNECTOR_CONFIGURECONNETOR_CHANGEOWNER_FAIL = Messages.getString("Constants.39"); //$NON-NLS-1$
+	public final static String CONNECTOR_CONFIGURECONNETOR_CHANGEGROUP_START = Messages.getString("Constants.40"); //$NON-NLS-1$
+	public final static String CONNECTOR_CONFIGURECONNETOR_CHANGEGROUP_SUCCESS = Messages.getString("Constants.41"); //$NON-NLS-1$
+	public final static String CONNECTOR_CONFIGURECONNETOR_CHANGEGROUP_FAIL = Messages.getString("Constants.42"); //$NON-NLS-1$
+	public final static String CONNECTOR_CONFIGURECONNETOR_CHANGEPERM_START = Messages.getString("Constants.43"); //$NON-NLS-1$
+	public final static String CONNECTOR_CONFIGURECONNETOR_CHANGEPERM_SUCCESS = Messages.getString("Constants.44"); //$NON-NLS-1$
+	public final static String CONNECTOR_CONFIGURECONNETOR_CHANGEPERM_FAIL = Messages.getString("Constants.45"); //$NON-NLS-1$
+	public final static String CONNECTOR_CONFIGURECONNETOR_SEENABLED_CHECKSEENABLED_START = Messages.getString("Constants.46"); //$NON-NLS-1$
+	public final static String CONNECTOR_CONFIGURECONNETOR_SEENABLED_CHECKSEENABLED_SUCCESS = Messages.getString("Constants.47"); //$NON-NLS-1$
+	public final static String CONNECTOR_CONFIGURECONNETOR_SEENABLED_FAIL = Messages.getString("Constants.48"); //$NON-NLS-1$
+	public final static String CONNECTOR_CONFIGURECONNETOR_SEENABLED_MODJKSO_START = Messages.getString("Constants.49"); //$NON-NLS-1$
+	public final static String CONNECTOR_CONFIGURECONNETOR_SEENABLED_MODJKSO_SUCCESS = Messages.getString("Constants.50"); //$NON-NLS-1$
+	public final static String CONNECTOR_CONFIGURECONNETOR_SEENABLED_MODJKLOG_START = Messages.getString("Constants.51"); //$NON-NLS-1$
+	public final static String CONNECTOR_CONFIGURECONNETOR_SEENABLED_MODJKLOG_SUCCESS = Messages.getString("Constants.52"); //$NON-NLS-1$
+	public final static String CONNECTOR_CONFIGURECONNETOR_SEENABLED_ALLOWNETWORK_START = Messages.getString("Constants.53"); //$NON-NLS-1$
+	public final static String CONNECTOR_CONFIGURECONNETOR_SEENABLED_ALLOWNETWORK_SUCCESS = Messages.getString("Constants.54"); //$NON-NLS-1$
+
+	public final static String CONNECTORSHAREDSECRET_START = Messages.getString("Constants.55"); //$NON-NLS-1$
+	public final static String CONNECTORSHAREDSECRET_SUCCESS = Messages.getString("Constants.56"); //$NON-NLS-1$
+	public final static String CONNECTORSHAREDSECRET_MESSAGE = Messages.getString("Constants.57"); //$NON-NLS-1$
+	public final static String CONNECTORSHAREDSECRET_GENERATESECRETKEY = Messages.getString("Constants.58"); //$NON-NLS-1$
+	public final static String CONNECTORSHAREDSECRET_ADDTOWORKERSPROP_START = Messages.getString("Constants.59"); //$NON-NLS-1$
+	public final static String CONNECTORSHAREDSECRET_ADDTOWORKERSPROP_SUCCESS = Messages.getString("Constants.60"); //$NON-NLS-1$
+	public final static String CONNECTORSHAREDSECRET_ADDTOWORKERSPROP_FAIL = Messages.getString("Constants.61"); //$NON-NLS-1$
+	public final static String CONNECTORSHAREDSECRET_ADDTOWORKERSPROP_MESSAGE = Messages.getString("Constants.62"); //$NON-NLS-1$
+	public final static String CONNECTORSHAREDSECRET_ADDTOWORKERSPROP_MESSAGE2 = Messages.getString("Constants.63"); //$NON-NLS-1$
+	public final static String CONNECTORSHAREDSECRET_ADDTOWORKERSPROP_MESSAGE3 = Messages.getString("Constants.64"); //$NON-NLS-1$
+	public final static String CONNECTORSHAREDSECRET_ADDTOSERVERXML_START = Messages.getString("Constants.65"); //$NON-NLS-1$
+	public final static String CONNECTORSHAREDSECRET_ADDTOSERVERXML_MESSAGE = Messages.getString("Constants.66"); //$NON-NLS-1$
+	public final static String CONNECTORSHAREDSECRET_ADDTOSERVERXML_SUCCESS = Messages.getString("Constants.67"); //$NON-NLS-1$
+	public final static String CONNECTORSHAREDSECRET_ADDTOSERVERXML_FAIL = Messages.getString("Constants.68"); //$NON-NLS-1$
+	public final static String CONNECTORSHAREDSECRET_RESTARTIIS_START = Messages.getString("Constants.69"); //$NON-NLS-1$
+	public final static String CONNECTORSHAREDSECRET_RESTARTIIS_SUCCESS = Messages.getString("Constants.70"); //$NON-NLS-1$
+	public final static String CONNECTORSHAREDSECRET_RESTARTIIS_FAIL = Messages.getString("Constants.71"); //$NON-NLS-1$
+	public final static String CONNECTORSHAREDSECRET_RESTARTWEBSERVER_START = Messages.getString("Constants.72"); //$NON-NLS-1$
+	public final static String CONNECTORSHAREDSECRET_RESTARTWEBSERVER_SUCCESS = Messages.getString("Constants.73"); //$NON-NLS-1$
+	public final static String CONNECTORSHAREDSECRET_RESTARTCF_START = Messages.getString("Constants.74"); //$NON-NLS-1$
+	public final static String CONNECTORSHAREDSECRET_RESTARTCF_SUCCESS = Messages.getString("Constants.75"); //$NON-NLS-1$
+
+	public final static String UPDATECF_START = Messages.getString("Constants.76"); //$NON-NLS-1$
+	public final static String UPDATECF_SUCCESS1 = Messages.getString("Constants.77"); //$NON-NLS-1$
+	public final static String UPDATECF_SUCCESS2 = Messages.getString("Constants.78"); //$NON-NLS-1$
+	public final static String UPDATECF_SUCCESS3 = Messages.getString("Constants.79"); //$NON-NLS-1$
+	public final static String UPDATECF_FAIL1 = Messages.getString("Constants.80"); //$NON-NLS-1$
+	public final static String UPDATECF_FAIL2 = Messages.getString("Constants.81"); //$NON-NLS-1$
+	public final static String UPDATECF_MESSAGE1 = Messages.getString("Constants.82"); //$NON-NLS-1$
+	public final static String UPDATECF_MESSAGE2 = Messages.getString("Constants.83"); //$NON-NLS-1$
+	public final static String UPDATECF_UPDATE_SUCCESS = Messages.getString("Constants.84"); //$NON-NLS-1$
+	public final static String UPDATECF_UPDATE_FAIL = Messages.getString("Constants.85"); //$NON-NLS-1$
+	public final static String UPDATECF_UPDATE_DELETE_START = Messages.getString("Constants.86"); //$NON-NLS-1$
+	public final static String UPDATECF_UPDATE_DELETE_SUCCESS = Messages.getString("Constants.87"); //$NON-NLS-1$
+	public final static String UPDATECF_UPDATE_CREATEHFPROPFILE_START = Messages.getString("Constants.88"); //$NON-NLS-1$
+	public final static String UPDATECF_UPDATE_CREATEHFPROPFILE_SUCCESS = Messages.getString("Constants.89"); //$NON-NLS-1$
+	public final static String UPDATECF_UPDATE_CREATEHFPROPFILE_FAIL = Messages.getString("Constants.90"); //$NON-NLS-1$
+	public final static String UPDATECF_INSTALL_START = Messages.getString("Constants.91"); //$NON-NLS-1$
+	public final static String UPDATECF_INSTALL_SUCCESS = Messages.getString("Constants.92"); //$NON-NLS-1$
+	public final static String UPDATECF_INSTALL_FAIL = Messages.getString("Constants.93"); //$NON-NLS-1$
+	public final static String UPDATECF_DOWNLOAD_START = Messages.getString("Constants.94"); //$NON-NLS-1$
+	public final static String UPDATECF_DOWNLOAD_MESSAGE1 = Messages.getString("Constants.95"); //$NON-NLS-1$
+	public final static String UPDATECF_DOWNLOAD_MESSAGE2 = Messages.getString("Constants.96"); //$NON-NLS-1$
+	public final static String UPDATECF_DOWNLOAD_MESSAGE3 = Messages.getString("Constants.97"); //$NON-NLS-1$
+	public final static String UPDATECF_DOWNLOAD_MESSAGE4 = Messages.getString("Constants.98"); //$NON-NLS-1$
+	public final static String UPDATECF_DOWNLOAD_MESSAGE5 = Messages.getString("Constants.99"); //$NON-NLS-1$
+	public final static String UPDATECF_DOWNLOADFILE_START = Messages.getString("Constants.100"); //$NON-NLS-1$
+	public final static String UPDATECF_DOWNLOADFILE_SUCCESS = Messages.getString("Constants.101"); //$NON-NLS-1$
+	public final static String UPDATECF_DOWNLOADFILE_FAIL = Messages.getString("Constants.102"); //$NON-NLS-1$
+
+	public final static String SUMMARY_CREATEUSER = Messages.getString("Constants.103"); //$NON-NLS-1$
+	public final static String SUMMARY_CONFIGUREWEBSITEIIS = Messages.getString("Constants.104"); //$NON-NLS-1$
+	public final static String SUMMARY_CHECKCOLDFUSIONINSTALLATIONTYPE = Messages.getString("Constants.105"); //$NON-NLS-1$
+	public final static String SUMMARY_SETUPFILESYSTEMPERMISSIONFORCF = Messages.getString("Constants.106"); //$NON-NLS-1$
+	public final static String SUMMARY_CHANGEREGISTRYPERMISSIONS = Messages.getString("Constants.107"); //$NON-NLS-1$
+	public final static String SUMMARY_CHANGESERVICELOGONUSERSFORCF = Messages.getString("Constants.108"); //$NON-NLS-1$
+	public final static String SUMMARY_CHANGESERVICELOGONUSERSFORAPACHE = Messages.getString("Constants.109"); //$NON-NLS-1$
+	public final static String SUMMARY_CONFIGURECFADMINOVERHTTPS = Messages.getString("Constants.110"); //$NON-NLS-1$
+	public final static String SUMMARY_ADDVDIRTOIIS = Messages.getString("Constants.111"); //$NON-NLS-1$
+	public final static String SUMMARY_ADDVDIRTOCFADMIN = Messages.getString("Constants.112"); //$NON-NLS-1$
+	public final static String SUMMARY_REMOVEOLDVDIRFROMIIS = Messages.getString("Constants.113"); //$NON-NLS-1$
+	public final static String SUMMARY_CHANGECFADMINSETTINGS = Messages.getString("Constants.114"); //$NON-NLS-1$
+	public final static String SUMMARY_ADDCONNECTORSHAREDSECRETTOSERVERXML = Messages.getString("Constants.115"); //$NON-NLS-1$
+	public final static String SUMMARY_ADDCONNECTORSHAREDSECRETTOWORKERSPROPERTIES = Messages.getString("Constants.116"); //$NON-NLS-1$
+	public final static String SUMMARY_CREATEUSERFORAPACHE = Messages.getString("Constants.117"); //$NON-NLS-1$
+	public final static String SUMMARY_CHANGEDOCUMENTROOT = Messages.getString("Constants.118"); //$NON-NLS-1$
+	public final static String SUMMARY_ADDCONNECTOR = Messages.getString("Constants.119"); //$NON-NLS-1$
+	public final static String SUMMARY_CHANGEAPACHEFILESYSTEMPERMISSIONS = Messages.getString("Constants.120"); //$NON-NLS-1$
+	public final static String SUMMARY_CHANGEAPACHEWEBROOTPERMISSIONS = Messages.getString("Constants.121"); //$NON-NLS-1$
+	public final static String SUMMARY_CHANGECFSCRIPTSALIASSERVERXML = Messages.getString("Constants.122"); //$NON-NLS-1$
+	public final static String SUMMARY_CHANGECFSCRIPTSALIASADMIN = Messages.getString("Constants.123"); //$NON-NLS-1$
+	public final static String SUMMARY_CHANGERUNTIMEUSER = Messages.getString("Constants.124"); //$NON-NLS-1$
+	public final static String SUMMARY_ADDAPACHETOGROUP = Messages.getString("Constants.125"); //$NON-NLS-1$
+	public final static String SUMMARY_ENABLEAUDITING = Messages.getString("Constants.126"); //$NON-NLS-1$
+	public final static String SUMMARY_ADDUMASK = Messages.getString("Constants.127"); //$NON-NLS-1$
+	public final static String SUMMARY_CHANGESHUTDOWNPORT = Messages.getString("Constants.128"); //$NON-NLS-1$
+	public final static String SUMMARY_GETREQUESTFILTERINGDATA = Messages.getString("Constants.129"); //$NON-NLS-1$
+	public final static String SUMMARY_CONFIGUREAPPLICATIONPOOL = Messages.getString("Constants.130"); //$NON-NLS-1$
+	public final static String SUMMARY_CONFIGUREANONYMOUSAUTHENTICATION = Messages.getString("Constants.131"); //$NON-NLS-1$
+	public final static String SUMMARY_REMOVEXPOWEREDBYHEADER = Messages.getString("Constants.132"); //$NON-NLS-1$
+	public final static String SUMMARY_CONFIGUREREQUESTFILTERING = Messages.getString("Constants.133"); //$NON-NLS-1$
+	public final static String SUMMARY_ADDISAPICGIRESTRICTIONS = Messages.getString("Constants.134"); //$NON-NLS-1$
+	public final static String SUMMARY_REMOVEISAPIFILTERS = Messages.getString("Constants.135"); //$NON-NLS-1$
+}

@@ -1,0 +1,24 @@
+package com.adobe.coldfusion.lockdown.core;
+
+import java.util.MissingResourceException;
+import java.util.ResourceBundle;
+
+/**
+ * Reads the texts of this package's Constants from messages.properties.
+ */
+public class Messages {
+	private static final String BUNDLE_NAME = "com.adobe.coldfusion.lockdown.core.messages"; //$NON-NLS-1$
+
+	private static final ResourceBundle RESOURCE_BUNDLE = ResourceBundle.getBundle(BUNDLE_NAME);
+
+	private Messages() {
+	}
+
+	public static String getString(String key) {
+		try {
+			return RESOURCE_BUNDLE.getString(key);
+		} catch (MissingResourceException e) {
+			return '!' + key + '!';
+		}
+	}
+}
