@@ -128,6 +128,39 @@ public class Runner implements InstallerProxy, UninstallerProxy, CustomCodePanel
 		return forward[0];
 	}
 
+	/** Creates each named class in order and calls it as the framework does; 1 after an InstallException. */
+	public int run(List<String> classes, boolean uninstall, boolean silent) throws Exception {
+		int status = 0;
+		for (int i = 0; i < classes.size(); i++) {
+			Object step = Class.forName(classes.get(i)).getDeclaredConstructor().newInstance();
+			System.out.println("== " + classes.get(i));
+			try {
+				if (step instanceof CustomCodeAction) {
+					CustomCodeAction action = (CustomCodeAction) step;
+					action.installerProxy = this;
+					action.uninstallerProxy = this;
+					if (uninstall)
+						action.uninstall(this);
+					else
+						action.install(this);
+				} else if (step instanceof CustomCodeRule) {
+					((CustomCodeRule) step).ruleProxy = this;
+					System.out.println(((CustomCodeRule) step).evaluateRule());
+				} else if (step instanceof CustomCodePanel && !silent) {
+					if (!showPanel((CustomCodePanel) step))
+						i = Math.max(i - 2, -1);
+				}
+			} catch (NonfatalInstallException e) {
+				System.out.println("NonfatalInstallException: " + e.getMessage());
+			} catch (InstallException e) {
+				System.out.println("InstallException: " + e.getMessage());
+				status = 1;
+				break;
+			}
+		}
+		return status;
+	}
+
 	public static void main(String[] args) throws Exception {
 		Runner host = new Runner();
 		boolean uninstall = false, silent = false;
@@ -153,34 +186,7 @@ public class Runner implements InstallerProxy, UninstallerProxy, CustomCodePanel
 			for (String key : vars.stringPropertyNames())
 				host.setVariable(key, vars.getProperty(key));
 		}
-		int status = 0;
-		for (int i = 0; i < classes.size(); i++) {
-			Object step = Class.forName(classes.get(i)).getDeclaredConstructor().newInstance();
-			System.out.println("== " + classes.get(i));
-			try {
-				if (step instanceof CustomCodeAction) {
-					CustomCodeAction action = (CustomCodeAction) step;
-					action.installerProxy = host;
-					action.uninstallerProxy = host;
-					if (uninstall)
-						action.uninstall(host);
-					else
-						action.install(host);
-				} else if (step instanceof CustomCodeRule) {
-					((CustomCodeRule) step).ruleProxy = host;
-					System.out.println(((CustomCodeRule) step).evaluateRule());
-				} else if (step instanceof CustomCodePanel && !silent) {
-					if (!host.showPanel((CustomCodePanel) step))
-						i = Math.max(i - 2, -1);
-				}
-			} catch (NonfatalInstallException e) {
-				System.out.println("NonfatalInstallException: " + e.getMessage());
-			} catch (InstallException e) {
-				System.out.println("InstallException: " + e.getMessage());
-				status = 1;
-				break;
-			}
-		}
+		int status = host.run(classes, uninstall, silent);
 		Properties result = new Properties();
 		for (Map.Entry<String, Object> e : host.variables.entrySet()) {
 			System.out.println(e.getKey() + "=" + e.getValue());
