@@ -321,10 +321,10 @@ public class AddConnectorSharedSecret {
 					.createSecureDocumentBuilderFactory();
 			DocumentBuilder docBuilder = docFactory.newDocumentBuilder();
 			Document doc = docBuilder.parse(serverXmlPath);
-			sharedSecretValue = doc
+			// A connector without requiredSecret (no secret set) gives ""
+			sharedSecretValue = ((Element) doc
 					.getElementsByTagName("Connector")
-					.item(connectorNodeToUpdateNumber).getAttributes()
-					.getNamedItem("requiredSecret").getNodeValue();
+					.item(connectorNodeToUpdateNumber)).getAttribute("requiredSecret");
 		} catch (ParserConfigurationException pce) {
 			pce.printStackTrace();
 		} catch (SAXException e) {

@@ -161,10 +161,10 @@ public class CFAdminSettings {
 					&& indexEnd >= index ? backupValue.substring(index,
 					indexEnd) : backupValue;
 			IALog.log(Constants.CFADMINSETTINGS_CALLURL_MESSAGE + currentValue);
-			// The full response text, not the cut-out currentValue, is what goes into the backup.
-			// A setting whose call failed is left out of the file.
+			// The cut-out currentValue goes into the backup. A setting whose call failed is left out
+			// of the file.
 			if (!backupValue.contentEquals("none")) {
-				backupValues.put(setting, backupValue);
+				backupValues.put(setting, currentValue);
 			} else {
 				IALog.log(Constants.CFADMINSETTINGS_CALLURL_MESSAGE
 						+ backupValue);

@@ -83,6 +83,8 @@ public class ApacheWebrootPermissions {
                 if(fileUploads.contentEquals("true")){
                     IALog.log(Constants.CHANGEWEBROOTPERM_UPLOADDIR_START);
                     files = new ArrayList<File>();
+                    // the upload directory itself too, as restoreBackup restores it
+                    files.add(new File(fileUploadDirectory));
                     listf(fileUploadDirectory, files);
                     for (File file : files) {
                         pathToCheck = file.getAbsolutePath();

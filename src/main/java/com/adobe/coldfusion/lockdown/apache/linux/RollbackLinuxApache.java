@@ -40,7 +40,7 @@ public class RollbackLinuxApache {
 		this.sep = File.separator;
 		this.HOME = homeDir;
 		this.PROPERTIES_FILE = HOME + sep + "oldconfig.xml";
-		// Only changeShutdownPort reads this file; every other step reads oldconfig.xml.
+		// The user steps and changeShutdownPort read this file; every other step reads oldconfig.xml.
 		this.PROPERTIES_FILE_CONFIG = HOME + sep + "config_coldfusion.xml";
 	}
 
@@ -65,12 +65,13 @@ public class RollbackLinuxApache {
 
 		IALog.log("Rolling back any changes made during lockdown!");
 		IALog.log(System.getProperty("line.separator"));
+		int passedSteps = state.size();
 		while (state.size() > 0) {
 			State methodFromEnum = state.pop();
-			// When the earliest pushed state is popped, the state after it in
-			// stateMappingsUnixApache is marked false in the summary. This relies on that state
-			// having a successor in the list.
-			if(state.size() == 0) {
+			// The first state popped is the last step that passed; the state after it in
+			// stateMappingsUnixApache, the step that failed, is marked false in the summary. This
+			// relies on that state having a successor in the list.
+			if(state.size() == passedSteps - 1) {
 				ArrayList<State> allIISStates = common.stateMappingsUnixApache();
 				int indexOfLastElement = allIISStates.indexOf(methodFromEnum);
 				State nextElement = allIISStates.get(indexOfLastElement + 1);
@@ -115,8 +116,8 @@ public class RollbackLinuxApache {
 	 * @return boolean
 	 * */
 	private boolean createUser(HashMap<String, String> allCFSettingsAsked) {
-		String username = readWritePropertiesFile.readPropertiesFile("newuser", PROPERTIES_FILE);
-		String groupname = readWritePropertiesFile.readPropertiesFile("newgroup", PROPERTIES_FILE);
+		String username = readWritePropertiesFile.readPropertiesFile("newuser", PROPERTIES_FILE_CONFIG);
+		String groupname = readWritePropertiesFile.readPropertiesFile("newgroup", PROPERTIES_FILE_CONFIG);
 		CreateUser createUser = new CreateUser(HOME);
 		if(createUser.removeGroupsAndUsers(username, groupname)){
 			return true;
@@ -131,8 +132,8 @@ public class RollbackLinuxApache {
 	 * @return boolean
 	 * */
 	private boolean createUserForApache(HashMap<String, String> allCFSettingsAsked) {
-		String username = readWritePropertiesFile.readPropertiesFile("apacheuser", PROPERTIES_FILE);
-		String groupname = readWritePropertiesFile.readPropertiesFile("apachegroup", PROPERTIES_FILE);
+		String username = readWritePropertiesFile.readPropertiesFile("apacheuser", PROPERTIES_FILE_CONFIG);
+		String groupname = readWritePropertiesFile.readPropertiesFile("apachegroup", PROPERTIES_FILE_CONFIG);
 		CreateUser createUser = new CreateUser(HOME);
 		if(createUser.removeGroupsAndUsersApache(username, groupname)){
 			return true;

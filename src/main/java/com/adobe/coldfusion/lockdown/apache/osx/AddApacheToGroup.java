@@ -237,6 +237,11 @@ public class AddApacheToGroup {
 			// The group removal must succeed before Apache is stopped. Otherwise false is
 			// returned, although the config file has already been reverted.
 			if (lockDownApache.runCommand(commands, "") && restartServices.stopApacheUnix(apacheScriptPath)) {
+				// As in addApacheToGroup, Apache is given 5 seconds to let go of its port.
+				try {
+					Thread.sleep(5000);
+				} catch (InterruptedException e) {
+				}
 				if (restartServices.startApacheUnix(apacheScriptPath)) {
 					IALog.log(Constants.RESTARTAPACHE_SUCCESS);
 					return true;

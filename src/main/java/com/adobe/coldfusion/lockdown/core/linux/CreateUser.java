@@ -482,8 +482,8 @@ public class CreateUser {
 		LockDownApache lockDownApache = new LockDownApache();
 		// Only a user or group flagged "true" is removed, meaning one this tool created. The
 		// method returns true only when the group is deleted.
-		String groupexists = readWritePropertiesFile.readPropertiesFile("creategroupapache", PROPERTIES_FILE);
-		String userexists = readWritePropertiesFile.readPropertiesFile("createuserapache", PROPERTIES_FILE);
+		String groupexists = readWritePropertiesFile.readPropertiesFile("creategroup", PROPERTIES_FILE);
+		String userexists = readWritePropertiesFile.readPropertiesFile("createuser", PROPERTIES_FILE);
 		if (userexists.contentEquals("true")) {
 			commands = new String[]{"/bin/bash", "-c", "userdel \"$1\"", "bash", username};
 			String returnedValue = lockDownApache.runCommandWithReturnValue(commands);
@@ -509,14 +509,15 @@ public class CreateUser {
 	}
 	
 	/**
-	 * Same steps as removeGroupsAndUsers, but it reads the "creategroup" and "createuser" flags.
+	 * Same steps as removeGroupsAndUsers, but it reads the "creategroupapache" and "createuserapache"
+	 * flags.
 	 */
 	public boolean removeGroupsAndUsersApache(String username, String groupname) {
 		IALog.log(Constants.CREATEUSER_REMOVEUSER_START);
 		String[] commands = null;
 		LockDownApache lockDownApache = new LockDownApache();
-		String groupexists = readWritePropertiesFile.readPropertiesFile("creategroup", PROPERTIES_FILE);
-		String userexists = readWritePropertiesFile.readPropertiesFile("createuser", PROPERTIES_FILE);
+		String groupexists = readWritePropertiesFile.readPropertiesFile("creategroupapache", PROPERTIES_FILE);
+		String userexists = readWritePropertiesFile.readPropertiesFile("createuserapache", PROPERTIES_FILE);
 		if (userexists.contentEquals("true")) {
 			commands = new String[]{"/bin/bash", "-c", "userdel \"$1\"", "bash", username};
 			String returnedValue = lockDownApache.runCommandWithReturnValue(commands);

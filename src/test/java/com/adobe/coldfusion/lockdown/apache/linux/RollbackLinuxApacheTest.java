@@ -37,14 +37,16 @@ public class RollbackLinuxApacheTest {
 	}
 
 	/**
-	 * Every state but the last can be the first one pushed when a later step fails; the rollback
+	 * Every state but the last can be the last one pushed when a later step fails; the rollback
 	 * then reports it passed and the step after it failed. The home is empty, so nothing is undone.
 	 */
 	@Test
-	public void rollbackMarksTheStepAfterTheFirstPushedOneFailed() throws Exception {
+	public void rollbackMarksTheStepAfterTheLastPushedOneFailed() throws Exception {
 		String home = tmp.newFolder("home").getPath();
 		for (int i = 0; i < PUSH_ORDER.length - 1; i++) {
 			Stack<State> state = new Stack<State>();
+			if (i > 0)
+				state.push(PUSH_ORDER[0]);
 			state.push(PUSH_ORDER[i]);
 			new RollbackLinuxApache(home).rollBackChanges(state, new HashMap<String, String>());
 

@@ -127,15 +127,15 @@ public class UninstallSpecifyPermissionsToColdFusionDirectories {
 			IALog.log("Permissions reverted for the path: "+ webroot);
 
 
-			// The upload directory keys are read from the directory-permissions file, not from
-			// oldconfig.xml.
-			String uploadDirectory = lockDownApache.readPropertiesFile( PROPERTIES_FILE,"webrootpermissions_uploaddirectory");
+			// The upload directory keys are in oldconfig.xml, where ApacheWebrootPermissions writes
+			// them.
+			String uploadDirectory = lockDownApache.readPropertiesFile( OLD_PROPERTIES_FILE,"webrootpermissions_uploaddirectory");
 			if(uploadDirectory.contentEquals("true"))
 			{
 
-				String uploadDirectoryPath = lockDownApache.readPropertiesFile( PROPERTIES_FILE,"webrootpermissions_uploaddirectory_path");
-				String uploadDirectoryPermissions = lockDownApache.readPropertiesFile( PROPERTIES_FILE,"webrootpermissions_uploaddirectory_permissions");
-				String uploadDirectoryPathRelative = lockDownApache.readPropertiesFile( PROPERTIES_FILE,"webrootpermissions_uploaddirectory_path");
+				String uploadDirectoryPath = lockDownApache.readPropertiesFile( OLD_PROPERTIES_FILE,"webrootpermissions_uploaddirectory_path");
+				String uploadDirectoryPermissions = lockDownApache.readPropertiesFile( OLD_PROPERTIES_FILE,"webrootpermissions_uploaddirectory_permissions");
+				String uploadDirectoryPathRelative = lockDownApache.readPropertiesFile( OLD_PROPERTIES_FILE,"webrootpermissions_uploaddirectory_path");
 				files = new ArrayList<File>();
 				files.add( new File(uploadDirectoryPath));
 				listf(uploadDirectoryPath,files);
