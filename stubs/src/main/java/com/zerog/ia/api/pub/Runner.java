@@ -4,6 +4,7 @@
  * called as the framework calls it (an action's install, or uninstall with -u; a rule's
  * evaluateRule; a panel shown in a window with Previous and Next, skipped with -s). Progress goes
  * to stdout; at the end the variables are printed and, with -o, written for the next run.
+ * $INSTALLER_LOCALE$ is the JVM's language unless the file sets it.
  *
  * java -cp "target/classes:target/lib/*" com.zerog.ia.api.pub.Runner [-u] [-s] -f vars.properties
  *      [-o out.properties] <class>...
@@ -17,6 +18,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Properties;
 import java.util.TreeMap;
@@ -41,6 +43,12 @@ public class Runner implements InstallerProxy, UninstallerProxy, CustomCodePanel
 	private String lastStatus = null;
 
 	private int lastPercentage = -1;
+
+	private boolean forward;
+
+	public Runner() {
+		variables.put("INSTALLER_LOCALE", Locale.getDefault().getLanguage());
+	}
 
 	private static String name(String variable) {
 		return variable.replaceAll("^\\$|\\$$", "");
@@ -95,37 +103,47 @@ public class Runner implements InstallerProxy, UninstallerProxy, CustomCodePanel
 		lastStatus = text;
 	}
 
-	/** Shows the panel until Next is accepted (true) or Previous is pressed (false). */
-	private boolean showPanel(final CustomCodePanel panel) throws Exception {
-		final boolean[] forward = { false };
+	/**
+	 * Builds the panel's modal window: setupUI, then both buttons enabled as for any new panel
+	 * (the panel may change them in panelIsDisplayed). Next (also Enter) closes the window when
+	 * okToContinue agrees; Previous closes it.
+	 */
+	public JDialog window(final CustomCodePanel panel) {
 		final JDialog window = new JDialog((JDialog) null, true);
-		SwingUtilities.invokeAndWait(new Runnable() {
-			public void run() {
-				panel.customCodePanelProxy = Runner.this;
-				panel.setupUI(Runner.this);
-				window.setTitle(panel.getTitle());
-				JPanel buttons = new JPanel();
-				buttons.add(previous);
-				buttons.add(next);
-				for (java.awt.event.ActionListener l : next.getActionListeners())
-					next.removeActionListener(l);
-				for (java.awt.event.ActionListener l : previous.getActionListeners())
-					previous.removeActionListener(l);
-				next.addActionListener(e -> {
-					if (panel.okToContinue()) {
-						forward[0] = true;
-						window.dispose();
-					}
-				});
-				previous.addActionListener(e -> window.dispose());
-				window.getContentPane().add(panel, BorderLayout.CENTER);
-				window.getContentPane().add(buttons, BorderLayout.SOUTH);
-				window.pack();
-				panel.panelIsDisplayed();
+		panel.customCodePanelProxy = this;
+		panel.setupUI(this);
+		next.setEnabled(true);
+		previous.setEnabled(true);
+		window.setTitle(panel.getTitle());
+		JPanel buttons = new JPanel();
+		buttons.add(previous);
+		buttons.add(next);
+		for (java.awt.event.ActionListener l : next.getActionListeners())
+			next.removeActionListener(l);
+		for (java.awt.event.ActionListener l : previous.getActionListeners())
+			previous.removeActionListener(l);
+		forward = false;
+		next.addActionListener(e -> {
+			if (panel.okToContinue()) {
+				forward = true;
+				window.dispose();
 			}
 		});
-		SwingUtilities.invokeAndWait(() -> window.setVisible(true));
-		return forward[0];
+		previous.addActionListener(e -> window.dispose());
+		window.getContentPane().add(panel, BorderLayout.CENTER);
+		window.getContentPane().add(buttons, BorderLayout.SOUTH);
+		window.getRootPane().setDefaultButton(next);
+		window.pack();
+		panel.panelIsDisplayed();
+		return window;
+	}
+
+	/** Shows the panel until Next is accepted (true) or Previous is pressed (false). */
+	private boolean showPanel(final CustomCodePanel panel) throws Exception {
+		final JDialog[] window = new JDialog[1];
+		SwingUtilities.invokeAndWait(() -> window[0] = window(panel));
+		SwingUtilities.invokeAndWait(() -> window[0].setVisible(true));
+		return forward;
 	}
 
 	/** Creates each named class in order and calls it as the framework does; 1 after an InstallException. */
