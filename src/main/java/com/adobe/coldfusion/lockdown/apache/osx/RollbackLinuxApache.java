@@ -63,14 +63,16 @@ public class RollbackLinuxApache {
 		IALog.log("Rolling back any changes made during lockdown!");
 		IALog.log(System.getProperty("line.separator"));
 
+		int passedSteps = state.size();
 		while (state.size() > 0) {
 			State methodFromEnum = state.pop();
 			RollbackLinuxApache obj;
 			
-			// The last state popped is the bottom of the stack. The state after it in
-			// stateMappingsUnixApache order is recorded in the summary report with status "false".
-			// The popped state must be in that list and not be its final entry, or get throws.
-			if(state.size() == 0){
+			// The first state popped is the last step that passed. The state after it in
+			// stateMappingsUnixApache order, the step that failed, is recorded in the summary
+			// report with status "false". The popped state must be in that list and not be its
+			// final entry, or get throws.
+			if(state.size() == passedSteps - 1){
 				ArrayList<State> allIISStates = common.stateMappingsUnixApache();
 				int indexOfLastElement = allIISStates.indexOf(methodFromEnum);
 				State nextElement = allIISStates.get(indexOfLastElement + 1);

@@ -64,15 +64,16 @@ public class RollbackLinuxApache {
 		StaticVars.summaryReportMap = common.getAllPassedStates(state);
 		IALog.log("Rolling back any changes made during lockdown!");
 		IALog.log(System.getProperty("line.separator"));
+		int passedSteps = state.size();
 		while(state.size() > 0)
 		{
 			// The stack is popped, so the most recently completed step is undone first.
 			State methodFromEnum = state.pop();
-			if(state.size() == 0)
+			if(state.size() == passedSteps - 1)
 			{
-				// On the last entry, the state that follows it in the Solaris Apache order is
-				// marked with status "false" in the summary. This assumes the state is in that
-				// list and has a successor.
+				// On the first entry, the last step that passed, the state that follows it in the
+				// Solaris Apache order, the step that failed, is marked with status "false" in the
+				// summary. This assumes the state is in that list and has a successor.
 				ArrayList<State> allIISStates = common.stateMappingsSolarisApache();
 				int indexOfLastElement = allIISStates.indexOf(methodFromEnum);
 				State nextElement = allIISStates.get(indexOfLastElement + 1);

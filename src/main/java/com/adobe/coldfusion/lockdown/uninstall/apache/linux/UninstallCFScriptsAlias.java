@@ -5,19 +5,10 @@ import com.adobe.coldfusion.lockdown.core.ReadWritePropertiesFile;
 import com.adobe.utils.IALog;
 
 import java.io.File;
-import java.io.IOException;
-import java.nio.file.FileSystems;
-import java.nio.file.Files;
-import java.nio.file.LinkOption;
-import java.nio.file.Path;
-import java.nio.file.Paths;
-import java.nio.file.attribute.PosixFileAttributeView;
-import java.nio.file.attribute.PosixFilePermissions;
-import java.nio.file.attribute.UserPrincipalLookupService;
 
 /**
- * Undoes ConfigureCFScriptsAlias: puts back the owner, group and permissions it saved in
- * oldconfig.xml, takes its Context out of server.xml and sets the old CFFormScriptSrc again.
+ * Undoes ConfigureCFScriptsAlias: takes its Context out of server.xml and sets the old
+ * CFFormScriptSrc again.
  */
 public class UninstallCFScriptsAlias {
 
@@ -31,37 +22,13 @@ public class UninstallCFScriptsAlias {
 	}
 
 	/**
-	 * The paths and keys are the ones ConfigureCFScriptsAlias.takeBackup writes; a path with
-	 * nothing saved is left alone.
+	 * Takes the Context out of server.xml. The owner, group and permissions ConfigureCFScriptsAlias
+	 * saved are those after the CF directory permissions step; the uninstall has already put the
+	 * paths back to their state before the lockdown, so they are not set again here.
 	 */
 	public boolean restoreCFScriptsAliasChanges(String cfPath) {
-		String sep = File.separator;
-		String[] paths = { cfPath + sep + ".." + sep, cfPath, cfPath + sep + "wwwroot",
-				cfPath + sep + "wwwroot" + sep + "cf_scripts" };
-		boolean restored = true;
-		UserPrincipalLookupService lookupService = FileSystems.getDefault().getUserPrincipalLookupService();
-		for (String path : paths) {
-			String owner = readWritePropertiesFile.readPropertiesFile("cfscriptsalias_" + path + "_origOwner", PROPERTIES_FILE);
-			String group = readWritePropertiesFile.readPropertiesFile("cfscriptsalias_" + path + "_origGroup", PROPERTIES_FILE);
-			String permissions = readWritePropertiesFile.readPropertiesFile("cfscriptsalias_" + path + "_origPermissions", PROPERTIES_FILE);
-			if (owner.contentEquals("NA") || group.contentEquals("NA") || permissions.contentEquals("NA")) {
-				continue;
-			}
-			try {
-				Path p = Paths.get(path);
-				Files.setOwner(p, lookupService.lookupPrincipalByName(owner));
-				Files.getFileAttributeView(p, PosixFileAttributeView.class, LinkOption.NOFOLLOW_LINKS)
-						.setGroup(lookupService.lookupPrincipalByGroupName(group));
-				Files.setPosixFilePermissions(p, PosixFilePermissions.fromString(permissions));
-				IALog.log(Constants.PERMISSIONS_SUCCESS + path);
-			} catch (IOException e) {
-				e.printStackTrace();
-				IALog.log(Constants.PERMISSIONS_FAIL + path);
-				restored = false;
-			}
-		}
 		String aliasName = readWritePropertiesFile.readPropertiesFile("cfscriptsaliasname", PROPERTIES_FILE);
-		new ConfigureCFScriptsAlias(HOME).removeContextFromServerXml(cfPath, aliasName);
+		boolean restored = new ConfigureCFScriptsAlias(HOME).removeContextFromServerXml(cfPath, aliasName);
 		IALog.log(Constants.CFSCRIPTSALIAS_SUCCESS);
 		return restored;
 	}

@@ -60,7 +60,14 @@ public class UninstallApacheDocumentRoot {
 		}
 
 		//Restart Apache
-				if(lockDownApache.stopApacheUnix(apacheScriptPath) && lockDownApache.startApacheUnix(apacheScriptPath))
+				boolean stopped = lockDownApache.stopApacheUnix(apacheScriptPath);
+				// apachectl stop only signals Apache, so, as in the lockdown, wait for it to let go
+				// of its port before starting it again.
+				try {
+					Thread.sleep(5000);
+				} catch (InterruptedException e) {
+				}
+				if(stopped && lockDownApache.startApacheUnix(apacheScriptPath))
 				{
 					return true;
 				}

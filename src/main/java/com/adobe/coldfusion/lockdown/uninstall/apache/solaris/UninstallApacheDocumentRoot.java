@@ -66,6 +66,12 @@ public class UninstallApacheDocumentRoot {
 		if (!lockDownApache.stopApacheUnix(apacheScriptPath)) {
 			return false;
 		}
+		// apachectl stop only signals Apache, so, as in the lockdown, wait for it to let go of its
+		// port before starting it again.
+		try {
+			Thread.sleep(5000);
+		} catch (InterruptedException e) {
+		}
 		if (!lockDownApache.startApacheUnix(apacheScriptPath)) {
 			return false;
 		}

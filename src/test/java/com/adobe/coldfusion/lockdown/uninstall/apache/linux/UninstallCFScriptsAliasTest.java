@@ -51,10 +51,11 @@ public class UninstallCFScriptsAliasTest {
 
 	/**
 	 * The lockdown changes the modes and adds the server.xml Context, then stops at the admin call
-	 * (nothing listens on the port); the uninstall puts back what it saved.
+	 * (nothing listens on the port); the uninstall takes the Context out and leaves the modes the
+	 * CF directory restore, run before it, gave.
 	 */
 	@Test
-	public void restoresTheSavedModesAndRemovesTheContext() throws Exception {
+	public void removesTheContextAndKeepsTheRestoredModes() throws Exception {
 		Path cfPath = tmp.newFolder("cfusion").toPath();
 		Path wwwroot = Files.createDirectories(cfPath.resolve("wwwroot"));
 		Path cfScripts = Files.createDirectories(wwwroot.resolve("cf_scripts").resolve("scripts"));
@@ -62,7 +63,6 @@ public class UninstallCFScriptsAliasTest {
 		Files.write(serverXml, "<Server><Service><Engine><Host name=\"localhost\"/></Engine></Service></Server>"
 				.getBytes(StandardCharsets.UTF_8));
 		Files.setPosixFilePermissions(cfPath, PosixFilePermissions.fromString("rwxr-xr-x"));
-		Files.setPosixFilePermissions(wwwroot, PosixFilePermissions.fromString("rwxrwxr-x"));
 		String group = Files.readAttributes(cfPath, PosixFileAttributes.class).group().getName();
 		String freePort;
 		try (ServerSocket socket = new ServerSocket(0)) {
@@ -74,9 +74,9 @@ public class UninstallCFScriptsAliasTest {
 		assertEquals("rwx--x---", mode(cfPath));
 		assertTrue(new String(Files.readAllBytes(serverXml), StandardCharsets.UTF_8).contains("<Context"));
 
+		Files.setPosixFilePermissions(cfPath, PosixFilePermissions.fromString("rwxr-x---"));
 		assertTrue(new UninstallCFScriptsAlias(home).restoreCFScriptsAliasChanges(cfPath.toString()));
-		assertEquals("rwxr-xr-x", mode(cfPath));
-		assertEquals("rwxrwxr-x", mode(wwwroot));
+		assertEquals("rwxr-x---", mode(cfPath));
 		assertFalse(new String(Files.readAllBytes(serverXml), StandardCharsets.UTF_8).contains("<Context"));
 	}
 

@@ -1,0 +1,57 @@
+package com.adobe.coldfusion.lockdown.apache.osx;
+
+import static org.junit.Assert.assertEquals;
+
+import com.adobe.coldfusion.lockdown.core.State;
+import com.adobe.ia.action.StaticVars;
+import com.adobe.utils.IALog;
+import com.zerog.ia.api.pub.Runner;
+
+import java.util.HashMap;
+import java.util.Stack;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * The macOS and Solaris rollbacks report the step after the last one that passed as failed, not the
+ * step after the first. The home is empty, so nothing is undone.
+ */
+public class RollbackOsxSolarisApacheTest {
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	private String home;
+
+	@Before
+	public void setUp() throws Exception {
+		Runner host = new Runner();
+		host.setVariable("$APP_SERVER_INSTANCE$", "cfusion");
+		host.setVariable("$USER_MAGIC_FOLDER_2$", tmp.getRoot().getPath());
+		IALog.installerProxy = host;
+		home = tmp.newFolder("home").getPath();
+	}
+
+	private static Stack<State> passed(State... states) {
+		Stack<State> stack = new Stack<State>();
+		for (State state : states)
+			stack.push(state);
+		return stack;
+	}
+
+	@Test
+	public void theStepAfterTheLastPassedOneIsMarkedFailed() {
+		new RollbackLinuxApache(home).rollBackChanges(passed(State.createUser, State.createUserForApache,
+				State.changeCFAdminSettings, State.enableAuditing), new HashMap<String, String>());
+		assertEquals("true", StaticVars.summaryReportMap.get(State.createUserForApache).get("status"));
+		assertEquals("false", StaticVars.summaryReportMap.get(State.addUmask).get("status"));
+
+		new com.adobe.coldfusion.lockdown.apache.solaris.RollbackLinuxApache(home).rollBackChanges(
+				passed(State.changeCFAdminSettings, State.enableAuditing), new HashMap<String, String>());
+		assertEquals("true", StaticVars.summaryReportMap.get(State.changeCFAdminSettings).get("status"));
+		assertEquals("false", StaticVars.summaryReportMap.get(State.addUmask).get("status"));
+	}
+}
