@@ -42,7 +42,7 @@ public class RollbackIIS {
 		Common common = new Common();
 		HashMap<State, HashMap<String, String>> completeStateMap = common.stateMapping();
 		// Read before the loop, because the loop empties the stack.
-		StaticVars.summaryReportMap = common.getAllPassedStates(state);
+		StaticVars.summaryReportMapIIS = common.getAllPassedStates(state);
 		
 		while (state.size() > 0) {
 			// Popping undoes steps in reverse completion order, so later changes are reverted

@@ -369,8 +369,7 @@ public class CFScriptsVdir {
 	}
 
 	/**
-	 * Restores the default /cf_scripts vdir on every site. cfPath is joined straight to "wwwroot"
-	 * here, so it must already end with a separator.
+	 * Restores the default /cf_scripts vdir on every site.
 	 */
 	public boolean addOldVDIRToIIS(HashMap<String, String> allCFSettingsAsked,
 			String cfPath, HashMap<String, String> websiteNameList) {
@@ -390,7 +389,7 @@ public class CFScriptsVdir {
 					System.getenv("WINDIR") + this.sep + "system32"
 							+ this.sep + "inetsrv" + this.sep + "appcmd.exe",
 					"add", "vdir", "-in", "/path:\"/cf_scripts\"",
-					"/physicalPath:\"" + cfPath + "wwwroot" + this.sep
+					"/physicalPath:\"" + cfPath + this.sep + "wwwroot" + this.sep
 							+ "cf_scripts" + this.sep + "scripts\"" };
 
 			lockdownColdfusion.runCommandWithReturnValue(commands);

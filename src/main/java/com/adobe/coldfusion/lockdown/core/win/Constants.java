@@ -121,6 +121,7 @@ public class Constants {
 
 	public final static String SETUPWEBROOT_WINDOWS_START = Messages.getString("Constants.95"); //$NON-NLS-1$
 	public final static String SETUPWEBROOT_WINDOWS_FAIL = Messages.getString("Constants.96"); //$NON-NLS-1$
+	public final static String SETUPWEBROOT_WINDOWS_SUCCESS = Messages.getString("Constants.160"); //$NON-NLS-1$
 
 	public final static String CONFIGUREWEBSITEIIS_WINDOWS_START = Messages.getString("Constants.97"); //$NON-NLS-1$
 	public final static String CONFIGUREWEBSITEIIS_WINDOWS_MODIFYPERM_START = Messages.getString("Constants.98"); //$NON-NLS-1$

@@ -399,7 +399,7 @@ public class LockDownColdFusion {
             IALog.log(Constants.SETUPWEBROOT_WINDOWS_FAIL);
             return false;
         }
-        IALog.log(Constants.SETUPWEBROOT_WINDOWS_FAIL);
+        IALog.log(Constants.SETUPWEBROOT_WINDOWS_SUCCESS);
         return true;
     }
 

@@ -70,7 +70,7 @@ public class UninstallCFScriptsVDir
 	
 	public boolean addVirtualDirectoryForcf_scripts(String websiteName, String cfPath)
 	{
-		String[] commands = new String[] {"cmd", "/C", System.getenv("WINDIR") + sep + "system32"+ sep + "inetsrv" + sep + "appcmd.exe list vdir \"" + websiteName + "/\" /xml | "+ System.getenv("WINDIR") + sep + "system32"+ sep + "inetsrv" + sep + "appcmd.exe add vdir -in /path:\"/cf_scripts\" /physicalPath:\"" + cfPath + "wwwroot"+ sep + "cf_scripts"+sep+ "scripts" + "\" "};
+		String[] commands = new String[] {"cmd", "/C", System.getenv("WINDIR") + sep + "system32"+ sep + "inetsrv" + sep + "appcmd.exe list vdir \"" + websiteName + "/\" /xml | "+ System.getenv("WINDIR") + sep + "system32"+ sep + "inetsrv" + sep + "appcmd.exe add vdir -in /path:\"/cf_scripts\" /physicalPath:\"" + cfPath + sep + "wwwroot"+ sep + "cf_scripts"+sep+ "scripts" + "\" "};
 		Runtime rt = Runtime.getRuntime();
 		Process proc;
 		try 

@@ -245,9 +245,9 @@ public class UninstallISAPIFilters {
 				Node nNode = nList.item(temp);
 				if (nNode.getNodeType() == Node.ELEMENT_NODE) {
 					Element eElement = (Element) nNode;
-					// Only filters whose name contains ASP.NET are collected. A duplicate name
-					// keeps the last path read.
-					if(eElement.getAttribute("name").contains("ASP.NET")) {
+					// Only filters whose name contains asp.net, in any case, are collected. A duplicate
+					// name keeps the last path read.
+					if(eElement.getAttribute("name").toLowerCase().contains("asp.net")) {
 						isapiFilterNames.put(eElement.getAttribute("name"), eElement.getAttribute("path"));
 					}
 				}

@@ -1,0 +1,136 @@
+package com.adobe.ia.action.iis;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assume.assumeTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Properties;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * The IIS lockdown of stubs/vars/iis-lockdown.properties (silent), then its uninstall, run as the
+ * installer runs them on a stand-in Windows machine laid by stubs/windows/lay-machine.sh. The
+ * runner is a separate JVM, as the Windows code finds appcmd.exe through WINDIR and the other
+ * programs through PATH.
+ */
+public class IISLockdownTest {
+
+	private static final String ACTION = "com.adobe.ia.action.";
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	private File machine, cf;
+
+	private static String read(InputStream in) throws Exception {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		byte[] buffer = new byte[4096];
+		for (int n; (n = in.read(buffer)) > 0;)
+			out.write(buffer, 0, n);
+		return out.toString("UTF-8");
+	}
+
+	private static boolean free(int port) {
+		try (ServerSocket socket = new ServerSocket(port, 1, InetAddress.getLoopbackAddress())) {
+			return true;
+		} catch (Exception e) {
+			return false;
+		}
+	}
+
+	private String run(List<String> command) throws Exception {
+		ProcessBuilder builder = new ProcessBuilder(command).redirectErrorStream(true);
+		String windir = new File(machine, "WINDOWS").getPath();
+		builder.environment().put("WINDIR", windir);
+		builder.environment().put("PATH", windir + "/system32:" + System.getenv("PATH"));
+		Process process = builder.start();
+		String output = read(process.getInputStream());
+		process.waitFor();
+		return output;
+	}
+
+	private String runner(boolean uninstall, File vars, File out, String... classes) throws Exception {
+		List<String> command = new ArrayList<String>(Arrays.asList(System.getProperty("java.home") + "/bin/java", "-cp",
+				System.getProperty("java.class.path"), "com.zerog.ia.api.pub.Runner", uninstall ? "-u" : "-s", "-f", vars.getPath(),
+				"-o", out.getPath()));
+		for (String name : classes)
+			command.add(ACTION + name);
+		return run(command);
+	}
+
+	private String iis() throws Exception {
+		return new String(Files.readAllBytes(Paths.get(machine.getPath(), "WINDOWS/system32/inetsrv/config/applicationHost.config")), "UTF-8");
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		if (cf != null)
+			run(Arrays.asList(cf + "/cfusion/bin/coldfusion", "stop"));
+	}
+
+	@Test
+	public void uninstallPutsBackWhatTheLockdownChangedInIIS() throws Exception {
+		assumeTrue(new File("/usr/bin/python3").canExecute() && free(8720) && free(8227) && free(8228));
+		machine = new File(tmp.getRoot(), "machine");
+		cf = new File(tmp.getRoot(), "cf");
+		String laid = run(Arrays.asList("stubs/windows/lay-machine.sh", machine.getPath(), cf.getPath(), "8720", "8227"));
+		assertTrue(laid, laid.contains("Application Server service was started successfully"));
+
+		Properties vars = new Properties();
+		try (InputStream in = new FileInputStream("stubs/vars/iis-lockdown.properties")) {
+			vars.load(in);
+		}
+		for (String key : vars.stringPropertyNames())
+			vars.setProperty(key, vars.getProperty(key).replace("/opt/cfw", cf.getPath()).replace("/opt/win", machine.getPath()));
+		vars.setProperty("CF_ADMIN_PORT", "8720");
+		vars.setProperty("SHUTDOWN_PORT_NEW", "8228");
+		vars.setProperty("UPDATE_CF_TRUE", "0");
+		File in = tmp.newFile("in.properties"), out = tmp.newFile("out.properties");
+		try (OutputStream s = new FileOutputStream(in)) {
+			vars.store(s, null);
+		}
+		String install = runner(false, in, out, "coldfusion.ColdFusionInstances", "InstallDirs", "iis.WebserverValidator",
+				"UpdateInput", "coldfusion.SilentVariables", "coldfusion.ColdFusionLockdownInput", "iis.LockdownIISInstaller",
+				"coldfusion.LockdownColdFusion", "iis.WebsiteVars", "iis.LockdownXmlPostInstall", "PostInstallAction");
+		assertTrue(install, install.contains("QUIT_CUSTOM_CODE_FAILED=false") && !install.contains("LOCKDOWN_SUCCESSFUL"));
+		String locked = iis();
+		assertTrue(locked, locked.contains("<add sequence=\"/CFIDE\" />") && locked.contains("allowed=\"false\"")
+				&& locked.contains("identityType=\"ApplicationPoolIdentity\"") && !locked.contains("ASP.Net_4.0_64bit"));
+
+		Properties answers = new Properties();
+		try (InputStream s = new FileInputStream("stubs/vars/iis-uninstall.properties")) {
+			answers.load(s);
+		}
+		answers.setProperty("CF_ADMIN_PORT", "8720");
+		try (OutputStream s = new FileOutputStream(out, true)) {
+			answers.store(s, null);
+		}
+		runner(true, out, tmp.newFile("after.properties"), "iis.WebsiteVars", "iis.UninstallInput", "iis.Uninstaller");
+		String after = iis();
+		// put back: the server's sections, and no site keeps its own request filtering
+		assertTrue(after, after.contains("<anonymousAuthentication enabled=\"false\" userName=\"IUSR\" />")
+				&& after.contains("managedRuntimeVersion=\"v4.0\"") && after.contains("identityType=\"NetworkService\"")
+				&& after.contains("name=\"ASP.Net_4.0_64bit\"") && after.contains("name=\"ASP.Net_4.0_32bit\""));
+		assertFalse(after, after.contains("/CFIDE") || after.contains("allowed=\"false\"") || after.contains("cf_scripts_"));
+		assertEquals(after.indexOf("<requestFiltering>"), after.lastIndexOf("<requestFiltering>"));
+		assertTrue(after, after.contains("path=\"/cf_scripts\" physicalPath=\"" + cf + "/cfusion/wwwroot/cf_scripts/scripts\""));
+	}
+}
