@@ -9,7 +9,7 @@ settingtocall, settingvalue:
   getAdminSettings       <string>value of settingtocall</string>
   setAdminSettings       stores settingvalue under settingtocall, <string>Success</string>
 each in a WDDX packet. The settings live in lib/neo-runtime.xml, the credentials in
-lib/password.properties; a wrong account, method, setting or value gets an HTTP error.
+lib/password.properties (a change keeps the settings before it in lib/neo-runtime.bak); a wrong account, method, setting or value gets an HTTP error.
 It also listens on 127.0.0.1 at the shutdown port (the root port of server.xml) and stops on
 the shutdown command. Once both ports are bound it writes its pid to logs/cfserver.pid.
 """
@@ -65,6 +65,9 @@ def write_settings(settings):
 		else:
 			lines.append("<var name='%s'><string>%s</string></var>" % (name, escape(value)))
 	lines.append("</struct></data></wddxPacket>\n")
+	# As the server does, the settings before the change are kept beside them as neo-runtime.bak.
+	with open(SETTINGS_FILE[:-len(".xml")] + ".bak", "w", encoding="utf-8") as f:
+		f.write(text)
 	with open(SETTINGS_FILE, "w", encoding="utf-8") as f:
 		f.write("\n".join(lines))
 

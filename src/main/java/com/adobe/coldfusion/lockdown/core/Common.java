@@ -94,7 +94,7 @@ public class Common {
 
 	/*
 	 * The lists below hold the states each flow pushes, in push order. A rollback marks the entry
-	 * after the first state pushed as failed, so each list follows its lockdown step by step.
+	 * after the last state pushed as failed, so each list follows its lockdown step by step.
 	 */
 
 	/** iis.LockdownIIS */

@@ -44,14 +44,16 @@ public class RollbackIIS {
 		// Read before the loop, because the loop empties the stack.
 		StaticVars.summaryReportMapIIS = common.getAllPassedStates(state);
 		
+		int passedSteps = state.size();
 		while (state.size() > 0) {
 			// Popping undoes steps in reverse completion order, so later changes are reverted
 			// before earlier ones.
 			State methodFromEnum = state.pop();
 			
-			// When the earliest completed step is popped, the step that follows it in
-			// stateMappingsIIS is recorded in summaryReportMapIIS with status "false".
-			if(state.size() == 0){
+			// When the latest completed step is popped, the step that follows it in
+			// stateMappingsIIS, the step that failed, is recorded in summaryReportMapIIS with
+			// status "false".
+			if(state.size() == passedSteps - 1){
 				ArrayList<State> allIISStates = common.stateMappingsIIS();
 				int indexOfLastElement = allIISStates.indexOf(methodFromEnum);
 				State nextElement = allIISStates.get(indexOfLastElement+1);

@@ -54,19 +54,20 @@ public class RollbackWindowsApache
 		// stack is consumed and the summary could not be rebuilt from it.
 		StaticVars.summaryReportMap = common.getAllPassedStates(state);
 		HashMap<String, String> elementInfoFromMap;
+		int passedSteps = state.size();
 		while (state.size() > 0)
 		{
 
 			// Pop order is the reverse of push order, so the most recent change is reverted first.
 			State methodFromEnum = state.pop();
-			// The stack is now empty, so the state just popped is the bottom one, the first step
-			// that passed.
-			if (state.size() == 0)
+			// The first state popped is the last step that passed.
+			if (state.size() == passedSteps - 1)
 			{
-				// mark the step following the first passed one as failed in the summary report
+				// mark the step following the last passed one, the step that failed, as failed in
+				// the summary report
 				ArrayList<State> allIISStates = common.stateMappingsWindowsApache();
 				int indexOfLastElement = allIISStates.indexOf(methodFromEnum);
-				// The bottom state must be in the Windows Apache ordering and must not be its last
+				// The popped state must be in the Windows Apache ordering and must not be its last
 				// entry; otherwise get() throws IndexOutOfBoundsException. If indexOf returns -1,
 				// entry 0 is marked instead.
 				State nextElement = allIISStates.get(indexOfLastElement + 1);

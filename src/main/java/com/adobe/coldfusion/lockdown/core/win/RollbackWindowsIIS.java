@@ -72,14 +72,15 @@ public class RollbackWindowsIIS {
 			
 			// Popping runs in LIFO order, so steps are undone in the reverse of the order they
 			// were pushed.
+			int passedSteps = state.size();
 			while (state.size() > 0) {
 				State methodFromEnum = state.pop();
 				
-				// After the final pop, the state that follows it in the IIS order is recorded in
-				// the summary with status "false". The popped state must not be the last entry in
+				// After the first pop (the last step that passed), the state that follows it in the
+				// IIS order, the step that failed, is recorded in the summary with status "false". The popped state must not be the last entry in
 				// stateMappingsWindowsIIS, or get throws IndexOutOfBoundsException. The map being
 				// changed is the one held inside completeStateMap.
-				if(state.size() == 0){
+				if(state.size() == passedSteps - 1){
 					ArrayList<State> allIISStates = common.stateMappingsWindowsIIS();
 					int indexOfLastElement = allIISStates.indexOf(methodFromEnum);
 					State nextElement = allIISStates.get(indexOfLastElement + 1);

@@ -104,10 +104,10 @@ public class LinuxApacheLockdownTest {
 		}
 	}
 
-	/** Owners and modes; plain files without their mode, which the restore takes from their folder. */
+	/** Owners and modes; plain files without their mode, which the restore takes from their folder; not the server's own settings backup. */
 	private String listing() throws Exception {
 		return sh("find /etc/apache2 -printf '%u %g %m %p\\n' | sort; find " + cf + " -path " + cf + "/lockdown -prune -o -path "
-				+ cf + "/cfusion/logs -prune -o -type d -printf '%u %g %m %p\\n' -o -printf '%u %g %p\\n' | sort");
+				+ cf + "/cfusion/logs -prune -o -name neo-runtime.bak -prune -o -type d -printf '%u %g %m %p\\n' -o -printf '%u %g %p\\n' | sort");
 	}
 
 	@Before

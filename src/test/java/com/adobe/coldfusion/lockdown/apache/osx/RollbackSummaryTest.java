@@ -2,7 +2,10 @@ package com.adobe.coldfusion.lockdown.apache.osx;
 
 import static org.junit.Assert.assertEquals;
 
+import com.adobe.coldfusion.lockdown.apache.windows.RollbackWindowsApache;
 import com.adobe.coldfusion.lockdown.core.State;
+import com.adobe.coldfusion.lockdown.core.win.RollbackWindowsIIS;
+import com.adobe.coldfusion.lockdown.iis.RollbackIIS;
 import com.adobe.ia.action.StaticVars;
 import com.adobe.utils.IALog;
 import com.zerog.ia.api.pub.Runner;
@@ -19,7 +22,7 @@ import org.junit.rules.TemporaryFolder;
  * The macOS and Solaris rollbacks report the step after the last one that passed as failed, not the
  * step after the first. The home is empty, so nothing is undone.
  */
-public class RollbackOsxSolarisApacheTest {
+public class RollbackSummaryTest {
 
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
@@ -53,5 +56,25 @@ public class RollbackOsxSolarisApacheTest {
 				passed(State.changeCFAdminSettings, State.enableAuditing), new HashMap<String, String>());
 		assertEquals("true", StaticVars.summaryReportMap.get(State.changeCFAdminSettings).get("status"));
 		assertEquals("false", StaticVars.summaryReportMap.get(State.addUmask).get("status"));
+	}
+
+	/** The Windows rollbacks mark the same step; their undo commands find no Windows here. */
+	@Test
+	public void theWindowsRollbacksMarkTheStepAfterTheLastPassedOne() {
+		HashMap<String, String> none = new HashMap<String, String>();
+		new RollbackWindowsApache(home).rollBackChanges(passed(State.createUser, State.createUserForApache,
+				State.changeCFAdminSettings), none);
+		assertEquals("true", StaticVars.summaryReportMap.get(State.createUserForApache).get("status"));
+		assertEquals("false", StaticVars.summaryReportMap.get(State.addConnector).get("status"));
+
+		new RollbackWindowsIIS(home).rollBackChanges(passed(State.createUser, State.configureWebsiteIIS,
+				State.setupFileSystemPermissionForCF), none, none, none);
+		assertEquals("true", StaticVars.summaryReportMap.get(State.configureWebsiteIIS).get("status"));
+		assertEquals("false", StaticVars.summaryReportMap.get(State.changeRegistryPermissions).get("status"));
+
+		new RollbackIIS(home).rollBackChanges(passed(State.getRequestFilteringData, State.configureApplicationPool,
+				State.configureAnonymousAuthentication), none, none, none);
+		assertEquals("true", StaticVars.summaryReportMapIIS.get(State.configureApplicationPool).get("status"));
+		assertEquals("false", StaticVars.summaryReportMapIIS.get(State.removeISAPIFilters).get("status"));
 	}
 }
