@@ -51,12 +51,12 @@ public class RollbackIIS {
 			State methodFromEnum = state.pop();
 			
 			// When the latest completed step is popped, the step that follows it in
-			// stateMappingsIIS, the step that failed, is recorded in summaryReportMapIIS with
-			// status "false".
+			// stateMappingsIIS, the step that failed (the popped step itself when it is the last
+			// of stateMappingsIIS), is recorded in summaryReportMapIIS with status "false".
 			if(state.size() == passedSteps - 1){
 				ArrayList<State> allIISStates = common.stateMappingsIIS();
 				int indexOfLastElement = allIISStates.indexOf(methodFromEnum);
-				State nextElement = allIISStates.get(indexOfLastElement+1);
+				State nextElement = indexOfLastElement + 1 < allIISStates.size() ? allIISStates.get(indexOfLastElement + 1) : methodFromEnum;
 				HashMap<String, String> elementInfoFromMap = completeStateMap.get(nextElement);
 				elementInfoFromMap.put("status", "false");
 				

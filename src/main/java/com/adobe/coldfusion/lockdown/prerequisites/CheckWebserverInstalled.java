@@ -74,8 +74,9 @@ public class CheckWebserverInstalled
 	
 	private boolean checkWindowsIISInstalled(){
 		// reg QUERY prints the value on one line. The version is the last space-separated token,
-		// e.g. output ending "Version 10.0" gives 10.0.
-		String[] commands = new String[] { "cmd", "/C", "reg QUERY " + CheckWebserverInstalled.REGISTRY_PATH + " /v VersionString" };
+		// e.g. output ending "Version 10.0" gives 10.0. Its error for a missing key goes to standard
+		// error, which 2>&1 joins to the output read here.
+		String[] commands = new String[] { "cmd", "/C", "reg QUERY " + CheckWebserverInstalled.REGISTRY_PATH + " /v VersionString 2>&1" };
         Runtime rt = Runtime.getRuntime();
         Process process;
 		try {

@@ -86,8 +86,8 @@ public class IISLockdownTest {
 			run(Arrays.asList(cf + "/cfusion/bin/coldfusion", "stop"));
 	}
 
-	@Test
-	public void uninstallPutsBackWhatTheLockdownChangedInIIS() throws Exception {
+	/** Lays a machine (admin port 8720, shutdown port 8227) and runs the lockdown with the given new shutdown port. */
+	private String lockdown(String shutdownPort, File out) throws Exception {
 		assumeTrue(new File("/usr/bin/python3").canExecute() && free(8720) && free(8227) && free(8228));
 		machine = new File(tmp.getRoot(), "machine");
 		cf = new File(tmp.getRoot(), "cf");
@@ -101,15 +101,36 @@ public class IISLockdownTest {
 		for (String key : vars.stringPropertyNames())
 			vars.setProperty(key, vars.getProperty(key).replace("/opt/cfw", cf.getPath()).replace("/opt/win", machine.getPath()));
 		vars.setProperty("CF_ADMIN_PORT", "8720");
-		vars.setProperty("SHUTDOWN_PORT_NEW", "8228");
+		vars.setProperty("SHUTDOWN_PORT_NEW", shutdownPort);
 		vars.setProperty("UPDATE_CF_TRUE", "0");
-		File in = tmp.newFile("in.properties"), out = tmp.newFile("out.properties");
+		File in = tmp.newFile("in.properties");
 		try (OutputStream s = new FileOutputStream(in)) {
 			vars.store(s, null);
 		}
-		String install = runner(false, in, out, "coldfusion.ColdFusionInstances", "InstallDirs", "iis.WebserverValidator",
+		return runner(false, in, out, "coldfusion.ColdFusionInstances", "InstallDirs", "iis.WebserverValidator",
 				"UpdateInput", "coldfusion.SilentVariables", "coldfusion.ColdFusionLockdownInput", "iis.LockdownIISInstaller",
 				"coldfusion.LockdownColdFusion", "iis.WebsiteVars", "iis.LockdownXmlPostInstall", "PostInstallAction");
+	}
+
+	/** The last CF step fails (the new shutdown port is the admin port): every step is rolled back. */
+	@Test
+	public void aFailedShutdownPortStepRollsBackTheLockdown() throws Exception {
+		String install = lockdown("8720", tmp.newFile("out.properties"));
+		assertTrue(install, install.contains("QUIT_CUSTOM_CODE_FAILED=true"));
+		File logs = new File(cf, "lockdown/cfusion/Logs");
+		String log = new String(Files.readAllBytes(logs.listFiles((d, n) -> !n.contains("summary"))[0].toPath()), "UTF-8");
+		assertTrue(log, log.contains("Rolling back: changeShutdownPort") && log.contains("Rolling back: createUser")
+				&& log.contains("Rolling back: removeISAPIFilters"));
+		String serverXml = new String(Files.readAllBytes(Paths.get(cf.getPath(), "cfusion/runtime/conf/server.xml")), "UTF-8");
+		assertTrue(serverXml, serverXml.contains("port=\"8227\""));
+		String state = new String(Files.readAllBytes(Paths.get(machine.getPath(), "WINDOWS/system32/config/windows.json")), "UTF-8");
+		assertFalse(state.contains("\"cfuser\""));
+	}
+
+	@Test
+	public void uninstallPutsBackWhatTheLockdownChangedInIIS() throws Exception {
+		File out = tmp.newFile("out.properties");
+		String install = lockdown("8228", out);
 		assertTrue(install, install.contains("QUIT_CUSTOM_CODE_FAILED=false") && !install.contains("LOCKDOWN_SUCCESSFUL"));
 		String locked = iis();
 		assertTrue(locked, locked.contains("<add sequence=\"/CFIDE\" />") && locked.contains("allowed=\"false\"")

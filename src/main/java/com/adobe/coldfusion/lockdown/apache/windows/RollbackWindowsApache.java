@@ -67,10 +67,9 @@ public class RollbackWindowsApache
 				// the summary report
 				ArrayList<State> allIISStates = common.stateMappingsWindowsApache();
 				int indexOfLastElement = allIISStates.indexOf(methodFromEnum);
-				// The popped state must be in the Windows Apache ordering and must not be its last
-				// entry; otherwise get() throws IndexOutOfBoundsException. If indexOf returns -1,
-				// entry 0 is marked instead.
-				State nextElement = allIISStates.get(indexOfLastElement + 1);
+				// When the popped state is the last entry of the Windows Apache ordering, it is the
+				// step that failed. If indexOf returns -1, entry 0 is marked instead.
+				State nextElement = indexOfLastElement + 1 < allIISStates.size() ? allIISStates.get(indexOfLastElement + 1) : methodFromEnum;
 				elementInfoFromMap = completeStateMap.get(nextElement);
 				// The map is changed in place before it is stored in the summary report.
 				elementInfoFromMap.put("status", "false");

@@ -77,13 +77,13 @@ public class RollbackWindowsIIS {
 				State methodFromEnum = state.pop();
 				
 				// After the first pop (the last step that passed), the state that follows it in the
-				// IIS order, the step that failed, is recorded in the summary with status "false". The popped state must not be the last entry in
-				// stateMappingsWindowsIIS, or get throws IndexOutOfBoundsException. The map being
-				// changed is the one held inside completeStateMap.
+				// IIS order, the step that failed, is recorded in the summary with status "false";
+				// when the popped state is the last entry of stateMappingsWindowsIIS, it is the one
+				// that failed. The map being changed is the one held inside completeStateMap.
 				if(state.size() == passedSteps - 1){
 					ArrayList<State> allIISStates = common.stateMappingsWindowsIIS();
 					int indexOfLastElement = allIISStates.indexOf(methodFromEnum);
-					State nextElement = allIISStates.get(indexOfLastElement + 1);
+					State nextElement = indexOfLastElement + 1 < allIISStates.size() ? allIISStates.get(indexOfLastElement + 1) : methodFromEnum;
 					HashMap<String, String> elementInfoFromMap = completeStateMap.get(nextElement);
 					elementInfoFromMap.put("status", "false");
 					StaticVars.summaryReportMap.put(nextElement, elementInfoFromMap);

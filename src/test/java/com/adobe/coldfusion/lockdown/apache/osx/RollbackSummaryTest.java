@@ -77,4 +77,19 @@ public class RollbackSummaryTest {
 		assertEquals("true", StaticVars.summaryReportMapIIS.get(State.configureApplicationPool).get("status"));
 		assertEquals("false", StaticVars.summaryReportMapIIS.get(State.removeISAPIFilters).get("status"));
 	}
+
+	/** When the last step of a Windows ordering is the one that failed, it is marked itself. */
+	@Test
+	public void theWindowsRollbacksMarkAFailedLastStepItself() {
+		HashMap<String, String> none = new HashMap<String, String>();
+		new RollbackWindowsApache(home).rollBackChanges(passed(State.createUser, State.changeShutdownPort), none);
+		assertEquals("false", StaticVars.summaryReportMap.get(State.changeShutdownPort).get("status"));
+
+		new RollbackWindowsIIS(home).rollBackChanges(passed(State.createUser, State.changeShutdownPort), none, none, none);
+		assertEquals("false", StaticVars.summaryReportMap.get(State.changeShutdownPort).get("status"));
+		assertEquals("true", StaticVars.summaryReportMap.get(State.createUser).get("status"));
+
+		new RollbackIIS(home).rollBackChanges(passed(State.getRequestFilteringData, State.removeXPoweredByHeader), none, none, none);
+		assertEquals("false", StaticVars.summaryReportMapIIS.get(State.removeXPoweredByHeader).get("status"));
+	}
 }
