@@ -8,7 +8,9 @@
 # ports (the AJP port is the shutdown port + 11), adds the IIS sites "Default Web Site" (id 1,
 # DefaultAppPool) and "Intranet" (id 2, pool Intranet) with webroots under <machine folder>/inetpub,
 # installs the CF 2023 services (the Application Server service runs <CF root>/cfusion/bin/coldfusion)
-# and starts them. Any earlier copy is stopped and removed first.
+# and starts them. Any earlier copy is stopped and removed first. In <machine folder>/run it makes a
+# link to <CF root>/cfusion named as the Windows Apache lockdown spells that path, with backslashes
+# (\opt\cfw\cfusion): a relative name here, found when the runner runs in that folder.
 set -e
 [ $# -eq 4 ] || { echo "usage: $0 <machine folder> <CF root> <admin port> <shutdown port>" >&2; exit 1; }
 STUBS=$(cd "$(dirname "$0")/.." && pwd)
@@ -18,6 +20,8 @@ rm -rf "$MACHINE" "$CFROOT"
 cp -a "$STUBS/windows" "$MACHINE"
 cp -a "$STUBS/cfhome" "$CFROOT"
 cp -a --remove-destination "$MACHINE/cfroot/." "$CFROOT/"
+mkdir "$MACHINE/run"
+ln -s "$(cd "$CFROOT" && pwd)/cfusion" "$MACHINE/run/$(cd "$CFROOT" && pwd | tr / '\\')\\cfusion"
 sed -i "s/port=\"8007\"/port=\"$4\"/; s/port=\"8500\"/port=\"$3\"/; s/port=\"8018\"/port=\"$(($4 + 11))\"/" "$CFROOT/cfusion/runtime/conf/server.xml"
 export WINDIR="$MACHINE/WINDOWS" PATH="$MACHINE/WINDOWS/system32:$PATH"
 APPCMD="$WINDIR/system32/inetsrv/appcmd.exe"

@@ -1,7 +1,12 @@
 package com.adobe.ia.action.coldfusion;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
+import com.adobe.coldfusion.lockdown.apache.core.ConfigureCFScriptsAlias;
+import com.adobe.coldfusion.lockdown.apache.windows.RollbackWindowsApache;
+import com.adobe.coldfusion.lockdown.core.State;
 import com.adobe.ia.action.prerequisites.ColdFusionVersion;
 import com.adobe.ia.action.prerequisites.DefaultValues;
 import com.adobe.utils.IALog;
@@ -15,6 +20,8 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Stack;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,7 +31,8 @@ import org.junit.rules.TemporaryFolder;
 
 /**
  * The prerequisites and admin checks on a copy of the stand-in CF home (stubs/cfhome) moved to free
- * ports, run as the installer runs them.
+ * ports, run as the installer runs them, and the Windows Apache rollback of the cf_scripts alias
+ * against its admin.
  */
 public class ColdFusionChecksTest {
 
@@ -130,5 +138,28 @@ public class ColdFusionChecksTest {
 		host.setVariable("$USER_MAGIC_FOLDER_1$", cfRoot.getPath() + "/cfusion");
 		run(false, ColdFusionVersion.class.getName());
 		assertEquals("1", var("CF_VERSION_OK"));
+	}
+
+	/** The rollback sets the admin's scripts source back to the one the alias step saved, not to its alias. */
+	@Test
+	public void theWindowsApacheRollbackSetsTheSavedScriptsSourceBack() throws Exception {
+		coldfusion("start");
+		IALog.installerProxy = host;
+		Path home = Files.createDirectories(Paths.get(cfRoot.getPath(), "lockdown", "cfusion"));
+		String cfPath = cfRoot + "/cfusion";
+		Files.write(home.resolve("oldconfig.xml"), ("cfpath=" + cfPath + "\n").getBytes("UTF-8"));
+		Stack<State> state = new Stack<State>();
+		assertTrue(new ConfigureCFScriptsAlias(home.toString()).configureCFScriptsAlias("/cfscripts_ld/", cfPath,
+				tmp.newFolder("conf").getPath(), "admin", "Admin123", String.valueOf(adminPort), state));
+		Path settings = Paths.get(cfPath, "lib", "neo-runtime.xml");
+		assertTrue(new String(Files.readAllBytes(settings), "UTF-8").contains("<string>/cfscripts_ld/</string>"));
+
+		HashMap<String, String> answers = new HashMap<String, String>();
+		answers.put("adminUsername", "admin");
+		answers.put("adminPassword", "Admin123");
+		answers.put("adminPort", String.valueOf(adminPort));
+		new RollbackWindowsApache(home.toString()).rollBackChanges(state, answers);
+		assertTrue(new String(Files.readAllBytes(settings), "UTF-8").contains("<string>/cf_scripts/scripts/</string>"));
+		assertFalse(new String(Files.readAllBytes(Paths.get(cfPath, "runtime", "conf", "server.xml")), "UTF-8").contains("Context"));
 	}
 }

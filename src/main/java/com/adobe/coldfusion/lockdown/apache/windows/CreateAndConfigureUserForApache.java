@@ -274,7 +274,7 @@ public class CreateAndConfigureUserForApache {
 			lockdownApache.runCommandWithReturnValue(getCommand.getCommandForFilePermissions(
 			                                             path, false, permissions));
 
-			IALog.log(Constants.CREATEANDCONFIG_CHANGEPERM_SUCCESS + cfPath + sep + "..config" + sep
+			IALog.log(Constants.CREATEANDCONFIG_CHANGEPERM_SUCCESS + cfPath + sep + ".." + sep + "config" + sep
 			          + "wsconfig" + sep + apacheConnectorNumber + sep + "isapi_redirect.log"
 			          + Constants.CREATEANDCONFIG_CHANGEPERM_SUCCESS2 + apacheUsername);
 
@@ -350,7 +350,7 @@ public class CreateAndConfigureUserForApache {
 		String[] commands;
 
 		commands = new String[]{"sc.exe", "config", "\"" + apacheServiceName + "\"",
-		                        "obj=" + "\"" + apacheDomainName + "\\" + apacheUsername + "\"", "password=" + "\"" + apachePassword + "\""};
+		                        "obj=", "\"" + apacheDomainName + "\\" + apacheUsername + "\"", "password=", "\"" + apachePassword + "\""};
 
 		IALog.log("Changing permissions for the service: " + apacheServiceName);
 
@@ -507,7 +507,7 @@ public class CreateAndConfigureUserForApache {
 		/*
 		 * If no service is found, then run the .exe with -k install to
 		 * install it. If that succeeds, then service name will be
-		 * Apache+fullVersion else manual restart will be used
+		 * Apache+apacheVersionNumber else manual restart will be used
 		 */
 
 		if (serviceFound.length() != 0) {
@@ -541,8 +541,8 @@ public class CreateAndConfigureUserForApache {
 
 		} else {
 
-			// A fullVersion of "2.4" gives the name "Apache2.4".
-			serviceName = "Apache" + fullVersion;
+			// httpd -k install names the service from the major.minor version: "2.4" gives "Apache2.4".
+			serviceName = "Apache" + apacheVersionNumber;
 			// log install message and install service using the command
 			IALog.log(Constants.CREATEANDCONFIG_SEARCHAPACHESERVICE_MESSAGE);
 
@@ -580,7 +580,7 @@ public class CreateAndConfigureUserForApache {
 
 		/*
 		 * If after executing this command output does not contain "Service is
-		 * already installed", then service name will be Apache+fullVersion.
+		 * already installed", then service name will be Apache+apacheVersionNumber.
 		 * Else the restart type will be manual and service name not found
 		 */
 
@@ -621,10 +621,11 @@ public class CreateAndConfigureUserForApache {
 		if (checkLastCharater.contentEquals("/") || checkLastCharater.contentEquals("\\"))
 			cfPath = cfPath.substring(0, (cfPath.length() - 1));
 
+		// The backup names its entries relative to the folder above the web server home.
 		String backupToRestoreFrom = FOLDER_AUTHENTICATION + sep + "webserverHome.xml";
-		String pathToRestore = webserverHome + sep + "conf" + sep;
+		String pathToRestore = webserverHome + sep + ".." + sep;
 
-		// Quotes are added only when the path contains a space, so C:\Apache24\conf\ stays bare.
+		// Quotes are added only when the path contains a space, so C:\Apache24\conf\..\..\ stays bare.
 		if (pathToRestore.contains(" "))
 			command = "icacls \"" + pathToRestore + "\" /restore \"" + backupToRestoreFrom + "\" /T /C /Q";
 		else
@@ -681,8 +682,8 @@ public class CreateAndConfigureUserForApache {
 		String[] commands;
 		// The service logon is set to the system admin account taken from allCFSettingsAsked.
 		commands = new String[]{"sc.exe", "config", "\"" + serviceName + "\"",
-		                        "obj=" + "\"" + systemAdminDomain + "\\" + systemAdminUser + "\"",
-		                        "password=" + "\"" + systemAdminPassword + "\""};
+		                        "obj=", "\"" + systemAdminDomain + "\\" + systemAdminUser + "\"",
+		                        "password=", "\"" + systemAdminPassword + "\""};
 
 		boolean result = changePermissionForService(commands, serviceName);
 		if (result) {

@@ -192,7 +192,7 @@ public class RollbackWindowsApache
 	}
 	
 	@SuppressWarnings("unused")
-	private boolean changeApachePermissions(HashMap<String, String> allCFSettingsAsked)
+	private boolean changeApacheFileSystemPermissions(HashMap<String, String> allCFSettingsAsked)
 	{
 		String cfPath = readWritePropertiesFile.readPropertiesFile("cfpath", PROPERTIES_FILE);
 		String webserverHome =readWritePropertiesFile.readPropertiesFile("webserverHome", PROPERTIES_FILE);
@@ -320,7 +320,7 @@ public class RollbackWindowsApache
 	@SuppressWarnings("unused")
 	private boolean changeCFSCriptsAliasAdmin(HashMap<String, String> allCFSettingsAsked)
 	{
-		String aliasName = readWritePropertiesFile.readPropertiesFile("cfscriptsaliasnames", PROPERTIES_FILE);
+		String aliasName = readWritePropertiesFile.readPropertiesFile("cfscriptssourceold", PROPERTIES_FILE);
 		String adminUsername = allCFSettingsAsked.get("adminUsername");
 		String adminPassword = allCFSettingsAsked.get("adminPassword");
 		String adminPort = allCFSettingsAsked.get("adminPort");
@@ -336,19 +336,14 @@ public class RollbackWindowsApache
 
 	}	
 
-	/**
-	 * This method takes three HashMap parameters, so the single-HashMap lookup in rollBackChanges
-	 * does not resolve to it.
-	 */
 	@SuppressWarnings("unused")
-	private boolean changeShutdownPort(HashMap<String, String> allCFSettingsAsked,
-			HashMap<String, String> websiteNameList, HashMap<String, String> appPoolMapping)
+	private boolean changeShutdownPort(HashMap<String, String> allCFSettingsAsked)
 	{
 		IALog.log(com.adobe.coldfusion.lockdown.core.win.Constants.ROLLBACK_SHUTDOWNPORT_START);
 		ShutDownPort shutdownPort = new ShutDownPort(this.HOME);
-		// The shutdown port values are read from config_coldfusion.xml, not oldconfig.xml like the
-		// other steps.
-		String cfPath = readWritePropertiesFile.readPropertiesFile("cfpath", PROPERTIES_FILE_SHUTDOWN);
+		// The old shutdown port is read from config_coldfusion.xml, the cf path from oldconfig.xml
+		// like the other steps.
+		String cfPath = readWritePropertiesFile.readPropertiesFile("cfpath", PROPERTIES_FILE);
 		String oldPort = readWritePropertiesFile.readPropertiesFile("shutdownport", PROPERTIES_FILE_SHUTDOWN);
 		String coldFusionServiceName = allCFSettingsAsked.get("coldFusionServiceName");
 		if (shutdownPort.revertShutdownPort(oldPort, cfPath, coldFusionServiceName))

@@ -526,12 +526,14 @@ public boolean revertCFFileSystemPermissions(String cfPath, String systemAdminUs
 	File folder_backup = new File(this.FOLDER_AUTHENTICATION);
 	File[] listOfFiles = folder_backup.listFiles(); 
 	
+	// cfroot.xml and cfjre.xml name their entries relative to the parent of cfPath, which also
+	// holds jre.
 	String backupToRestoreFrom = FOLDER_AUTHENTICATION + sep + "cfroot.xml";
-	String pathToRestore = cfPath + sep;
+	String pathToRestore = cfPath + sep + ".." + sep;
 	mapForPermissionsRestoration.put(backupToRestoreFrom,pathToRestore);
 	
 	backupToRestoreFrom = FOLDER_AUTHENTICATION + sep + "cfjre.xml";
-	pathToRestore = cfPath + sep ;
+	pathToRestore = cfPath + sep + ".." + sep;
 	mapForPermissionsRestoration.put(backupToRestoreFrom,pathToRestore);
 	
 	String folderNumber;

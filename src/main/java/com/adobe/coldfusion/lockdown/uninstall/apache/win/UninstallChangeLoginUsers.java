@@ -67,8 +67,8 @@ public class UninstallChangeLoginUsers {
 	}
 
 	/**
-	 * Unlike the ColdFusion variant, "obj=" and "password=" are each joined with their values into
-	 * one argument, with embedded quotes.
+	 * As in the ColdFusion variant, "obj=" and "password=" are each followed by their value as a
+	 * separate argument, here with embedded quotes.
 	 */
 	public boolean changeServiceLogonUsersForApache(String systemAdminUser,
 			String systemAdminDomain, String systemAdminPassword,
@@ -80,8 +80,8 @@ public class UninstallChangeLoginUsers {
 		}
 		// Command to execute
 		String[] commands = { "sc.exe", "config", "\"" + serviceName + "\"",
-				"obj=" + "\"" + systemAdminDomain + "\\" + systemAdminUser
-						+ "\"", "password=\"" + systemAdminPassword + "\"", };
+				"obj=", "\"" + systemAdminDomain + "\\" + systemAdminUser
+						+ "\"", "password=", "\"" + systemAdminPassword + "\"", };
 		if (changePermissions(commands)) {
 
 			return true;

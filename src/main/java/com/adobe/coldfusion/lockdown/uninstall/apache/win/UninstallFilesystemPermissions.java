@@ -37,7 +37,7 @@ public class UninstallFilesystemPermissions {
 		HashMap<String, String> mapForPermissionsRestoration = new HashMap<String, String>();		
 
 		backupToRestoreFrom = FOLDER_PERMISSIONS + sep + "webserverHome.xml";
-		pathToRestore = webserverHome + sep + "conf" + sep;
+		pathToRestore = webserverHome + sep + ".." + sep;
 		// Keys are backup file paths, so each backup is applied once; values are the directories
 		// icacls restores into.
 		mapForPermissionsRestoration.put(backupToRestoreFrom, pathToRestore);
@@ -114,7 +114,7 @@ public class UninstallFilesystemPermissions {
 		mapForPermissionsRestoration.put(backupToRestoreFrom, pathToRestore);
 
 		backupToRestoreFrom = FOLDER_PERMISSIONS + sep + "webserverHome.xml";
-		pathToRestore = webserverHome + sep + "conf" + sep;
+		pathToRestore = webserverHome + sep + ".." + sep;
 		mapForPermissionsRestoration.put(backupToRestoreFrom, pathToRestore);
 
 		backupToRestoreFrom = FOLDER_PERMISSIONS + sep + "cfwebroot.xml";

@@ -1,4 +1,4 @@
-package com.adobe.ia.action.iis;
+package com.adobe.ia.action;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -26,12 +26,12 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * The IIS lockdown of stubs/vars/iis-lockdown.properties (silent), then its uninstall, run as the
- * installer runs them on a stand-in Windows machine laid by stubs/windows/lay-machine.sh. The
- * runner is a separate JVM, as the Windows code finds appcmd.exe through WINDIR and the other
- * programs through PATH.
+ * The IIS lockdown of stubs/vars/iis-lockdown.properties (silent), its uninstall, and the Windows
+ * Apache lockdown, run as the installer runs them on a stand-in Windows machine laid by
+ * stubs/windows/lay-machine.sh. The runner is a separate JVM, as the Windows code finds appcmd.exe
+ * through WINDIR and the other programs through PATH.
  */
-public class IISLockdownTest {
+public class WindowsLockdownTest {
 
 	private static final String ACTION = "com.adobe.ia.action.";
 
@@ -56,8 +56,9 @@ public class IISLockdownTest {
 		}
 	}
 
-	private String run(List<String> command) throws Exception {
-		ProcessBuilder builder = new ProcessBuilder(command).redirectErrorStream(true);
+	/** Runs the command in the given folder (null: the current one) on the stand-in machine. */
+	private String run(File directory, List<String> command) throws Exception {
+		ProcessBuilder builder = new ProcessBuilder(command).directory(directory).redirectErrorStream(true);
 		String windir = new File(machine, "WINDOWS").getPath();
 		builder.environment().put("WINDIR", windir);
 		builder.environment().put("PATH", windir + "/system32:" + System.getenv("PATH"));
@@ -67,35 +68,48 @@ public class IISLockdownTest {
 		return output;
 	}
 
-	private String runner(boolean uninstall, File vars, File out, String... classes) throws Exception {
+	private String runner(File directory, boolean uninstall, File vars, File out, String... classes) throws Exception {
 		List<String> command = new ArrayList<String>(Arrays.asList(System.getProperty("java.home") + "/bin/java", "-cp",
 				System.getProperty("java.class.path"), "com.zerog.ia.api.pub.Runner", uninstall ? "-u" : "-s", "-f", vars.getPath(),
 				"-o", out.getPath()));
 		for (String name : classes)
 			command.add(ACTION + name);
-		return run(command);
+		return run(directory, command);
+	}
+
+	private String file(File folder, String path) throws Exception {
+		return new String(Files.readAllBytes(Paths.get(folder.getPath(), path)), "UTF-8");
 	}
 
 	private String iis() throws Exception {
-		return new String(Files.readAllBytes(Paths.get(machine.getPath(), "WINDOWS/system32/inetsrv/config/applicationHost.config")), "UTF-8");
+		return file(machine, "WINDOWS/system32/inetsrv/config/applicationHost.config");
+	}
+
+	/** The lockdown log (not the summary) of the laid CF root. */
+	private String log() throws Exception {
+		File logs = new File(cf, "lockdown/cfusion/Logs");
+		return file(logs, logs.list((d, n) -> !n.contains("summary"))[0]);
 	}
 
 	@After
 	public void tearDown() throws Exception {
 		if (cf != null)
-			run(Arrays.asList(cf + "/cfusion/bin/coldfusion", "stop"));
+			run(null, Arrays.asList(cf + "/cfusion/bin/coldfusion", "stop"));
 	}
 
-	/** Lays a machine (admin port 8720, shutdown port 8227) and runs the lockdown with the given new shutdown port. */
-	private String lockdown(String shutdownPort, File out) throws Exception {
+	/**
+	 * Lays a machine (admin port 8720, shutdown port 8227) and writes the sample variables file with
+	 * its paths, admin port 8720, no update and the given new shutdown port.
+	 */
+	private File lay(String sample, String shutdownPort) throws Exception {
 		assumeTrue(new File("/usr/bin/python3").canExecute() && free(8720) && free(8227) && free(8228));
 		machine = new File(tmp.getRoot(), "machine");
 		cf = new File(tmp.getRoot(), "cf");
-		String laid = run(Arrays.asList("stubs/windows/lay-machine.sh", machine.getPath(), cf.getPath(), "8720", "8227"));
+		String laid = run(null, Arrays.asList("stubs/windows/lay-machine.sh", machine.getPath(), cf.getPath(), "8720", "8227"));
 		assertTrue(laid, laid.contains("Application Server service was started successfully"));
 
 		Properties vars = new Properties();
-		try (InputStream in = new FileInputStream("stubs/vars/iis-lockdown.properties")) {
+		try (InputStream in = new FileInputStream(sample)) {
 			vars.load(in);
 		}
 		for (String key : vars.stringPropertyNames())
@@ -107,7 +121,12 @@ public class IISLockdownTest {
 		try (OutputStream s = new FileOutputStream(in)) {
 			vars.store(s, null);
 		}
-		return runner(false, in, out, "coldfusion.ColdFusionInstances", "InstallDirs", "iis.WebserverValidator",
+		return in;
+	}
+
+	private String lockdown(String shutdownPort, File out) throws Exception {
+		File in = lay("stubs/vars/iis-lockdown.properties", shutdownPort);
+		return runner(null, false, in, out, "coldfusion.ColdFusionInstances", "InstallDirs", "iis.WebserverValidator",
 				"UpdateInput", "coldfusion.SilentVariables", "coldfusion.ColdFusionLockdownInput", "iis.LockdownIISInstaller",
 				"coldfusion.LockdownColdFusion", "iis.WebsiteVars", "iis.LockdownXmlPostInstall", "PostInstallAction");
 	}
@@ -117,14 +136,12 @@ public class IISLockdownTest {
 	public void aFailedShutdownPortStepRollsBackTheLockdown() throws Exception {
 		String install = lockdown("8720", tmp.newFile("out.properties"));
 		assertTrue(install, install.contains("QUIT_CUSTOM_CODE_FAILED=true"));
-		File logs = new File(cf, "lockdown/cfusion/Logs");
-		String log = new String(Files.readAllBytes(logs.listFiles((d, n) -> !n.contains("summary"))[0].toPath()), "UTF-8");
+		String log = log();
 		assertTrue(log, log.contains("Rolling back: changeShutdownPort") && log.contains("Rolling back: createUser")
 				&& log.contains("Rolling back: removeISAPIFilters"));
-		String serverXml = new String(Files.readAllBytes(Paths.get(cf.getPath(), "cfusion/runtime/conf/server.xml")), "UTF-8");
+		String serverXml = file(cf, "cfusion/runtime/conf/server.xml");
 		assertTrue(serverXml, serverXml.contains("port=\"8227\""));
-		String state = new String(Files.readAllBytes(Paths.get(machine.getPath(), "WINDOWS/system32/config/windows.json")), "UTF-8");
-		assertFalse(state.contains("\"cfuser\""));
+		assertFalse(file(machine, "WINDOWS/system32/config/windows.json").contains("\"cfuser\""));
 	}
 
 	@Test
@@ -144,7 +161,7 @@ public class IISLockdownTest {
 		try (OutputStream s = new FileOutputStream(out, true)) {
 			answers.store(s, null);
 		}
-		runner(true, out, tmp.newFile("after.properties"), "iis.WebsiteVars", "iis.UninstallInput", "iis.Uninstaller");
+		runner(null, true, out, tmp.newFile("after.properties"), "iis.WebsiteVars", "iis.UninstallInput", "iis.Uninstaller");
 		String after = iis();
 		// put back: the server's sections, and no site keeps its own request filtering
 		assertTrue(after, after.contains("<anonymousAuthentication enabled=\"false\" userName=\"IUSR\" />")
@@ -153,5 +170,27 @@ public class IISLockdownTest {
 		assertFalse(after, after.contains("/CFIDE") || after.contains("allowed=\"false\"") || after.contains("cf_scripts_"));
 		assertEquals(after.indexOf("<requestFiltering>"), after.lastIndexOf("<requestFiltering>"));
 		assertTrue(after, after.contains("path=\"/cf_scripts\" physicalPath=\"" + cf + "/cfusion/wwwroot/cf_scripts/scripts\""));
+	}
+
+	/**
+	 * The Windows Apache lockdown, run in the folder holding the link named as the code spells the
+	 * CF path, stops here at the cf_scripts alias step (server.xml by a backslash path) after ten
+	 * steps, and the rollback puts back the users, the Apache service's account and the admin settings.
+	 */
+	@Test
+	public void windowsApacheRollbackPutsBackUsersServiceAccountAndAdminSettings() throws Exception {
+		File in = lay("stubs/vars/win-apache-lockdown.properties", "8228");
+		String settings = file(cf, "cfusion/lib/neo-runtime.xml");
+		String install = runner(new File(machine, "run"), false, in, tmp.newFile("out.properties"),
+				"coldfusion.ColdFusionInstances", "InstallDirs", "apache.win.WebserverValidator", "UpdateInput",
+				"apache.linux.ApacheLinuxInput", "apache.win.LockdownApache");
+		assertTrue(install, install.contains("LOCKDOWN_SUCCESSFUL=0"));
+		String log = log();
+		assertTrue(log, log.contains("Rolling back: changeServiceLogonUsersForApache")
+				&& log.contains("Rolling back: changeApacheFileSystemPermissions") && log.contains("Rolling back: createUser"));
+		String state = file(machine, "WINDOWS/system32/config/windows.json");
+		assertFalse(state, state.contains("\"cfuser\"") || state.contains("\"apacheuser\""));
+		assertTrue(state, state.matches("(?s).*\"Apache2\\.4\": \\{[^}]*\"startName\": \"WIN-STANDIN\\\\\\\\Administrator\".*"));
+		assertEquals(settings, file(cf, "cfusion/lib/neo-runtime.xml"));
 	}
 }
