@@ -99,9 +99,10 @@ public class WindowsLockdownTest {
 
 	/**
 	 * Lays a machine (admin port 8720, shutdown port 8227) and writes the sample variables file with
-	 * its paths, admin port 8720, no update and the given new shutdown port.
+	 * its paths, admin port 8720, no update, the given new shutdown port and, unless null, the given
+	 * admin password.
 	 */
-	private File lay(String sample, String shutdownPort) throws Exception {
+	private File lay(String sample, String shutdownPort, String adminPassword) throws Exception {
 		assumeTrue(new File("/usr/bin/python3").canExecute() && free(8720) && free(8227) && free(8228));
 		machine = new File(tmp.getRoot(), "machine");
 		cf = new File(tmp.getRoot(), "cf");
@@ -117,6 +118,8 @@ public class WindowsLockdownTest {
 		vars.setProperty("CF_ADMIN_PORT", "8720");
 		vars.setProperty("SHUTDOWN_PORT_NEW", shutdownPort);
 		vars.setProperty("UPDATE_CF_TRUE", "0");
+		if (adminPassword != null)
+			vars.setProperty("CF_ADMIN_PASSWORD", adminPassword);
 		File in = tmp.newFile("in.properties");
 		try (OutputStream s = new FileOutputStream(in)) {
 			vars.store(s, null);
@@ -124,8 +127,8 @@ public class WindowsLockdownTest {
 		return in;
 	}
 
-	private String lockdown(String shutdownPort, File out) throws Exception {
-		File in = lay("stubs/vars/iis-lockdown.properties", shutdownPort);
+	private String lockdown(String shutdownPort, String adminPassword, File out) throws Exception {
+		File in = lay("stubs/vars/iis-lockdown.properties", shutdownPort, adminPassword);
 		return runner(null, false, in, out, "coldfusion.ColdFusionInstances", "InstallDirs", "iis.WebserverValidator",
 				"UpdateInput", "coldfusion.SilentVariables", "coldfusion.ColdFusionLockdownInput", "iis.LockdownIISInstaller",
 				"coldfusion.LockdownColdFusion", "iis.WebsiteVars", "iis.LockdownXmlPostInstall", "PostInstallAction");
@@ -134,7 +137,7 @@ public class WindowsLockdownTest {
 	/** The last CF step fails (the new shutdown port is the admin port): every step is rolled back. */
 	@Test
 	public void aFailedShutdownPortStepRollsBackTheLockdown() throws Exception {
-		String install = lockdown("8720", tmp.newFile("out.properties"));
+		String install = lockdown("8720", null, tmp.newFile("out.properties"));
 		assertTrue(install, install.contains("QUIT_CUSTOM_CODE_FAILED=true"));
 		String log = log();
 		assertTrue(log, log.contains("Rolling back: changeShutdownPort") && log.contains("Rolling back: createUser")
@@ -144,10 +147,20 @@ public class WindowsLockdownTest {
 		assertFalse(file(machine, "WINDOWS/system32/config/windows.json").contains("\"cfuser\""));
 	}
 
+	/** The Administrator refuses the new cf_scripts source: the rollback removes the sites' new alias. */
+	@Test
+	public void aRefusedScriptsSourceRollsBackTheNewVirtualDirectories() throws Exception {
+		String install = lockdown("8228", "Admin123x", tmp.newFile("out.properties"));
+		assertTrue(install, install.contains("QUIT_CUSTOM_CODE_FAILED=true"));
+		String log = log();
+		assertTrue(log, log.contains("Rolling back: addVDIRToIIS") && log.contains("Successfully removed the new cf_scripts virtual directories."));
+		assertFalse(iis().contains("cf_scripts_"));
+	}
+
 	@Test
 	public void uninstallPutsBackWhatTheLockdownChangedInIIS() throws Exception {
 		File out = tmp.newFile("out.properties");
-		String install = lockdown("8228", out);
+		String install = lockdown("8228", null, out);
 		assertTrue(install, install.contains("QUIT_CUSTOM_CODE_FAILED=false") && !install.contains("LOCKDOWN_SUCCESSFUL"));
 		String locked = iis();
 		assertTrue(locked, locked.contains("<add sequence=\"/CFIDE\" />") && locked.contains("allowed=\"false\"")
@@ -179,7 +192,7 @@ public class WindowsLockdownTest {
 	 */
 	@Test
 	public void windowsApacheRollbackPutsBackUsersServiceAccountAndAdminSettings() throws Exception {
-		File in = lay("stubs/vars/win-apache-lockdown.properties", "8228");
+		File in = lay("stubs/vars/win-apache-lockdown.properties", "8228", null);
 		String settings = file(cf, "cfusion/lib/neo-runtime.xml");
 		String install = runner(new File(machine, "run"), false, in, tmp.newFile("out.properties"),
 				"coldfusion.ColdFusionInstances", "InstallDirs", "apache.win.WebserverValidator", "UpdateInput",

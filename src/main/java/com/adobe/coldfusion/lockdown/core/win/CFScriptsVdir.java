@@ -45,8 +45,8 @@ public class CFScriptsVdir {
 	ReadWritePropertiesFile readWritePropertiesFile = new ReadWritePropertiesFile();
 
 	/**
-	 * config_coldfusion.xml under sourceHome is loaded once here and is only written back by
-	 * changeScriptSourceInAdmin.
+	 * config_coldfusion.xml under sourceHome is loaded once here and is written back when the new
+	 * virtual directories are in place and by changeScriptSourceInAdmin.
 	 */
 	public CFScriptsVdir(String sourceHome) {
 		this.sep = File.separator;
@@ -137,6 +137,9 @@ public class CFScriptsVdir {
 		// after its own step succeeded.
 		if (i == websiteNameList.size()) {
 			state.push(State.addVDIRToIIS);
+			// Saved now so that the rollback of addVDIRToIIS finds the alias to remove.
+			this.props.put("cfscriptssourcenew", newScriptPath);
+			this.readWritePropertiesFile.writePropertiesFile(this.props, this.PROPERTIES_FILE);
 
 			IALog.log(Constants.VDIR_WINDOWS_CHANGESCRIPTSSRC_START);
 			if (!changeScriptSourceInAdmin(adminUsername, adminPassword,
