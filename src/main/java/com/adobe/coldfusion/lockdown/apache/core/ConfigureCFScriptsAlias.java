@@ -12,6 +12,8 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.nio.file.FileSystems;
 import java.nio.file.Files;
 import java.nio.file.LinkOption;
@@ -234,7 +236,7 @@ public class ConfigureCFScriptsAlias {
 		 * Now we will pass the new CF Scripts Source Value to CF Admin
 		 */
 		String url = "http://"+"localhost"+":"+adminPort+"/CFIDE/lockdown/lockdown.cfc"+"?method=setAdminSettings";
-		String urlParameters = "username="+adminUsername+"&password="+adminPassword+"&settingtocall=CFFormScriptSrc&settingvalue="+newCFScriptsSource;
+		String urlParameters = "username="+encodeParam(adminUsername)+"&password="+encodeParam(adminPassword)+"&settingtocall=CFFormScriptSrc&settingvalue="+encodeParam(newCFScriptsSource);
 		IALog.log("New Scripts Source: "+newCFScriptsSource);
 		String serverReturnValue = common.callUrl(url, urlParameters);
 
@@ -334,8 +336,7 @@ public class ConfigureCFScriptsAlias {
 			}
 			// The file is written once after all four paths. An IOException on any path returns
 			// false before this write.
-			writePropertiesFile(props);
-			return true;
+			return savePropertiesFile(props);
 		} catch (IOException e) {
 			e.printStackTrace();
 			return false;
@@ -426,14 +427,28 @@ public class ConfigureCFScriptsAlias {
 	 * as if the settings were saved.
 	 */
 	private void writePropertiesFile(Properties props) {
+		savePropertiesFile(props);
+	}
+	
+	private boolean savePropertiesFile(Properties props) {
 		File configPath = new File(PROPERTIES_FILE);
 		try {
 			FileWriter writer = new FileWriter(configPath);
 			props.store(writer, "Used Settings");
 		  writer.close();
+			return true;
 		} catch (IOException e) {
 			e.printStackTrace();
+			return false;
 		}		
+	}
+	
+	private String encodeParam(String value) {
+		try {
+			return URLEncoder.encode(value, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 	
 	private Properties createPropertiesObject(String filePath){

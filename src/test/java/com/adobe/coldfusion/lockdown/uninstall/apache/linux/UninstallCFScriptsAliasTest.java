@@ -108,7 +108,7 @@ public class UninstallCFScriptsAliasTest {
 			assertTrue(uninstall.revertCFScriptsSource("admin", "secret", port, "/cf_scripts/scripts/"));
 			assertEquals(1, sets.size());
 			assertTrue(sets.get(0), sets.get(0).startsWith("username=admin&password=secret&"));
-			assertTrue(sets.get(0), sets.get(0).endsWith("settingtocall=CFFormScriptSrc&settingvalue=/cf_scripts/scripts/"));
+			assertTrue(sets.get(0), sets.get(0).endsWith("settingtocall=CFFormScriptSrc&settingvalue=%2Fcf_scripts%2Fscripts%2F"));
 
 			assertFalse(uninstall.revertCFScriptsSource("admin", "secret", port, "none"));
 			assertEquals(1, sets.size());
