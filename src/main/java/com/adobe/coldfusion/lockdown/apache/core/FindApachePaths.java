@@ -126,7 +126,7 @@ public class FindApachePaths {
 				// the entry resolves against the working directory.
 				File webserverRoot = new File(confDirectoryPath).getParentFile();
 				f = new File(webserverRoot, pathList[i]);
-				flag_bin = true;
+				flag_bin = f.isFile();
 			}
 
 			if (f.isFile()) {
