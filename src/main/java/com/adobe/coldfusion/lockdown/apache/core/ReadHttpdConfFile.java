@@ -9,6 +9,8 @@ import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Class to read,write,append the content of a file between the specified start and end strings.
@@ -344,7 +346,7 @@ public class ReadHttpdConfFile {
 	 */
 	public boolean changeHttpdFileWithAlternate(String fileToRead, String attributeToChange,
 			String alternateAttributeToChange, String newValue) {
-		// Any exception ends in false, including a PatternSyntaxException from replaceFirst.
+		// Any exception ends in false.
 		try {
 			BufferedReader file = new BufferedReader(new FileReader(fileToRead));
 			String line;
@@ -352,15 +354,15 @@ public class ReadHttpdConfFile {
 		    int flag = 0;
 		    while ((line = file.readLine()) != null) {
 		    	// The test runs both ways: a line matches if it contains the attribute or is
-		    	// contained in it, so a blank or whitespace-only line matches too. Matching lines
+		    	// contained in it; a blank or whitespace-only line never matches. Matching lines
 		    	// are lower-cased and trimmed so that the lower-cased value below can be found in
 		    	// them.
-		    	if(attributeToChange.toLowerCase().trim().contains(line.toLowerCase().trim())||line.toLowerCase().trim().contains(attributeToChange.toLowerCase().trim())){
+		    	if(!line.trim().isEmpty() && (attributeToChange.toLowerCase().trim().contains(line.toLowerCase().trim())||line.toLowerCase().trim().contains(attributeToChange.toLowerCase().trim()))){
 		    		flag = 1;
 		    		inputBuffer.append(line.toLowerCase().trim());
 		    		inputBuffer.append(System.getProperty("line.separator"));
 		    	}
-		    	else if(alternateAttributeToChange.toLowerCase().trim().contains(line.toLowerCase().trim())||line.toLowerCase().trim().contains(alternateAttributeToChange.toLowerCase().trim())){
+		    	else if(!line.trim().isEmpty() && (alternateAttributeToChange.toLowerCase().trim().contains(line.toLowerCase().trim())||line.toLowerCase().trim().contains(alternateAttributeToChange.toLowerCase().trim()))){
 		    		flag=2;
 		    		inputBuffer.append(line.toLowerCase().trim());
 		    		inputBuffer.append(System.getProperty("line.separator"));
@@ -380,10 +382,9 @@ public class ReadHttpdConfFile {
 		    else{
 		    	valueToChange = alternateAttributeToChange.toLowerCase().trim();
 		    }
-		    // replaceFirst reads valueToChange as a regular expression and newValue as a
-		    // replacement pattern, so characters such as '.', '*', '$' or '\' take their regex
-		    // meaning. Only the first match in the whole file changes.
-		    inputStr = inputStr.replaceFirst(valueToChange, newValue);
+		    // valueToChange and newValue are quoted, so both are taken literally. Only the first
+		    // match in the whole file changes.
+		    inputStr = inputStr.replaceFirst(Pattern.quote(valueToChange), Matcher.quoteReplacement(newValue));
 		    file.close();
 		    
 		    FileOutputStream fileOut = new FileOutputStream(fileToRead);
