@@ -140,6 +140,13 @@ public class ShutDownPort {
 						}
 					}
 				}
+				else if (System.getProperty("os.name")
+						.toLowerCase().indexOf("mac") >= 0) {
+					restartServices.startStopCFUnixWithUser(cfPath, "start", username);
+				}
+				else {
+					restartServices.startStopCFUnix(cfPath, "start");
+				}
 			}
 		}
 		
