@@ -69,12 +69,12 @@ public class RollbackLinuxApache {
 		while (state.size() > 0) {
 			State methodFromEnum = state.pop();
 			// The first state popped is the last step that passed; the state after it in
-			// stateMappingsUnixApache, the step that failed, is marked false in the summary. This
-			// relies on that state having a successor in the list.
+			// stateMappingsUnixApache, the step that failed, is marked false in the summary. When
+			// it is the last entry, it is the step that failed and is marked itself.
 			if(state.size() == passedSteps - 1) {
 				ArrayList<State> allIISStates = common.stateMappingsUnixApache();
 				int indexOfLastElement = allIISStates.indexOf(methodFromEnum);
-				State nextElement = allIISStates.get(indexOfLastElement + 1);
+				State nextElement = indexOfLastElement + 1 < allIISStates.size() ? allIISStates.get(indexOfLastElement + 1) : methodFromEnum;
 				HashMap<String, String> elementInfoFromMap = completeStateMap.get(nextElement);
 				elementInfoFromMap.put("status", "false");
 				StaticVars.summaryReportMap.put(nextElement, elementInfoFromMap);
@@ -313,6 +313,13 @@ public class RollbackLinuxApache {
 			return true;
 		}
 		return false;
+	}
+
+	/**
+	 * Single-map form of changeShutdownPort, matched by the rollback lookup.
+	 */
+	private boolean changeShutdownPort(HashMap<String, String> allCFSettingsAsked) {
+		return changeShutdownPort(allCFSettingsAsked, null, null);
 	}
 
 	/**

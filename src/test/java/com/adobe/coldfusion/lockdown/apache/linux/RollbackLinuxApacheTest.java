@@ -2,12 +2,15 @@ package com.adobe.coldfusion.lockdown.apache.linux;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import com.adobe.coldfusion.lockdown.core.State;
 import com.adobe.ia.action.StaticVars;
 import com.adobe.utils.IALog;
 import com.zerog.ia.api.pub.Runner;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.HashMap;
 import java.util.Stack;
 
@@ -55,5 +58,25 @@ public class RollbackLinuxApacheTest {
 			assertEquals(PUSH_ORDER[i].name(), "false", next.get("status"));
 			assertNotNull(next.get("message"));
 		}
+	}
+
+	/**
+	 * The shutdown port is the last step: when CF does not come back on the new port, the rollback
+	 * marks that step itself failed and writes the old port back into server.xml.
+	 */
+	@Test
+	public void aFailedShutdownPortStepPutsTheOldPortBack() throws Exception {
+		Path home = tmp.newFolder("home").toPath();
+		Path cfPath = tmp.newFolder("cfusion").toPath();
+		Path serverXml = Files.createDirectories(cfPath.resolve("runtime").resolve("conf")).resolve("server.xml");
+		Files.write(serverXml, "<Server port=\"8017\"/>".getBytes("UTF-8"));
+		Files.write(home.resolve("config_coldfusion.xml"), "shutdownport=8007\n".getBytes("UTF-8"));
+		Files.write(home.resolve("oldconfig.xml"), ("cfpath=" + cfPath + "\n").getBytes("UTF-8"));
+		Stack<State> state = new Stack<State>();
+		state.push(State.changeShutdownPort);
+
+		new RollbackLinuxApache(home.toString()).rollBackChanges(state, new HashMap<String, String>());
+		assertEquals("false", StaticVars.summaryReportMap.get(State.changeShutdownPort).get("status"));
+		assertTrue(new String(Files.readAllBytes(serverXml), "UTF-8").contains("port=\"8007\""));
 	}
 }
