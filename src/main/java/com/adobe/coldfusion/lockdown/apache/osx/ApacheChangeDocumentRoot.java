@@ -137,6 +137,9 @@ public class ApacheChangeDocumentRoot {
                 buffer.append("</Directory>");
                 buffer.append(System.getProperty("line.separator"));
                 newChunkedData = buffer.toString();
+            } else {
+                IALog.log(Constants.CHANGEDOCROOT_CHANGEPERM_FAIL);
+                return false;
             }
 
             // The replaced text is the exact block read above. Revert later swaps newChunkedData
