@@ -172,8 +172,8 @@ public class ApacheWebrootPermissions {
                 for (File file : files) {
                     pathToCheck = file.getAbsolutePath();
                     Set<PosixFilePermission> permissions = PosixFilePermissions.fromString(uploadDirectoryPermissions);
-                    Files.setPosixFilePermissions(Paths.get(uploadDirectoryPathRelative), permissions);
-                    Set<PosixFilePermission> set = Files.getPosixFilePermissions(Paths.get(uploadDirectoryPathRelative));
+                    Files.setPosixFilePermissions(Paths.get(pathToCheck), permissions);
+                    Set<PosixFilePermission> set = Files.getPosixFilePermissions(Paths.get(pathToCheck));
                     String origPermissions = PosixFilePermissions.toString(set);
                     if (!origPermissions.contentEquals(PosixFilePermissions.toString(permissions))) {
                         IALog.log(Constants.CHANGEWEBROOTPERM_RESTOREPERM_FAIL + pathToCheck);
