@@ -70,12 +70,12 @@ public class RollbackLinuxApache {
 			
 			// The first state popped is the last step that passed. The state after it in
 			// stateMappingsUnixApache order, the step that failed, is recorded in the summary
-			// report with status "false". The popped state must be in that list and not be its
-			// final entry, or get throws.
+			// report with status "false". The popped state must be in that list; when it is its
+			// final entry, it is the step that failed and is marked itself.
 			if(state.size() == passedSteps - 1){
 				ArrayList<State> allIISStates = common.stateMappingsUnixApache();
 				int indexOfLastElement = allIISStates.indexOf(methodFromEnum);
-				State nextElement = allIISStates.get(indexOfLastElement + 1);
+				State nextElement = indexOfLastElement + 1 < allIISStates.size() ? allIISStates.get(indexOfLastElement + 1) : methodFromEnum;
 				HashMap<String, String> elementInfoFromMap = completeStateMap.get(nextElement);
 				elementInfoFromMap.put("status", "false");
 				StaticVars.summaryReportMap.put(nextElement, elementInfoFromMap);
@@ -307,6 +307,10 @@ public class RollbackLinuxApache {
 		return false;
 	}
 	
+	private boolean changeShutdownPort(HashMap<String, String> allCFSettingsAsked){
+		return changeShutdownPort(allCFSettingsAsked, null, null);
+	}
+
 	private boolean changeShutdownPort(HashMap<String, String> allCFSettingsAsked, HashMap<String, String> websiteNameList, HashMap<String, String> appPoolMapping){
 		ShutDownPort shutdownPort = new ShutDownPort(HOME);
 		// The original shutdown port is read from config_coldfusion.xml, not from oldconfig.xml.
