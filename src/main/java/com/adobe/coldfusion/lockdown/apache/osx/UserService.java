@@ -59,7 +59,7 @@ public class UserService {
                     props.put("creategroup", "true");
                 }
 
-                // assign permissions and password to the new group
+                // assign permissions to the new group and disable its password
                 IALog.log("Giving proper permissions to group");
                 if (!assignPermissionsToGroups(cfGroupname, cfPassword, "ColdFusion")) {
                     IALog.log("Failed to give appropriate permissions to the group");
@@ -155,7 +155,7 @@ public class UserService {
                     props.put("creategroupapache", "true");
                 }
 
-                // assign permissions and password to the new group
+                // assign permissions to the new group and disable its password
                 if (!assignPermissionsToGroups(apacheGroupname, apachePassword, "ColdFusion")) {
                     IALog.log("Failed to give appropriate permissions to the group");
                     return false;
@@ -243,8 +243,8 @@ public class UserService {
             }
         }
 
-        // create a password for the group
-        commands = new String[]{"/bin/bash", "-c", "sudo dscl . create /Groups/" + shellQuote(groupname) + " passwd " + shellQuote(password)};
+        // disable the password of the group
+        commands = new String[]{"/bin/bash", "-c", "sudo dscl . create /Groups/" + shellQuote(groupname) + " passwd " + shellQuote("*")};
         runCommand = runWithReturnErrorAndInput(commands);
         if (runCommand.get("status").contentEquals("true")) {
             if (runCommand.get("error").length() > 0) {
@@ -255,7 +255,7 @@ public class UserService {
                 return false;
             } else {
                 IALog.log(runCommand.get("input"));
-                IALog.log("Assigned password to the group");
+                IALog.log("Disabled password for the group");
             }
         }
 
@@ -461,12 +461,12 @@ public class UserService {
     }
 
     /**
-     * create writes the GroupMembership attribute; only when that prints to stderr is append
+     * append adds to the GroupMembership attribute; only when that prints to stderr is create
      * tried. The call succeeds if either command runs with empty stderr.
      */
     private boolean assignUserToGroupMac(String username, String groupname) {
-        String[] commands = new String[]{"/bin/bash", "-c", "dscl . create /Groups/" + shellQuote(groupname) + " GroupMembership " + shellQuote(username)};
-        String[] commandsAlternate = new String[]{"/bin/bash", "-c", "dscl . append /Groups/" + shellQuote(groupname) + " GroupMembership " + shellQuote(username)};
+        String[] commands = new String[]{"/bin/bash", "-c", "dscl . append /Groups/" + shellQuote(groupname) + " GroupMembership " + shellQuote(username)};
+        String[] commandsAlternate = new String[]{"/bin/bash", "-c", "dscl . create /Groups/" + shellQuote(groupname) + " GroupMembership " + shellQuote(username)};
         HashMap<String, String> assignedUserToGroup = runWithReturnErrorAndInput(commands);
 
         if (assignedUserToGroup.get("status").contentEquals("true")) {
