@@ -99,6 +99,7 @@ public class ApacheWebrootPermissions {
                     // List all the folders and files present in the provided file upload directory.
                     files = new ArrayList<File>();
                     listf(fileUploadDirectory, files);
+                    files.add(new File(fileUploadDirectory)); // add the upload directory also
 
                     // This pass runs after the webroot pass, so upload entries that also lie under
                     // the webroot end as rwxr-x--- (octal 750), which adds owner write.
@@ -237,9 +238,9 @@ public class ApacheWebrootPermissions {
 
                     // change permissions of the directory
                     Set<PosixFilePermission> permissions = PosixFilePermissions.fromString(uploadDirectoryPermissions);
-                    Files.setPosixFilePermissions(Paths.get(uploadDirectoryPathRelative), permissions);
+                    Files.setPosixFilePermissions(Paths.get(pathToCheck), permissions);
 
-                    Set<PosixFilePermission> set = Files.getPosixFilePermissions(Paths.get(uploadDirectoryPathRelative));
+                    Set<PosixFilePermission> set = Files.getPosixFilePermissions(Paths.get(pathToCheck));
                     String origPermissions = PosixFilePermissions.toString(set);
 
                     if (!origPermissions.contentEquals(PosixFilePermissions.toString(permissions))) {
