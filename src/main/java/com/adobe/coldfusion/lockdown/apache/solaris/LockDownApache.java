@@ -181,6 +181,7 @@ public class LockDownApache
 		if(apacheVersionNumber.contentEquals("NA"))
 		{
 			IALog.log(Constants.LOCKDOWNAPACHE_FINDAPACHEVERSION_FAIL);
+			rollbackLinux.rollBackChanges(state, getUserDetails);
 			return false;
 		}
 		IALog.log(Constants.LOCKDOWNAPACHE_FINDAPACHEVERSION_SUCCESS);

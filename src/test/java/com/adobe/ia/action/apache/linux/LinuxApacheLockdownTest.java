@@ -155,6 +155,14 @@ public class LinuxApacheLockdownTest {
 		assertEquals("", sh("getent passwd cfrun; getent group cfrun"));
 		sh("rm -rf " + cf + "/lockdown");
 
+		// the Solaris lockdown creates no users; with them made first, it rolls back the same way
+		sh("useradd -U -M cfrun; useradd -U -M cfweb");
+		List<String> solaris = new ArrayList<String>(LOCKDOWN.subList(0, LOCKDOWN.size() - 1));
+		solaris.add(ACTION + "apache.solaris.LockdownApache");
+		run(host("APACHE_BIN_FILE_PATH", "/bin/true"), solaris, false);
+		assertEquals(settings, sh("cat " + cf + "/cfusion/lib/neo-runtime.xml " + cf + "/cfusion/bin/coldfusion"));
+		sh("userdel cfrun; userdel cfweb; rm -rf " + cf + "/lockdown");
+
 		Runner host = host();
 		List<String> lockdown = new ArrayList<String>(LOCKDOWN);
 		lockdown.add(ACTION + "iis.LockdownXmlPostInstall");
