@@ -73,10 +73,10 @@ public class RollbackLinuxApache {
 			{
 				// On the first entry, the last step that passed, the state that follows it in the
 				// Solaris Apache order, the step that failed, is marked with status "false" in the
-				// summary. This assumes the state is in that list and has a successor.
+				// summary. This assumes the state is in that list; the last entry is marked itself.
 				ArrayList<State> allIISStates = common.stateMappingsSolarisApache();
 				int indexOfLastElement = allIISStates.indexOf(methodFromEnum);
-				State nextElement = allIISStates.get(indexOfLastElement + 1);
+				State nextElement = indexOfLastElement + 1 < allIISStates.size() ? allIISStates.get(indexOfLastElement + 1) : methodFromEnum;
 				HashMap<String, String> elementInfoFromMap = completeStateMap.get(nextElement);
 				elementInfoFromMap.put("status", "false");
 				StaticVars.summaryReportMap.put(nextElement, elementInfoFromMap);	
@@ -91,10 +91,17 @@ public class RollbackLinuxApache {
 				try {
 					// Only a declared method with exactly one HashMap parameter is found. Any
 					// other signature causes NoSuchMethodException.
-					Method method = (Method) obj.getClass().getDeclaredMethod(methodName, new Class[]{HashMap.class});
-					// The boolean the step returns is discarded, so a failed revert is not
-					// recorded.
-					method.invoke(obj, allCFSettingsAsked);																					
+					if(methodName.equals("changeShutdownPort"))
+					{
+						obj.changeShutdownPort(allCFSettingsAsked, new HashMap<String, String>(), new HashMap<String, String>());
+					}
+					else
+					{
+						Method method = (Method) obj.getClass().getDeclaredMethod(methodName, new Class[]{HashMap.class});
+						// The boolean the step returns is discarded, so a failed revert is not
+						// recorded.
+						method.invoke(obj, allCFSettingsAsked);
+					}
 				} catch (NoSuchMethodException | SecurityException e) {
 					// Each failure is printed and the loop goes on, so one broken step does not
 					// stop the remaining rollbacks.
