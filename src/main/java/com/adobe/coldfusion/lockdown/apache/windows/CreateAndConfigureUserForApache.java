@@ -627,7 +627,7 @@ public class CreateAndConfigureUserForApache {
 
 		// Quotes are added only when the path contains a space, so C:\Apache24\conf\..\..\ stays bare.
 		if (pathToRestore.contains(" "))
-			command = "icacls \"" + pathToRestore + "\" /restore \"" + backupToRestoreFrom + "\" /T /C /Q";
+			command = "icacls \"" + pathToRestore.substring(0, pathToRestore.length() - sep.length()) + "\" /restore \"" + backupToRestoreFrom + "\" /T /C /Q";
 		else
 			command = "icacls " + pathToRestore + " /restore \"" + backupToRestoreFrom + "\" /T /C /Q";
 
