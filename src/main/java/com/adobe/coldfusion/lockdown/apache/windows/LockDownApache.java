@@ -254,7 +254,14 @@ public class LockDownApache {
 		// This must run after addConnector, because it looks the connector up in
 		// wsconfig.properties by the conf directory. The number is then needed by both the Apache
 		// and the CF permission steps.
-		int apacheConnectorNumber = getConnectorNumber(cfPath, webserverConfDirectory);
+		int apacheConnectorNumber;
+		try {
+			apacheConnectorNumber = getConnectorNumber(cfPath, webserverConfDirectory);
+		} catch (NullPointerException | NumberFormatException e) {
+			IALog.log(Constants.LOCKDOWNAPACHE_ADDCONNECTOR_FAIL);
+			rollbackChanges.rollBackChanges(state, getUserDetails);
+			return false;
+		}
 
 		// changing file system permissions for the apache connector
 		// -------------------------------------------
@@ -650,8 +657,8 @@ public class LockDownApache {
 				webserverConfDirectory);
 		int connectorNumber = 0;
 		// The connector number is the text before the first '=' in the matched line, so a line
-		// such as "2=..." gives 2. A null line or a non-numeric prefix throws here, and nothing in
-		// startApacheLockdown catches it, so the recorded changes are not rolled back.
+		// such as "2=..." gives 2. A null line or a non-numeric prefix throws here, and
+		// startApacheLockdown catches it and rolls back the recorded changes.
 		connectorNumber = Integer.parseInt(fullLine.split("=")[0]);
 		return connectorNumber;
 	}
