@@ -249,7 +249,7 @@ private boolean takeBackup (String cfPath, int apacheConnectorNumber) {
 	prepareForBackup(commands,path);
 	paths.add(path);
 
-	commands =  new String[]{"cmd","/C","icacls \"" + cfPath + sep + ".." + sep + "jre\" /save " + this.FOLDER_AUTHENTICATION + sep + "cfjre.xml /T /Q"};
+	commands =  new String[]{"cmd","/C","icacls \"" + cfPath + sep + ".." + sep + "jre\" /save " + "\"" + this.FOLDER_AUTHENTICATION + sep + "cfjre.xml\" /T /Q"};
 	path = FOLDER_AUTHENTICATION + sep + "cfjre.xml";
 	prepareForBackup(commands,path); 
 	paths.add(path);
