@@ -201,6 +201,8 @@ public class AddConnectorSharedSecret {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			IALog.log(Constants.CONNECTORSHAREDSECRET_ADDTOWORKERSPROP_FAIL);
+			return false;
 		}
 		String instanceName = propsNew.getProperty("worker.list");
 		IALog.log(Constants.CONNECTORSHAREDSECRET_ADDTOWORKERSPROP_MESSAGE2);
@@ -466,6 +468,8 @@ public class AddConnectorSharedSecret {
 		IALog.log("Checking for the website: " + websiteName + " in " + path);
 
 		File[] files = new File(path).listFiles();
+		if (files == null)
+			return "none";
 
 		for (File file : files) {
 			IALog.log("File found has name: " + file.getName()
@@ -789,7 +793,7 @@ public class AddConnectorSharedSecret {
 
 	/**
 	 * Removes worker.<worker.list>.secret from wsconfig/<n>/workers.properties. Returns false only
-	 * when that file does not exist.
+	 * when that file does not exist or cannot be read.
 	 */
 	public boolean removeSharedSecretFromWorkersProperties(HashMap<String,String> allCFSettingsAsked,
 			String cfPath, String sharedSecretConnectorNumber) {
@@ -813,6 +817,7 @@ public class AddConnectorSharedSecret {
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
+				return false;
 			}
 			
 			String instanceName = propsNew.getProperty("worker.list");
