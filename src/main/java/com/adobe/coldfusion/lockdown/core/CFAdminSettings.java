@@ -115,10 +115,12 @@ public class CFAdminSettings {
 			}
 			String returnedValue = callUrl(url, urlParameters);
 			IALog.log(Constants.CFADMINSETTINGS_CALLURL_MESSAGE + returnedValue);
-			i++;
+			if (!returnedValue.contentEquals("none")) {
+				i++;
+			}
 		}
-		// i is incremented on every pass and the loop never exits early, so this holds whenever
-		// the loop finishes, whatever the calls returned.
+		// i is incremented only on passes whose call did not return the "none" marker, so this
+		// holds only when every call succeeded.
 		if (i == settingsList.size()) {
 			IALog.log(Constants.CFADMINSETTINGS_CHANGESETTINGS_SUCCESS);
 			return true;
@@ -371,8 +373,8 @@ public class CFAdminSettings {
 				i++;
 				continue;
 			}
-			// Boolean.parseBoolean gives true only for "true" in any case. So a stored "yes" is
-			// sent as false.
+			// Boolean.parseBoolean gives true only for "true" in any case, so a stored "yes" is
+			// also mapped to true.
 			if (value.trim().toLowerCase().contains("true")
 					|| value.trim().toLowerCase().contains("false")
 					|| value.trim().toLowerCase().contains("yes")
@@ -381,7 +383,8 @@ public class CFAdminSettings {
 						+ "&password=" + encodeParameter(adminPassword)
 						+ "&settingtocall=" + key
 						+ "&settingvalue="
-						+ Boolean.parseBoolean(value.trim());
+						+ (Boolean.parseBoolean(value.trim())
+								|| value.trim().equalsIgnoreCase("yes"));
 			} else {
 				urlParameters = "username=" + encodeParameter(adminUsername)
 						+ "&password=" + encodeParameter(adminPassword)
@@ -398,6 +401,15 @@ public class CFAdminSettings {
 			return false;
 		}
 	}
+	/* puts the text of the named child element, if present */
+	private void putIfPresent(HashMap<String, String> values,
+			Element eElement, String name) {
+		Node node = eElement.getElementsByTagName(name).item(0);
+		if (node != null) {
+			values.put(name, node.getTextContent());
+		}
+	}
+
 	/* reads from the backedup settings */
 	private HashMap<String, String> readBackedupSettings() {
 		HashMap<String, String> getOrigValues = new HashMap<String, String>();
@@ -423,18 +435,10 @@ public class CFAdminSettings {
 					Element eElement = (Element) nNode;
 
 					// If an element is absent, for example because its backup call failed, item(0)
-					// is null. The NullPointerException that follows is not caught here.
-					getOrigValues.put("disableServiceFactory", eElement
-							.getElementsByTagName("disableServiceFactory")
-							.item(0).getTextContent());
-					getOrigValues.put("dumpunnamedappscope", eElement
-							.getElementsByTagName("dumpunnamedappscope").item(0)
-							.getTextContent());
-					getOrigValues
-							.put("secureSessionCookie",
-									eElement.getElementsByTagName(
-											"secureSessionCookie").item(0)
-											.getTextContent());
+					// is null and that setting is skipped.
+					putIfPresent(getOrigValues, eElement, "disableServiceFactory");
+					putIfPresent(getOrigValues, eElement, "dumpunnamedappscope");
+					putIfPresent(getOrigValues, eElement, "secureSessionCookie");
 				}
 			}
 			getOrigValues.put("status", "true");

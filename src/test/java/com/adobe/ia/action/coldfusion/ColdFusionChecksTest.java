@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.adobe.coldfusion.lockdown.apache.core.ConfigureCFScriptsAlias;
 import com.adobe.coldfusion.lockdown.apache.windows.RollbackWindowsApache;
+import com.adobe.coldfusion.lockdown.core.CFAdminSettings;
 import com.adobe.coldfusion.lockdown.core.State;
 import com.adobe.ia.action.prerequisites.ColdFusionVersion;
 import com.adobe.ia.action.prerequisites.DefaultValues;
@@ -138,6 +139,18 @@ public class ColdFusionChecksTest {
 		host.setVariable("$USER_MAGIC_FOLDER_1$", cfRoot.getPath() + "/cfusion");
 		run(false, ColdFusionVersion.class.getName());
 		assertEquals("1", var("CF_VERSION_OK"));
+	}
+
+	/** Settings the admin service refuses (a wrong password) fail the step: nothing is pushed for a rollback. */
+	@Test
+	public void adminSettingsTheServiceRefusesFailTheStep() throws Exception {
+		coldfusion("start");
+		IALog.installerProxy = host;
+		Path home = Files.createDirectories(Paths.get(cfRoot.getPath(), "lockdown", "cfusion"));
+		Stack<State> state = new Stack<State>();
+		assertFalse(new CFAdminSettings(home.toString()).changeRequiredAdminSettings("admin", "Wrong123",
+				String.valueOf(adminPort), cfRoot + "/cfusion", "Linux", state));
+		assertTrue(state.isEmpty());
 	}
 
 	/** The rollback sets the admin's scripts source back to the one the alias step saved, not to its alias. */
