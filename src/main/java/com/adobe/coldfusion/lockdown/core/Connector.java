@@ -586,7 +586,7 @@ public class Connector {
 			}
 			
 			String returnedValueCreateFile = runCommandWithReturnValue(commands);
-			if(returnedValueCreateFile.contains("")) // blank output if the log file is created successfully
+			if(returnedValueCreateFile.isEmpty()) // blank output if the log file is created successfully
 			{
 				IALog.log(Constants.CONNECTOR_CONFIGURECONNETOR_SUCCESS);
 				//change permission and ownership
@@ -703,7 +703,7 @@ public class Connector {
 						String returnedValueSeLinuxModjk = runCommandWithReturnValue(commands);
 						IALog.log(returnedValueSeLinuxModjk);
 						
-						if(returnedValueSeLinuxModjk.contains("")) // return blank if command is run successfully						
+						if(returnedValueSeLinuxModjk.isEmpty()) // return blank if command is run successfully						
 						{
 							IALog.log(Constants.CONNECTOR_CONFIGURECONNETOR_SEENABLED_MODJKSO_SUCCESS);
 							IALog.log(Constants.CONNECTOR_CONFIGURECONNETOR_SEENABLED_MODJKLOG_START);
@@ -713,7 +713,7 @@ public class Connector {
 							String returnedValueSeLinuxModjklog = runCommandWithReturnValue(commands);
 							IALog.log(returnedValueSeLinuxModjklog);
 							
-							if(returnedValueSeLinuxModjklog.contains("")) // return blank if command is run successfully						
+							if(returnedValueSeLinuxModjklog.isEmpty()) // return blank if command is run successfully						
 							{
 								IALog.log(Constants.CONNECTOR_CONFIGURECONNETOR_SEENABLED_MODJKLOG_SUCCESS);
 
@@ -724,7 +724,7 @@ public class Connector {
 								String returnedValueNetworkConnect = runCommandWithReturnValue(commands);
 								IALog.log(returnedValueNetworkConnect);
 								
-								if(returnedValueNetworkConnect.contains("")) // return blank if command is run successfully						
+								if(returnedValueNetworkConnect.isEmpty()) // return blank if command is run successfully						
 								{
 									IALog.log(Constants.CONNECTOR_CONFIGURECONNETOR_SEENABLED_ALLOWNETWORK_SUCCESS);										
 								}
@@ -779,7 +779,7 @@ public class Connector {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		return true;
+		return false;
 
 	}
 
@@ -800,7 +800,7 @@ public class Connector {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		return true;
+		return false;
 	}
 
 
@@ -834,7 +834,7 @@ public class Connector {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		return true;
+		return false;
 	}
 
 	private UserPrincipal getOwner(String filePathToGetPermission) {
@@ -866,13 +866,13 @@ public class Connector {
 	}
 	/**
 	 * Returns stdout with each line followed by the line separator. No output gives "", and a
-	 * failed exec gives "NA". stderr is not read.
+	 * failed exec gives "NA". stderr is merged into stdout.
 	 */
 	private String runCommandWithReturnValue (String[] commands)
 	{
 		Runtime rt = Runtime.getRuntime();
 		try {
-			Process proc = rt.exec(commands);
+			Process proc = new ProcessBuilder(commands).redirectErrorStream(true).start();
 			BufferedReader stdInput = new BufferedReader(new InputStreamReader(proc.getInputStream()));
 			String op=null;
 			StringBuilder str = new StringBuilder(); 
