@@ -250,9 +250,8 @@ public class PostLockdownCheck {
 		Set<String> intersect = new HashSet<String>(currentPermissionsMap.keySet());
 		intersect.removeAll(originalPermissionsMap.keySet());
 
-		// Only the sets of paths are compared. The ACL text stored for each path does not take
-		// part.
-		if(originalPermissionsMap.keySet().equals(currentPermissionsMap.keySet())) {
+		// Both the sets of paths and the ACL text stored for each path are compared.
+		if(originalPermissionsMap.equals(currentPermissionsMap)) {
 			return true;
 		} else {
 			return false;
@@ -286,9 +285,9 @@ public class PostLockdownCheck {
 					break;
 				}
 
-				// Paths must match the excluded strings exactly, including the instance name
-				// prefix and separator.
-				if(notRequiredPaths.contains(line1)) {
+				// Paths must equal an excluded string or lie beneath one, including the instance
+				// name prefix and separator.
+				if(notRequiredPaths.contains(line1) || isUnderPath(line1, notRequiredPaths)) {
 					continue;
 				} else {
 					permissionsMap.put(line1, line2);
@@ -301,6 +300,15 @@ public class PostLockdownCheck {
 		}
 
 		return permissionsMap;
+	}
+
+	private boolean isUnderPath(String path, ArrayList<String> parents) {
+		for(String parent : parents) {
+			if(path.startsWith(parent + sep)) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	/**
@@ -390,7 +398,7 @@ public class PostLockdownCheck {
 
 		try {
 
-			Process proc = rt.exec(commands);
+			Process proc = new ProcessBuilder(commands).redirectErrorStream(true).start();
 
 			BufferedReader stdInput = new BufferedReader(new 
 					InputStreamReader(proc.getInputStream()));
