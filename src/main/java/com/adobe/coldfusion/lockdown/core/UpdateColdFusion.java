@@ -102,6 +102,9 @@ public class UpdateColdFusion {
 	{
 		String updateFileName = downloadUpdate(cfPath, currentCFUpdateVersion, cfVersion);
 		
+		if(updateFileName.contentEquals("FAIL"))
+			return false;
+		
 		if(updateFileName.contentEquals("NA"))
 		{
 			IALog.log(Constants.UPDATECF_SUCCESS3);
@@ -206,11 +209,15 @@ public class UpdateColdFusion {
 			String v=null;
 			while((v = stdInput.readLine())!= null)
 					IALog.log(v);
-			return true;
+			return proc.waitFor() == 0;
 		}
 		catch(IOException e)
 		{
 			e.printStackTrace();
+		}
+		catch(InterruptedException e)
+		{
+			Thread.currentThread().interrupt();
 		}
 		return false;
 	}
@@ -257,6 +264,7 @@ public class UpdateColdFusion {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			return "FAIL";
 		} 
 		
 		if(!downloadLink.contentEquals("NA"))
@@ -264,6 +272,8 @@ public class UpdateColdFusion {
 			HashMap<String, String> returnedValues = downloadFile(downloadLink, cfPath + File.separator + ".." + File.separator + "lockdown");
 			if(returnedValues.get("return").contentEquals("true"))
 				returnedFile = returnedValues.get("filename");
+			else
+				returnedFile = "FAIL";
 		}
 		
 		return returnedFile;

@@ -1,5 +1,6 @@
 package com.adobe.coldfusion.lockdown.core;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assume.assumeTrue;
@@ -63,6 +64,24 @@ public class UpdateColdFusionTest {
 	public void tearDown() throws Exception {
 		if (serverPid != null)
 			run("kill", serverPid);
+	}
+
+	/** An update the installer fails (here it finds no instance to raise) is left to do by hand, not reported installed. */
+	@Test
+	public void aManualUpdateTheInstallerFailsIsNotReportedInstalled() throws Exception {
+		File cf = new File(tmp.getRoot(), "cf");
+		run("cp", "-a", "stubs/cfhome", cf.getPath());
+		assertTrue(new File(cf, "cfusion/lib/version.properties").delete());
+		Runner host = new Runner();
+		host.setVariable("$APP_SERVER_INSTANCE$", "cfusion");
+		host.setVariable("$USER_MAGIC_FOLDER_2$", cf + "/lockdown/cfusion");
+		IALog.installerProxy = host;
+		new File(cf, "lockdown/cfusion").mkdirs();
+		HashMap<String, String> answers = new HashMap<String, String>();
+		answers.put("updateCForNot", "yes");
+		answers.put("updateType", "manual");
+		answers.put("updateJarLocation", new File("stubs/cfupdate/cf-update.jar").getAbsolutePath());
+		assertEquals("manual", new UpdateColdFusion(cf + "/lockdown/cfusion").updateColdFusion(cf + "/cfusion", answers, "Linux"));
 	}
 
 	@Test
