@@ -37,7 +37,7 @@ public class Auditing {
 	public static boolean removeAuditing(String cfPath)
 	{
 		LockDownApache lockDownApache = new LockDownApache();
-		String[] commands = {"/bin/bash","-c", "auditctl", "-D", "-p", "wax", "-k",  "ColdFusion", "-W", cfPath + File.separator + ".."};
+		String[] commands = {"auditctl", "-W", cfPath + File.separator + "..", "-p", "wax", "-k",  "ColdFusion"};
 		if(lockDownApache.runCommand(commands, ""))
 		{
 			IALog.log(Constants.AUDITING_REMOVE_SUCCESS);
