@@ -10,6 +10,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.io.OutputStream;
 import java.util.Properties;
 import java.util.Stack;
 
@@ -224,7 +225,6 @@ public class CreateUser {
 		Runtime runtime = Runtime.getRuntime();
 		try {
 			Process proc = runtime.exec (commands);
-			proc = runtime.exec (commands);
 			BufferedReader stdInput = new BufferedReader(new 
 				     InputStreamReader(proc.getInputStream()));
 			String line = null;
@@ -273,10 +273,13 @@ public class CreateUser {
 					IALog.log(Constants.CREATEUSER_CREATEUSER_SETPASSWORD_START);
 					// chpasswd reads "user:password" lines from stdin; for example, user "cfuser"
 					// is sent as "cfuser:" followed by the password.
-					commands = new String [] {"/bin/bash", "-c", "echo \"$1:$2\" | chpasswd", "bash", username, password}; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+					commands = new String [] {"/bin/bash", "-c", "chpasswd"}; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 					runtime = Runtime.getRuntime();
 					try {
 						Process proc = runtime.exec (commands);
+						OutputStream stdIn = proc.getOutputStream();
+						stdIn.write((username + ":" + password + "\n").getBytes()); //$NON-NLS-1$ //$NON-NLS-2$
+						stdIn.close();
 						BufferedReader stdInput = new BufferedReader(new 
 							     InputStreamReader(proc.getInputStream()));
 						String line = null;
