@@ -42,13 +42,16 @@ public class LockdownPermissions {
 		if (!backupFolder.exists())
 			backupFolder.mkdirs();
 
+		boolean result = true;
 		if (!getCurrentPermissionsForUnix(cfPath, BACKUP_FILE_PATH, "cf")) {
 			IALog.log("Error in getting permissions of CF directory during postlockdown");
+			result = false;
 		}
 		// The cf and webroot calls use distinct keys, but they share the "path" key, so
 		// webrootPath is what "path" holds afterwards.
 		if (!getCurrentPermissionsForUnix(webrootPath, BACKUP_FILE_PATH, "webroot")) {
 			IALog.log("Error in getting permissions of websites during postlockdown");
+			result = false;
 		}
 
 		// The shutdown port and CF Scripts alias are captured only in debug mode, through the win
@@ -63,7 +66,7 @@ public class LockdownPermissions {
 			}
 		}
 		
-		return false;
+		return result;
 	}
 
 	/**
@@ -108,6 +111,7 @@ public class LockdownPermissions {
 
 		} catch (IOException e) {
 			e.printStackTrace();
+			return false;
 		}
 		return true;
 	}
