@@ -7,6 +7,7 @@ import com.adobe.utils.IALog;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.file.FileSystems;
 import java.nio.file.Files;
 import java.nio.file.LinkOption;
@@ -169,7 +170,7 @@ public class SpecifyPermissionsToColdFusionDirectories {
 			
 			return true;
 			
-		} catch (IOException e) {
+		} catch (IOException | UncheckedIOException e) {
 			e.printStackTrace();
 			return false;
 		}
@@ -199,12 +200,13 @@ public class SpecifyPermissionsToColdFusionDirectories {
 		FileWriter writer;
 		try {
 			// This replaces the whole file with the in-memory props loaded at construction. Write
-			// errors are only printed.
+			// errors are printed and rethrown unchecked.
 			writer = new FileWriter(configPath);
 			props.store(writer, "Used Settings");
 			writer.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw new UncheckedIOException(e);
 		}
 
 	}
