@@ -58,8 +58,8 @@ public class CFAdminWebsite {
 	}
 
 	/**
-	 * Sets the application pool of the site's root path "/". True only reports that appcmd started
-	 * and its output was read to the end.
+	 * Sets the application pool of the site's root path "/". True reports that appcmd ran, its
+	 * output was read to the end and it exited with code 0.
 	 */
 	private boolean associateAppPoolToWebsite(String adminWebsiteName,
 			String adminAppPoolName) {
@@ -85,9 +85,14 @@ public class CFAdminWebsite {
 			while ((op = stdInput.readLine()) != null) {
 				IALog.log(op);
 			}
+			if (proc.waitFor() != 0) {
+				return false;
+			}
 			IALog.log(Constants.CFADMINWEBSITE_WINDOWS_ASSOCIATEAPPPOOLTOSITE_SUCCESS2);
 			return true;
 
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -111,9 +116,14 @@ public class CFAdminWebsite {
 			while ((op = stdInput.readLine()) != null) {
 				IALog.log(op);
 			}
+			if (proc.waitFor() != 0) {
+				return false;
+			}
 			IALog.log(Constants.CFADMINWEBSITE_WINDOWS_CREATEAPPPOOL_SUCCESS2);
 			return true;
 
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -144,9 +154,14 @@ public class CFAdminWebsite {
 			while ((op = stdInput.readLine()) != null) {
 				IALog.log(op);
 			}
+			if (proc.waitFor() != 0) {
+				return false;
+			}
 			IALog.log(Constants.CFADMINWEBSITE_WINDOWS_CREATEADMINSITE_SUCCESS2);
 			return true;
 
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
