@@ -644,13 +644,13 @@ public class CFFilesystemPermissions {
                  */
                 private void takeBackup(String cfPath,   HashMap<String, String> connectorToWebsiteMapping, HashMap<String,String> allWebsiteAppPoolMapping) 
                 {
-                                String[] commands= {"cmd","/C","icacls \""+cfPath+"\" /save "+FOLDER_AUTHENTICATION+sep+"config_cfhome.xml /T /Q"};
+                                String[] commands= {"cmd","/C","icacls \""+cfPath+"\" /save \""+FOLDER_AUTHENTICATION+sep+"config_cfhome.xml\" /T /Q"};
                                 String path=FOLDER_AUTHENTICATION+sep+"config_cfhome.xml";
                                 prepareForBackup(commands,path);
-                                commands=new String[] { "cmd","/C","icacls \""+cfPath+sep+".."+sep+"jre\" /save "+FOLDER_AUTHENTICATION+sep+"config_jre.xml /T /Q"};
+                                commands=new String[] { "cmd","/C","icacls \""+cfPath+sep+".."+sep+"jre\" /save \""+FOLDER_AUTHENTICATION+sep+"config_jre.xml\" /T /Q"};
                                 path=FOLDER_AUTHENTICATION+sep+"config_jre.xml";
                                 prepareForBackup(commands,path);
-                                commands= new String[] {"cmd","/C","icacls \""+cfPath+sep+".."+sep+"config"+sep+"wsconfig\" /save "+FOLDER_AUTHENTICATION+sep+"config_wsconfig.xml /T /Q"};
+                                commands= new String[] {"cmd","/C","icacls \""+cfPath+sep+".."+sep+"config"+sep+"wsconfig\" /save \""+FOLDER_AUTHENTICATION+sep+"config_wsconfig.xml\" /T /Q"};
                                 path=FOLDER_AUTHENTICATION+sep+"config_wsconfig.xml";
                                 prepareForBackup(commands,path);
                                 
@@ -662,7 +662,7 @@ public class CFFilesystemPermissions {
                                                                 // "12_connector.xml". A connector present in both
                                                                 // maps writes the same file twice, and the second
                                                                 // save replaces the first.
-                                                                commands=new String[] {"cmd","/C","icacls \""+cfPath+sep+".."+sep+"config"+sep+"wsconfig"+sep+entry.getValue()+"\" /save "+FOLDER_AUTHENTICATION+sep+entry.getValue()+"_connector.xml /T /Q"};                     
+                                                                commands=new String[] {"cmd","/C","icacls \""+cfPath+sep+".."+sep+"config"+sep+"wsconfig"+sep+entry.getValue()+"\" /save \""+FOLDER_AUTHENTICATION+sep+entry.getValue()+"_connector.xml\" /T /Q"};
                                                                 path=FOLDER_AUTHENTICATION+sep+entry.getValue()+"_connector.xml";
                                                                 prepareForBackup(commands,path);
                                                 }
@@ -671,7 +671,7 @@ public class CFFilesystemPermissions {
                                 {
                                                 for (Map.Entry<String, String> entry : allWebsiteAppPoolMapping.entrySet()) 
                                                 {
-                                                                commands=new String[] {"cmd","/C","icacls \""+cfPath+sep+".."+sep+"config"+sep+"wsconfig"+sep+entry.getValue()+"\" /save "+FOLDER_AUTHENTICATION+sep+entry.getValue()+"_connector.xml /T /Q"};
+                                                                commands=new String[] {"cmd","/C","icacls \""+cfPath+sep+".."+sep+"config"+sep+"wsconfig"+sep+entry.getValue()+"\" /save \""+FOLDER_AUTHENTICATION+sep+entry.getValue()+"_connector.xml\" /T /Q"};
                                                                 path=FOLDER_AUTHENTICATION+sep+entry.getValue()+"_connector.xml";
                                                                 prepareForBackup(commands,path);
                                                 }
@@ -680,11 +680,11 @@ public class CFFilesystemPermissions {
                                 //if ws_proxy folder exists, then completing this task
                                 if(dir.exists())
                                 {                               
-                                                       commands= new String[] {"cmd","/C","icacls \""+cfPath+sep+".."+sep+"config"+sep+"wsproxy\" /save "+FOLDER_AUTHENTICATION+sep+"wsproxy.xml /T /Q"};
+                                                       commands= new String[] {"cmd","/C","icacls \""+cfPath+sep+".."+sep+"config"+sep+"wsproxy\" /save \""+FOLDER_AUTHENTICATION+sep+"wsproxy.xml\" /T /Q"};
                                                                 path=FOLDER_AUTHENTICATION+sep+"wsproxy.xml";
                                                                 prepareForBackup(commands,path);
                                 }
-                                commands=new String[] {"cmd","/C","icacls \""+cfPath+sep+"wwwroot"+sep+"cf_scripts\" /save "+FOLDER_AUTHENTICATION+sep+"cfusion_wwwroot_cfscripts.xml /T /Q"};
+                                commands=new String[] {"cmd","/C","icacls \""+cfPath+sep+"wwwroot"+sep+"cf_scripts\" /save \""+FOLDER_AUTHENTICATION+sep+"cfusion_wwwroot_cfscripts.xml\" /T /Q"};
                                 path=FOLDER_AUTHENTICATION+sep+"cfusion_wwwroot_cfscripts.xml";
                                 prepareForBackup(commands,path);
                 }
@@ -820,6 +820,15 @@ public class CFFilesystemPermissions {
                                 // target.
                                 pathToRestore=cfPath+sep+".."+sep;
                                 mapForPermissionsRestoration.put(backupToRestoreFrom,pathToRestore);
+                                backupToRestoreFrom=folder+sep+"config_wsconfig.xml";
+                                // wsconfig and wsproxy were saved from folders under config, so
+                                // config is their restore target.
+                                pathToRestore=cfPath+sep+".."+sep+"config";
+                                mapForPermissionsRestoration.put(backupToRestoreFrom,pathToRestore);
+                                if(new File(folder+sep+"wsproxy.xml").exists())
+                                {
+                                                mapForPermissionsRestoration.put(folder+sep+"wsproxy.xml",pathToRestore);
+                                }
                                 backupToRestoreFrom=folder+sep+"cfusion_wwwroot_cfscripts.xml";
                                 // cf_scripts was saved from wwwroot\cf_scripts, so its parent
                                 // wwwroot is the restore target.
@@ -832,15 +841,16 @@ public class CFFilesystemPermissions {
                                 {
 								Map.Entry<String,String> pair = it.next();
                                 String command="";
-								// Only the target path is quoted, and only when it holds a space;
-								// the backup file path is passed as it is.
+								// The target path is quoted only when it holds a space; the backup
+								// file path is always quoted.
 								if(pair.getValue().contains(" "))
                                                 {
-                                                                command="icacls \""+pair.getValue()+"\" /restore "+pair.getKey()+" /T /C /Q";
+                                                                // A trailing separator is doubled so it does not escape the closing quote.
+                                                                command="icacls \""+pair.getValue()+(pair.getValue().endsWith(sep)?sep:"")+"\" /restore \""+pair.getKey()+"\" /T /C /Q";
                                                 }
 								else
 								{
-								command="icacls "+pair.getValue()+" /restore "+pair.getKey()+" /T /C /Q";
+								command="icacls "+pair.getValue()+" /restore \""+pair.getKey()+"\" /T /C /Q";
 								}
 								String[] commands ={"cmd","/C",command};
 								// callModify uses its last two arguments only in its log message,
