@@ -46,7 +46,7 @@ public class CFRegistryPermissions {
 			state.push(State.changeRegistryPermissions);
 			return true;
 		}
-		return true;
+		return false;
 	}
 
 	private boolean changePermissionsForServiceInRegistry(String domainName,
