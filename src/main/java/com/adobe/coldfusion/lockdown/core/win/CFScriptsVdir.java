@@ -10,6 +10,8 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Properties;
@@ -224,7 +226,7 @@ public class CFScriptsVdir {
 			String url = "http://localhost:" + adminPort
 					+ "/CFIDE/lockdown/lockdown.cfc" + "?method=setAdminSettings";
 			String urlParameters = "username=" + adminUsername + "&password="
-					+ adminPassword + "&settingtocall=CFFormScriptSrc"
+					+ encodeFormValue(adminPassword) + "&settingtocall=CFFormScriptSrc"
 					+ "&settingvalue=" + newCFScriptsSource;
 			IALog.log("New Scripts Source: " + newCFScriptsSource);
 			String serverResponse = common.callUrl(url, urlParameters);
@@ -247,6 +249,14 @@ public class CFScriptsVdir {
 		}
 
 		return true;
+	}
+
+	private static String encodeFormValue(String value) {
+		try {
+			return URLEncoder.encode(value, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	/**
@@ -310,8 +320,7 @@ public class CFScriptsVdir {
 				String checkVDIRExists = checkVDIRExists(websiteName,
 						"cf_scripts");
 
-				if (checkVDIRExists.length() > 0
-						&& !checkVDIRExists.contains("NA")) {
+				if (checkVDIRExists.contains("ERROR")) {
 					IALog.log(Constants.VDIR_WINDOWS_REMOVE_SUCCESS);
 					i++;
 				} else {
@@ -431,7 +440,7 @@ public class CFScriptsVdir {
 		String url = "http://localhost:" + adminPort + "/CFIDE/lockdown/lockdown.cfc"
 				+ "?method=setAdminSettings";
 		String urlParameters = "username=" + adminUsername + "&password="
-				+ adminPassword + "&settingtocall=CFFormScriptSrc"
+				+ encodeFormValue(adminPassword) + "&settingtocall=CFFormScriptSrc"
 				+ "&settingvalue=" + cfScriptsOriginalSource;
 		IALog.log("New Scripts Source: " + cfScriptsOriginalSource);
 		String serverReturnValue = common.callUrl(url, urlParameters);
