@@ -228,10 +228,9 @@ public class ChangeLogonUsers {
 
 		for(String serviceName: serviceNames){
 			 commands =  new String[] {"sc.exe", "config", serviceName, "obj=", systemAdminDomain + "\\" + systemAdminUser, "password=", systemAdminPassword, "type=", "own" };
-			 // A service counts only if the first non-blank line of the sc output holds the
-			 // success text.
-			 String returnValue = runCommandWithReturnValue(commands);
-			 if (returnValue.contains("[SC] ChangeServiceConfig SUCCESS")) {
+			 // A service counts if sc reports success, or if it is an optional service that
+			 // is not installed.
+			 if (changePermissions(commands, serviceName)) {
 				 successCount++;
 			 }
 		}
