@@ -131,7 +131,7 @@ public class ConfigureWebsiteIIS {
 	}
 	
 	/**
-	 * Reads stdout to the end before reading stderr. The success message is logged even when the
+	 * Reads stdout, with stderr merged into it, to the end. The success message is logged even when the
 	 * output shows errors. An IOException is only printed.
 	 */
 	private void callModify(String[] commands, String path, String user){
@@ -140,7 +140,7 @@ public class ConfigureWebsiteIIS {
 		BufferedReader stdError = null;
 
 		try {
-			Process proc = runtime.exec(commands);
+			Process proc = new ProcessBuilder(commands).redirectErrorStream(true).start();
 			stdInput = new BufferedReader(new InputStreamReader(proc.getInputStream()));
 
 			String op = null;
@@ -277,7 +277,7 @@ public class ConfigureWebsiteIIS {
 			/* Restored previous permissions
 			 * icacls <webroot>\.. /restore <backup_sitename.xml> /T /Q /C
 			 */
-			String pathToRestore = FOLDER_AUTHENTICATION + sep + "backup_" + entry.getKey() +".xml";
+			String pathToRestore = FOLDER_AUTHENTICATION + sep + "backup_" + entry.getKey().trim() +".xml";
 			String webroot = entry.getValue().trim();
 			String systemAdminUser = allCFSettingsAsked.get("systemAdmin");
 			String systemAdminDomain = allCFSettingsAsked.get("systemAdminDomain");
