@@ -160,8 +160,8 @@ public class CreateUser {
 		// group is handled.
 		int numberOfUnwantedGroups = unwantedGroups.size();
 
-		// Each group gets its own net localgroup /delete call. Blank stdout also counts as
-		// handled, since every trimmed string contains the empty string.
+		// Each group gets its own net localgroup /delete call. Blank output does not count as
+		// handled.
 		for (String groupName : unwantedGroups) {
 			IALog.log(Constants.CREATEUSER_WINDOWS_REMOVEGROUP_START
 					+ groupName);
@@ -196,17 +196,23 @@ public class CreateUser {
 				}
 				
 				// the group counts as handled when net reports the user is not a member or the command succeeded
-				if (str.toString().trim().contains(Constants.CREATEUSER_WINDOWS_REMOVEGROUP_MESSAGE1.trim()) || (Constants.CREATEUSER_WINDOWS_REMOVEGROUP_MESSAGE1.trim().contains(str.toString().trim())) || str.toString().trim().contains(JP_CHECK_1.trim())|| (JP_CHECK_1.trim().contains(str.toString().trim())))
+				if (str.toString().trim().length() > 0 && (str.toString().trim().contains(Constants.CREATEUSER_WINDOWS_REMOVEGROUP_MESSAGE1.trim()) || (Constants.CREATEUSER_WINDOWS_REMOVEGROUP_MESSAGE1.trim().contains(str.toString().trim())) || str.toString().trim().contains(JP_CHECK_1.trim())|| (JP_CHECK_1.trim().contains(str.toString().trim()))))
 					numberOfUnwantedGroups--;
-				else if (str.toString().trim().contains(Constants.CREATEUSER_WINDOWS_REMOVEGROUP_MESSAGE2.trim()) || (Constants.CREATEUSER_WINDOWS_REMOVEGROUP_MESSAGE2.trim().contains(str.toString().trim())) || str.toString().trim().contains(JP_CHECK_2.trim())|| (JP_CHECK_2.trim().contains(str.toString().trim())))
+				else if (str.toString().trim().length() > 0 && (str.toString().trim().contains(Constants.CREATEUSER_WINDOWS_REMOVEGROUP_MESSAGE2.trim()) || (Constants.CREATEUSER_WINDOWS_REMOVEGROUP_MESSAGE2.trim().contains(str.toString().trim())) || str.toString().trim().contains(JP_CHECK_2.trim())|| (JP_CHECK_2.trim().contains(str.toString().trim()))))
+					numberOfUnwantedGroups--;
+				// In any language, net exits with 0 once the user is out of the group, and system
+				// errors 1377 (not a member) and 1376 (no such local group) leave nothing to remove.
+				else if (process.waitFor() == 0 || st.toString().contains("1377") || st.toString().contains("1376"))
 					numberOfUnwantedGroups--;
 				else {
 					// stderr is consulted only when stdout matched neither message; it is compared
 					// against the same constants and the JP_CHECK strings.
-					if (st.toString().trim().contains(Constants.CREATEUSER_WINDOWS_REMOVEGROUP_MESSAGE1.trim()) || (Constants.CREATEUSER_WINDOWS_REMOVEGROUP_MESSAGE1.trim().contains(st.toString().trim())) || st.toString().trim().contains(JP_CHECK_2.trim())|| (JP_CHECK_1.trim().contains(st.toString().trim())))
+					if (st.toString().trim().length() > 0 && (st.toString().trim().contains(Constants.CREATEUSER_WINDOWS_REMOVEGROUP_MESSAGE1.trim()) || (Constants.CREATEUSER_WINDOWS_REMOVEGROUP_MESSAGE1.trim().contains(st.toString().trim())) || st.toString().trim().contains(JP_CHECK_2.trim())|| (JP_CHECK_1.trim().contains(st.toString().trim()))))
 						numberOfUnwantedGroups--;
 					
 				}
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
