@@ -172,7 +172,9 @@ public class LockdownPermissions {
     private boolean takeBackupAfterRunningCommand(String[] commands) {
         Runtime rt = Runtime.getRuntime();
         try {
-            Process proc = rt.exec(commands);
+            ProcessBuilder pb = new ProcessBuilder(commands);
+            pb.redirectErrorStream(true);
+            Process proc = pb.start();
             BufferedReader stdInput = new BufferedReader(new InputStreamReader(
                     proc.getInputStream()));
             BufferedReader stdError = new BufferedReader(new InputStreamReader(
