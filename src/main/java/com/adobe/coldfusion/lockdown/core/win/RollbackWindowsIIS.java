@@ -57,6 +57,7 @@ public class RollbackWindowsIIS {
 	public boolean rollBackChanges(Stack<State> state,  HashMap<String, String> allCFSettingsAsked, HashMap<String, String> websiteNameList, HashMap<String, String> appPoolMapping){
 		
 		IALog.log(Constants.ROLLBACK_START);
+		boolean rollbackSucceeded = true;
 		// An empty stack means nothing was applied, so there is nothing to undo and the rollback
 		// counts as successful.
 		if (state.size() == 0) {
@@ -98,22 +99,27 @@ public class RollbackWindowsIIS {
 					// another class would cause IllegalAccessException.
 					Method method = obj.getClass().getDeclaredMethod(
 							methodName, HashMap.class, HashMap.class, HashMap.class);
-					// The boolean result of the step is ignored. Any exception is printed and the
+					// A false result from the step marks the rollback as failed. Any exception is printed and the
 					// loop moves on, so one failed step never stops the rest.
-					method.invoke(obj, allCFSettingsAsked, websiteNameList, appPoolMapping);
+					if (Boolean.FALSE.equals(method.invoke(obj, allCFSettingsAsked, websiteNameList, appPoolMapping))) {
+						rollbackSucceeded = false;
+					}
 				} catch (NoSuchMethodException | SecurityException e) {
 					e.printStackTrace();
 				} catch (IllegalAccessException e) {
 					e.printStackTrace();
+					rollbackSucceeded = false;
 				} catch (IllegalArgumentException e) {
 					e.printStackTrace();
+					rollbackSucceeded = false;
 				} catch (InvocationTargetException e) {
 					e.printStackTrace();
+					rollbackSucceeded = false;
 				}	
 			}
 			
 		}
-		if(state.size()==0){
+		if(rollbackSucceeded){
 			return true;
 		}else{
 			IALog.log(Constants.ROLLBACK_FAIL);
