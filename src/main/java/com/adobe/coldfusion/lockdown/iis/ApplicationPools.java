@@ -532,7 +532,7 @@ public class ApplicationPools {
 		
 		//Rollback Application Pool Dotnet Framework
 		IALog.log(Constants.ROLLBACK_APPLICATIONPOOL_MANAGEDRUNTIMEVERSION_START);
-		if(changeDotNetFrameworkVersion((String) origValues.get("managedRuntimeVersion"))){
+		if(origValues.get("managedRuntimeVersion") != null && changeDotNetFrameworkVersion((String) origValues.get("managedRuntimeVersion"))){
 			IALog.log(Constants.ROLLBACK_APPLICATIONPOOL_MANAGEDRUNTIMEVERSION_SUCCESS);
 			i = i + 1;
 		}else{
@@ -541,7 +541,7 @@ public class ApplicationPools {
 		
 		//Rollback Application Pool Identity
 		IALog.log(Constants.ROLLBACK_APPLICATIONPOOL_IDENTITYTYPE_START);
-		if(changeApplicationPoolIdentity((String) origValues.get("identityType"))){
+		if(origValues.get("identityType") != null && changeApplicationPoolIdentity((String) origValues.get("identityType"))){
 			IALog.log(Constants.ROLLBACK_APPLICATIONPOOL_IDENTITYTYPE_SUCCESS);
 			i = i + 1;
 		}else{
@@ -835,8 +835,7 @@ public class ApplicationPools {
 		Runtime rt = Runtime.getRuntime();
 		
 		try {
-			// A status of "true" means only that the process started. The exit code is never
-			// checked, so callers treat any launched command as a success.
+			// A status of "true" means the process exited with code 0.
 			Process proc = rt.exec(commands);
 			
 			BufferedReader stdInput = new BufferedReader(new InputStreamReader(proc.getInputStream()));
@@ -860,11 +859,14 @@ public class ApplicationPools {
 				strError.append(System.getProperty("line.separator"));
 			}
 			
-			returnValue.put("status", "true");
+			returnValue.put("status", proc.waitFor() == 0 ? "true" : "false");
 			returnValue.put("input", str.toString());
 			returnValue.put("error", strError.toString());
 			
 		} catch (IOException e) {
+			e.printStackTrace();
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
 			e.printStackTrace();
 		}
 		
