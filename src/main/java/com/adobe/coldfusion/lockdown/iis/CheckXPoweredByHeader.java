@@ -440,9 +440,9 @@ public class CheckXPoweredByHeader {
                             }
                         }
                         else if (node.getNodeName().contains("value")) {
-                            // A value is kept only after a matching name set status=present. A
+                            // A value is kept only when this add element is named X-Powered-By. A
                             // later matching add element overwrites earlier entries.
-                            if("present".equals(getOrigValues.get("status"))) {
+                            if("X-Powered-By".equals(((Element) tempNode).getAttribute("name"))) {
                                 getOrigValues.put("value", node.getNodeValue());
                             }
                         }
