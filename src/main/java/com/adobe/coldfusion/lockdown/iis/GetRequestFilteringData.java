@@ -212,7 +212,7 @@ public class GetRequestFilteringData
 				for (String websitename : websiteNames)
 				{
 					/* Get Deleting deny values for each websitename */
-					if ((key.contains(websitename)) && (key.contains("_settings_deleting_deny_")))
+					if (key.startsWith(websitename + "_settings_deleting_deny_"))
 					{
 						if (allDeniedList.containsKey(websitename))
 						{
@@ -228,7 +228,7 @@ public class GetRequestFilteringData
 						}
 					}
 					/* Get Deleting alwaysallow values for each websitename */
-					else if ((key.contains(websitename)) && (key.contains("_settings_deleting_alwaysallow_")))
+					else if (key.startsWith(websitename + "_settings_deleting_alwaysallow_"))
 					{
 						if (allAllowedList.containsKey(websitename))
 						{
@@ -244,7 +244,7 @@ public class GetRequestFilteringData
 						}
 					}
 					/* Get Adding alwaysallow values for each websitename */
-					else if ((key.contains(websitename)) && (key.contains("_settings_adding_alwaysallow_")))
+					else if (key.startsWith(websitename + "_settings_adding_alwaysallow_"))
 					{
 						if (allAllowedListToRemove.containsKey(websitename))
 						{
@@ -260,7 +260,7 @@ public class GetRequestFilteringData
 						}
 					}
 					/* Get Adding deny values for each websitename */
-					else if ((key.contains(websitename)) && (key.contains("_settings_adding_deny_")))
+					else if (key.startsWith(websitename + "_settings_adding_deny_"))
 					{
 						if (allDeniedListToRemove.containsKey(websitename))
 						{
@@ -276,7 +276,7 @@ public class GetRequestFilteringData
 						}
 					}
 					/* Get all folders which needs to be deleted */
-					else if ((key.contains(websitename)) && (key.contains("_DenyUrlFilteringBackup_Folder")))
+					else if (key.equals(websitename + "_DenyUrlFilteringBackup_Folder"))
 					{
 						if (!foldersToDelete.contains(value))
 						{
@@ -426,9 +426,10 @@ public class GetRequestFilteringData
 				{
 					return false;
 				}
-				// Fills the instance lists from the parsed backup. Those lists are never cleared
-				// in this class, so for each later website they still hold values collected for
-				// earlier websites.
+				// Fills the instance lists from the parsed backup. Those lists are cleared first,
+				// so they hold only the values collected for this website.
+				allowedListDenyUrlSequences.clear();
+				deniedListDenyUrlSequences.clear();
 				printNote(doc.getChildNodes(), "none");
 				IALog.log(Constants.REQUESTFILTERING_DELETEEXISTING_MESSAGE2 + websiteName);
 				if (deleteSettings(websiteName, allowedListDenyUrlSequences, deniedListDenyUrlSequences))
