@@ -81,7 +81,7 @@ public class ISAPICGIRestrictions{
     //Now we will 'deny' all found ISAPI CGI Restrictions.
     private boolean editFoundISAPICGIRestrictions(ArrayList<String> isapiFilterNames, String websiteName, String type) {
 
-        // The counter goes down only when the command started and its output was read to the end.
+        // The counter goes down only when the command ran to the end and exited with status 0.
         // Any IOException leaves it above zero, and the method then returns false.
         int numberOfFilters = isapiFilterNames.size();
         for (String filtername: isapiFilterNames) {
@@ -118,10 +118,13 @@ public class ISAPICGIRestrictions{
                 while ((op = stdInput.readLine()) != null) {
                     IALog.log(op);
                 }
+                if (proc.waitFor() != 0) {
+                    continue;
+                }
                 IALog.log(Constants.ISAPICGI_EDITCGI_SUCCESS + filtername);
                 numberOfFilters--;
 
-            } catch (IOException e) {
+            } catch (IOException | InterruptedException e) {
                 e.printStackTrace();
             }
         }
@@ -135,7 +138,7 @@ public class ISAPICGIRestrictions{
         }
     }
 
-    //we will find all ISAPI CGI restrictions (except tomcat_ ones) in this file so that we can iterate over them and edit them.
+    //we will find all allowed ISAPI CGI restrictions (except tomcat_ ones) in this file so that we can iterate over them and edit them.
     public ArrayList<String> getISAPICGIRestrictionNames(String backupName) {
         ArrayList<String> isapiCgiRestrictions = new ArrayList<String>();
 
@@ -158,9 +161,10 @@ public class ISAPICGIRestrictions{
 
                 if (nNode.getNodeType() == Node.ELEMENT_NODE) {
                     Element eElement = (Element) nNode;
-                    // Entries whose description contains "tomcat_" are left untouched. A missing
-                    // description reads as "", so that entry is included.
-                    if(!eElement.getAttribute("description").contains("tomcat_"))
+                    // Entries whose description contains "tomcat_" or that are not allowed are left
+                    // untouched. A missing description reads as "", so that entry is included.
+                    if(!eElement.getAttribute("description").contains("tomcat_")
+                            && "true".equalsIgnoreCase(eElement.getAttribute("allowed")))
                     isapiCgiRestrictions.add(eElement.getAttribute("path"));
                 }
             }
@@ -214,12 +218,16 @@ public class ISAPICGIRestrictions{
                 output.append(System.getProperty("line.separator"));
             }
             
+            if (proc.waitFor() != 0) {
+                return false;
+            }
+
             // This replaces any earlier backup at the same path.
             PrintWriter writer = new PrintWriter(filePath, "UTF-8");
             writer.print(output.toString());
             writer.close();
             
-            // Success means only that the file exists. It still counts if appcmd printed nothing.
+            // Success also needs the file to exist. It still counts if appcmd printed nothing.
             if (!checkFileExists(filePath, filePath, "file")) {
                 return false;
             } else {
@@ -227,7 +235,7 @@ public class ISAPICGIRestrictions{
                 return true;
             }
 
-        } catch (IOException e) {
+        } catch (IOException | InterruptedException e) {
             e.printStackTrace();
             return false;
         }
