@@ -45,6 +45,7 @@ public class RollbackIIS {
 		StaticVars.summaryReportMapIIS = common.getAllPassedStates(state);
 		
 		int passedSteps = state.size();
+		boolean rollbackSuccess = true;
 		while (state.size() > 0) {
 			// Popping undoes steps in reverse completion order, so later changes are reverted
 			// before earlier ones.
@@ -70,13 +71,14 @@ public class RollbackIIS {
 
 			// The rollback method has the same name as the state
 			String methodName = methodFromEnum.name();
+			boolean stepPassed = false;
 			
 			try {
 				// Only a method with exactly three HashMap parameters matches. Since the caller is
 				// this same class, invoke reaches the private methods without setAccessible.
 				Method method = obj.getClass().getDeclaredMethod(methodName, HashMap.class, HashMap.class, HashMap.class);
 
-				method.invoke(obj, allCFSettingsAsked, applicationPoolSettings, websiteNameMapping);
+				stepPassed = Boolean.TRUE.equals(method.invoke(obj, allCFSettingsAsked, applicationPoolSettings, websiteNameMapping));
 			} catch (NoSuchMethodException | SecurityException e) {
 				e.printStackTrace();
 			} catch (IllegalAccessException e) {
@@ -86,10 +88,11 @@ public class RollbackIIS {
 			} catch (InvocationTargetException e) {
 				e.printStackTrace();
 			}
+			rollbackSuccess &= stepPassed;
 		}
-		// Reached for every non-empty stack; the results of the individual rollback methods are
-		// discarded.
-		return false;
+		// Reached for every non-empty stack; true only when every individual rollback method
+		// succeeded.
+		return rollbackSuccess;
 	}
 
 	/*
