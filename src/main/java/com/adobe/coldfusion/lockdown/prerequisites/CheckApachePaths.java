@@ -270,9 +270,12 @@ public class CheckApachePaths {
 						if(filePath.contains("backup.conf")){
 							continue;
 						}
-						// Splits at the first space only, so a path containing spaces stays whole.
+						// Splits at the first run of whitespace only, so a path containing spaces stays whole.
 						// One pair of surrounding quotes is then removed.
-						String[] parts = line.trim().split(" ",2);
+						String[] parts = line.trim().split("\\s+",2);
+						if (parts.length < 2) {
+							continue;
+						}
 						docRoot = parts[1];
 						Matcher m = Pattern.compile(MATCHER_QUOTES).matcher(docRoot.trim());
 						if (m.find()) {
