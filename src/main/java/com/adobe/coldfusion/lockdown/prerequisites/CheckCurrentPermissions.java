@@ -14,6 +14,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.regex.Pattern;
 
 /**
  * Compares current ACLs, saved with icacls, against snapshots kept under HOME/AfterLockdown.
@@ -129,7 +130,7 @@ public class CheckCurrentPermissions {
 		
 		// The instance name is the last segment, e.g. C:\ColdFusion2023\cfusion compares against
 		// config_cfusion.xml.
-		String[] instanceNames = cfPath.split("\\s*"+sep+"\\s*");
+		String[] instanceNames = cfPath.split("\\s*"+Pattern.quote(sep)+"\\s*");
 		int length = instanceNames.length;
 		String instanceName = instanceNames[length-1];
 		String oldBackupPath = BACKUP_FOLDER + sep + "config_" + instanceName + ".xml";
@@ -190,7 +191,7 @@ public class CheckCurrentPermissions {
 		Runtime rt = Runtime.getRuntime();
         try 
         {
-			Process proc = rt.exec(commands);
+			Process proc = new ProcessBuilder(commands).redirectErrorStream(true).start();
 			BufferedReader stdInput = new BufferedReader(
 	                new InputStreamReader(proc.getInputStream()));
 
