@@ -50,10 +50,12 @@ public class CheckPasswordPolicy {
 					if(assignPassword.get("status").contentEquals("true")){
 						if(assignPassword.get("error").length()>0){
 							IALog.log(assignPassword.get("error"));
+							deleteCreatedUser(username);
 							return false;
 						}
 					}else
 					{
+						deleteCreatedUser(username);
 						return false;
 					}
 				}
