@@ -22,7 +22,7 @@ public class FileSystemType {
 		// fsutil prints the drive roots on one line after a label, separated by spaces.
 		String[] commands = {"cmd", "/C", "fsutil fsinfo drives"};
 		String driveNames = runCommand(commands);
-		String[] drives = driveNames.split(" ");
+		String[] drives = driveNames.trim().split(" ");
 		
 		if(drives.length > 0) {
 			// Index 0 holds the label, so scanning starts at 1.
