@@ -139,7 +139,7 @@ public class FindColdFusionInputValues {
 		} catch (SAXException sae) {
 			sae.printStackTrace();
 		}	
-		return port;
+		return "NA";
 	}
 	
 	public String findDefaultDomainNameWindows() {
@@ -191,7 +191,7 @@ public class FindColdFusionInputValues {
 			cfPath = cfPath + sep + "cfusion";
 		
 		// The checks run in order and the first enabled one returns false. An IOException reading
-		// either neo file skips the remaining checks and falls through to return true.
+		// either neo file skips the remaining checks and returns false.
 		try {
 			// Checking RDS Settings
 			Map<String,Boolean> rdsSettings = checkRDSSettingsInAdmin(cfPath);
@@ -222,6 +222,8 @@ public class FindColdFusionInputValues {
 
 		} catch (IOException e) {
 			e.printStackTrace();			
+			IALog.log("Unable to read ColdFusion settings. Server is not production profile.");
+			return false;
 		}
 		
 		return true;
