@@ -13,6 +13,8 @@ import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.net.URLEncoder;
+import java.io.UnsupportedEncodingException;
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.Map;
@@ -283,14 +285,15 @@ public class UninstallColdFusion {
 				continue;
 			}
 
-			if (value.trim().toLowerCase().contains("true")
-					|| value.trim().toLowerCase().contains("false")
-					|| value.trim().toLowerCase().contains("yes")
-					|| value.trim().toLowerCase().contains("no")) {
-				urlParameters = "username=" + adminUsername + "&password=" + adminPassword + "&settingtocall=" + key
-						+ "&settingvalue=" + Boolean.parseBoolean(value.trim());
+			String lowerValue = value.trim().toLowerCase();
+			if (lowerValue.equals("true")
+					|| lowerValue.equals("false")
+					|| lowerValue.equals("yes")
+					|| lowerValue.equals("no")) {
+				urlParameters = "username=" + encodeFormValue(adminUsername) + "&password=" + encodeFormValue(adminPassword) + "&settingtocall=" + key
+						+ "&settingvalue=" + (lowerValue.equals("true") || lowerValue.equals("yes"));
 			} else {
-				urlParameters = "username=" + adminUsername + "&password=" + adminPassword + "&settingtocall=" + key
+				urlParameters = "username=" + encodeFormValue(adminUsername) + "&password=" + encodeFormValue(adminPassword) + "&settingtocall=" + key
 						+ "&settingvalue=" + value.trim();
 			}
 			callUrl(url, urlParameters);
@@ -302,6 +305,14 @@ public class UninstallColdFusion {
 		}
 		return false;
 
+	}
+
+	private static String encodeFormValue(String s) {
+		try {
+			return URLEncoder.encode(String.valueOf(s), "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			return String.valueOf(s);
+		}
 	}
 
 	private boolean restoreCFScriptsAliasChanges(String cfPath, String adminUsername, String adminPassword, String adminPort){
