@@ -138,11 +138,15 @@ public class UninstallShutdownPort {
 			}
 
 			IALog.log(sbf.toString());
+			return proc.waitFor() == 0;
 		} catch (IOException e) {
+			e.printStackTrace();
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
 			e.printStackTrace();
 		}
 
-		return true;
+		return false;
 	}
 
 	/**
@@ -167,11 +171,15 @@ public class UninstallShutdownPort {
 			}
 
 			IALog.log(sbf.toString());
+			return proc.waitFor() == 0;
 
 		} catch (IOException e) {
 			e.printStackTrace();
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+			e.printStackTrace();
 		}
 
-		return true;
+		return false;
 	}
 }
