@@ -142,8 +142,8 @@ public class UninstallSpecifyPermissionsToColdFusionDirectories {
 				for (File file : files) {
 					String pathToCheck = file.getAbsolutePath();
 					Set<PosixFilePermission> permissions = PosixFilePermissions.fromString( uploadDirectoryPermissions);
-					Files.setPosixFilePermissions(Paths.get(uploadDirectoryPathRelative), permissions);
-					Set<PosixFilePermission> set = Files.getPosixFilePermissions( Paths.get(uploadDirectoryPathRelative) );
+					Files.setPosixFilePermissions(Paths.get(pathToCheck), permissions);
+					Set<PosixFilePermission> set = Files.getPosixFilePermissions( Paths.get(pathToCheck) );
 					String origPermissions = PosixFilePermissions.toString(set);
 					if(!origPermissions.contentEquals(PosixFilePermissions.toString(permissions)))
 					{
