@@ -13,6 +13,8 @@ import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.net.URLEncoder;
+import java.io.UnsupportedEncodingException;
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.Map;
@@ -298,9 +300,9 @@ public class UninstallColdFusion {
 			}
 			
 			if (value.trim().toLowerCase().contains("true") || value.trim().toLowerCase().contains("false") || value.trim().toLowerCase().contains("yes") || value.trim().toLowerCase().contains("no"))
-				urlParameters = "username=" + adminUsername + "&password=" + adminPassword + "&settingtocall=" + key + "&settingvalue="+Boolean.parseBoolean(value.trim());
+				urlParameters = "username=" + encodeParam(adminUsername) + "&password=" + encodeParam(adminPassword) + "&settingtocall=" + key + "&settingvalue="+(Boolean.parseBoolean(value.trim()) || value.trim().equalsIgnoreCase("yes"));
 			else
-				urlParameters = "username=" + adminUsername + "&password=" + adminPassword + "&settingtocall=" + key + "&settingvalue="+value.trim();
+				urlParameters = "username=" + encodeParam(adminUsername) + "&password=" + encodeParam(adminPassword) + "&settingtocall=" + key + "&settingvalue="+value.trim();
 			
 			// The response is ignored. A non-200 reply or a connection error does not change this
 			// method's result.
@@ -312,6 +314,20 @@ public class UninstallColdFusion {
 		if(i == settingsToCheckMap.size())
 			return true;
 		return false;
+	}
+	
+	/**
+	 * URL-encodes a form parameter value
+	 * @param value
+	 * @return
+	 */
+	private String encodeParam(String value)
+	{
+		try {
+			return URLEncoder.encode(String.valueOf(value), "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			return String.valueOf(value);
+		}
 	}
 	
 	/**
