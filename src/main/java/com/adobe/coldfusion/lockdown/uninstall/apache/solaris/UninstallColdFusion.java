@@ -257,9 +257,8 @@ public class UninstallColdFusion {
 			String urlParameters = "";
 
 			if (!key.contentEquals("status")) {
-				// Values that contain true, false, yes or no are sent as Boolean.parseBoolean of
-				// the trimmed value. That is "true" only for the text true in any case, so "yes"
-				// is sent as false.
+				// Values that contain true, false, yes or no are sent as a boolean, which is
+				// true only when the trimmed value is true or yes in any case.
 				if (value.trim().toLowerCase().contains("true")
 						|| value.trim().toLowerCase().contains("false")
 						|| value.trim().toLowerCase().contains("yes")
@@ -267,7 +266,7 @@ public class UninstallColdFusion {
 					urlParameters = "username=" + encodeParameter(adminUsername) + "&"
 							+ "password=" + encodeParameter(adminPassword) + "&"
 							+ "settingtocall=" + key + "&" + "settingvalue="
-							+ Boolean.parseBoolean(value.trim());
+							+ (value.trim().equalsIgnoreCase("true") || value.trim().equalsIgnoreCase("yes"));
 				} else {
 					urlParameters = "username=" + encodeParameter(adminUsername) + "&"
 							+ "password=" + encodeParameter(adminPassword) + "&"
@@ -275,8 +274,9 @@ public class UninstallColdFusion {
 							+ encodeParameter(value.trim());
 				}
 
-				callUrl(url, urlParameters);
-				i++;
+				if (!callUrl(url, urlParameters).contentEquals("none")) {
+					i++;
+				}
 			} else {
 				i++;
 			}
@@ -521,6 +521,7 @@ public class UninstallColdFusion {
 
 				}
 			}
+			getOrigValues.put("status", "true");
 		} catch (SAXException e) {
 			e.printStackTrace();
 		} catch (ParserConfigurationException e) {
@@ -529,7 +530,6 @@ public class UninstallColdFusion {
 			e.printStackTrace();
 		}
 
-		getOrigValues.put("status", "true");
 		return getOrigValues;
 
 	}
