@@ -142,9 +142,9 @@ public class UninstallSpecifyPermissionsToColdFusionDirectories {
 					String pathToCheck = file.getAbsolutePath();
 					
 					Set<PosixFilePermission> permissions = PosixFilePermissions.fromString(uploadDirectoryPermissions);
-					Files.setPosixFilePermissions(Paths.get(uploadDirectoryPathRelative), permissions);
+					Files.setPosixFilePermissions(Paths.get(pathToCheck), permissions);
 					
-					Set<PosixFilePermission> set = Files.getPosixFilePermissions(Paths.get(uploadDirectoryPathRelative));
+					Set<PosixFilePermission> set = Files.getPosixFilePermissions(Paths.get(pathToCheck));
 					String origPermissions = PosixFilePermissions.toString(set);
 					if(!origPermissions.contentEquals(uploadDirectoryPermissions))
 					{
