@@ -11,9 +11,11 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.Map;
@@ -279,11 +281,11 @@ public class UninstallColdFusion {
 		    String value = entry.getValue();
 		    String urlParameters = "";
 		    // values that look boolean are sent as a boolean, everything else as a string
-		    if (value.trim().toLowerCase().contains("true") || value.trim().toLowerCase().contains("false") || value.trim().toLowerCase().contains("yes") || value.trim().toLowerCase().contains("no")){
+		    if (value.trim().equalsIgnoreCase("true") || value.trim().equalsIgnoreCase("false") || value.trim().equalsIgnoreCase("yes") || value.trim().equalsIgnoreCase("no")){
 		    		// cast it to boolean
-		    		urlParameters = "username=" + adminUsername + "&password=" + adminPassword + "&settingtocall=" + key +  "&settingvalue=" + Boolean.parseBoolean(value.trim());
+		    		urlParameters = "username=" + adminUsername + "&password=" + encodeFormValue(adminPassword) + "&settingtocall=" + key +  "&settingvalue=" + (Boolean.parseBoolean(value.trim()) || value.trim().equalsIgnoreCase("yes"));
 		    } else {
-		    		urlParameters = "username=" + adminUsername + "&password=" + adminPassword + "&settingtocall=" + key +  "&settingvalue=" + value.trim();
+		    		urlParameters = "username=" + adminUsername + "&password=" + encodeFormValue(adminPassword) + "&settingtocall=" + key +  "&settingvalue=" + value.trim();
 		    }
 		    callUrl(url, urlParameters);
 		    i++;
@@ -293,6 +295,14 @@ public class UninstallColdFusion {
 			return true;
 		}
 		return false;
+	}
+
+	private String encodeFormValue(String value) {
+		try {
+			return URLEncoder.encode(value, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			return value;
+		}
 	}
 
 	private boolean configureWebroot(String cfPath, String apacheRestartType, String homeDir, String adminUsername, String adminPassword, String adminPort,
