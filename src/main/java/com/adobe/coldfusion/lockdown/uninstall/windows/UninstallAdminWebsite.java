@@ -92,7 +92,7 @@ public class UninstallAdminWebsite {
 		    	 resultError.append(opError);
 		     }
 		     
-		     if(result.toString().contains("")) 
+		     if(proc.waitFor() == 0) 
 		    	 return true;
 		     else if(result.toString().contains(Constants.ADMINWEBSITE_REMOVE_CERTIFICATE_CHECK1) || resultError.toString().contains(Constants.ADMINWEBSITE_REMOVE_CERTIFICATE_CHECK2)) {
 		    	 IALog.log(Constants.ADMINWEBSITE_REMOVE_CERTIFICATE_DOESNT_EXIST);
@@ -103,6 +103,9 @@ public class UninstallAdminWebsite {
 		     return false;
 		} catch (IOException e) {
 			e.printStackTrace();
+			return false;
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
 			return false;
 		}
 	}
