@@ -110,6 +110,9 @@ public class UninstallAnonymousAuth {
 		     while ((op = stdInput.readLine()) != null) {
 		    	 IALog.log(op);
 		     }
+		     if (proc.waitFor() != 0) {
+		    	 return false;
+		     }
 		     IALog.log(Constants.ANONYMOUS_AUTHENTICATION_DISABLE);
 		     
 		     // change anonymous authentication username
@@ -120,10 +123,17 @@ public class UninstallAnonymousAuth {
 		     while ((op = stdInput.readLine()) != null) {
 		    	 IALog.log(op);
 		     }
+		     if (proc.waitFor() != 0) {
+		    	 return false;
+		     }
 		     IALog.log(Constants.ANONYMOUS_AUTHENTICATION_CHANGE_USERNAME + authUsername + "!");
 		     
 			return true;
 		} catch (IOException e) {
+			e.printStackTrace();
+			return false;
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
 			e.printStackTrace();
 			return false;
 		}
