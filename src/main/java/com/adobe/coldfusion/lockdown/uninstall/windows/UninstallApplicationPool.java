@@ -294,10 +294,16 @@ public class UninstallApplicationPool
 
 		} catch (SAXException e) {
 			e.printStackTrace();
+			getOrigValues.put("status", "false");
+			return getOrigValues;
 		} catch (ParserConfigurationException e) {
 			e.printStackTrace();
+			getOrigValues.put("status", "false");
+			return getOrigValues;
 		} catch (IOException e) {
 			e.printStackTrace();
+			getOrigValues.put("status", "false");
+			return getOrigValues;
 		}
 
 		if(checkIfAppPoolExists(getOrigValues))
