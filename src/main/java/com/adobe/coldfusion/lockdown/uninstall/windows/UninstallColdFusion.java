@@ -328,7 +328,9 @@ public class UninstallColdFusion {
             // Inheritance is enabled again on each restored path after its ACLs are restored,
             // whether or not the restore launched.
             commands = new String[]{"cmd", "/C",
-                    "icacls \"" + pair.getValue() + "\" /inheritance:e /T /C /Q"};
+                    "icacls \"" + (pair.getValue().endsWith(sep)
+                            ? pair.getValue().substring(0, pair.getValue().length() - 1)
+                            : pair.getValue()) + "\" /inheritance:e /T /C /Q"};
             callModify(commands, pair.getValue(), "inheritance");
         }
 
