@@ -10,6 +10,7 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
@@ -161,6 +162,8 @@ public class UninstallConnectorSharedSecret {
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+                IALog.log(Constants.CONNECTOR_SHARED_SECRET_READ_PROPERTIES_FAIL);
+                return false;
             }
             // The value of worker.list is used as the worker name. For example,
             // worker.list=cfusion removes the key worker.cfusion.secret.
@@ -170,7 +173,11 @@ public class UninstallConnectorSharedSecret {
             // and true returned.
             propsNew.remove("worker." + instanceName + ".secret");
             IALog.log(Constants.CONNECTOR_SHARED_SECRET_PROPERTIES_FILE_SAVE);
-            writePropertiesFile(propsNew, path);
+            try {
+                writePropertiesFile(propsNew, path);
+            } catch (UncheckedIOException e) {
+                return false;
+            }
             return true;
         } else {
             IALog.log(Constants.CONNECTOR_SHARED_SECRET_READ_PROPERTIES_FAIL);
@@ -195,6 +202,7 @@ public class UninstallConnectorSharedSecret {
         }
         catch (IOException e) {
             e.printStackTrace();
+            throw new UncheckedIOException(e);
         }
     }
 
