@@ -178,8 +178,8 @@ public class UninstallISAPICGIRestrictions {
     private boolean restoreFoundISAPICIRestrictions(ArrayList<String> isapiFilterNames,
 									    String websiteName,
 									    String level) {
-        // This is decremented once for each filter whose appcmd could be launched. Anything left
-        // above 0 means at least one launch failed.
+        // This is decremented once for each filter whose appcmd exited with status 0. Anything left
+        // above 0 means at least one restore failed.
         int numberOfFilters = isapiFilterNames.size();
 
         for (String filtername : isapiFilterNames) {
@@ -214,14 +214,20 @@ public class UninstallISAPICGIRestrictions {
 												proc.getInputStream()));
                 String op = null;
                 // Reading to end of stream waits for each appcmd to finish before the next filter
-                // is processed. The exit status is not checked.
+                // is processed. A nonzero exit status leaves the filter counted as failed.
                 while ((op = stdInput.readLine()) != null) {
                     IALog.log(op);
+                }
+                if (proc.waitFor() != 0) {
+                    continue;
                 }
                 IALog.log(Constants.UNINSTALLISAPICGI_RESTORE_SUCCESS
                                 + filtername);
                 numberOfFilters--;
             } catch (IOException e) {
+                e.printStackTrace();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
                 e.printStackTrace();
             }
         }
