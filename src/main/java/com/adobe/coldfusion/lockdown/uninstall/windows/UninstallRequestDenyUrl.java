@@ -67,11 +67,11 @@ public class UninstallRequestDenyUrl {
 				ArrayList<String> deniedListToAddPerWebsite = allDeniedList.get(websiteName);
 				
 				// Removals run before additions, so a value listed under both an adding and a
-				// deleting key ends up present. The && chain skips later steps for a site once one
-				// of them returns false.
-				if(deleteSettings(websiteName, allowedListToDeletePerWebsite, deniedListToDeletePerWebsite) && 
-					denyUrlSequences(websiteName, deniedListToAddPerWebsite) && 
-						allowUrlSequences(websiteName, allowedListToAddPerWebsite)) {
+				// deleting key ends up present. All three steps run; the site counts only when
+				// each of them succeeded.
+				boolean deleted = deleteSettings(websiteName, allowedListToDeletePerWebsite, deniedListToDeletePerWebsite);
+				boolean denied = denyUrlSequences(websiteName, deniedListToAddPerWebsite);
+				if(allowUrlSequences(websiteName, allowedListToAddPerWebsite) && denied && deleted) {
 					i++;
 				}
 			}
@@ -207,6 +207,7 @@ public class UninstallRequestDenyUrl {
 	 */
 	private boolean allowUrlSequences(String websiteName, ArrayList<String> allowList) {
 		IALog.log(Constants.UNINSTALLREQUESTDENY_ALLOW_START);
+		boolean restored = true;
 		if(allowList != null) {
 			if(allowList.size() > 0) {
 				for(String items: allowList) {
@@ -216,8 +217,8 @@ public class UninstallRequestDenyUrl {
 							"-section:system.webServer/security/requestFiltering", "/+alwaysAllowedUrls.[url='" + items + "']"};
 					Runtime rt = Runtime.getRuntime();
 					try {
-						// Each value runs its own appcmd call. An IOException is printed, the loop
-						// moves on, and the method still returns true.
+						// Each value runs its own appcmd call. A failed call is printed, the loop
+						// moves on, and the method returns false.
 						Process process = rt.exec(commands);
 						BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
 
@@ -229,11 +230,15 @@ public class UninstallRequestDenyUrl {
 						}
 
 						IALog.log(str.toString());
-					} catch (IOException e) { e.printStackTrace(); }
+						if(process.waitFor() != 0) {
+							restored = false;
+						}
+					} catch (IOException e) { e.printStackTrace(); restored = false; }
+					catch (InterruptedException e) { Thread.currentThread().interrupt(); return false; }
 				}
 			}
 		}
-		return true;
+		return restored;
 	}
 
 	/**
@@ -244,6 +249,7 @@ public class UninstallRequestDenyUrl {
 	 */
 	private boolean denyUrlSequences(String websiteName, ArrayList<String> blockingList) {
 		IALog.log(Constants.UNINSTALLREQUESTDENY_DENY_START);
+		boolean restored = true;
 		
 		if(blockingList != null) {
 			if(blockingList.size() > 0) {
@@ -265,11 +271,15 @@ public class UninstallRequestDenyUrl {
 						}
 
 						IALog.log(str.toString());
-					} catch (IOException e) { e.printStackTrace(); }
+						if(process.waitFor() != 0) {
+							restored = false;
+						}
+					} catch (IOException e) { e.printStackTrace(); restored = false; }
+					catch (InterruptedException e) { Thread.currentThread().interrupt(); return false; }
 				}
 			}
 		}
-		return true;
+		return restored;
 	}
 
 	/**
@@ -280,6 +290,7 @@ public class UninstallRequestDenyUrl {
 	private boolean deleteSettings(String websiteName, ArrayList<String> allowedList, ArrayList<String> deniedList) {
 		IALog.log(Constants.UNINSTALLREQUESTDENY_DELETESETTINGS_START + websiteName);
 		IALog.log(Constants.UNINSTALLREQUESTDENY_DELETESETTINGS_ALLOWED_START);
+		boolean restored = true;
 		if(allowedList != null) {
 			if(allowedList.size() > 0) {
 				for(String items: allowedList) {
@@ -303,8 +314,15 @@ public class UninstallRequestDenyUrl {
 						}
 
 						IALog.log(str.toString());
+						if(process.waitFor() != 0) {
+							restored = false;
+						}
 					} catch (IOException e1) {
 						e1.printStackTrace();
+						restored = false;
+					} catch (InterruptedException e1) {
+						Thread.currentThread().interrupt();
+						return false;
 					}
 				}
 			}
@@ -334,14 +352,21 @@ public class UninstallRequestDenyUrl {
 						}
 
 						IALog.log(str.toString());
+						if(process.waitFor() != 0) {
+							restored = false;
+						}
 					} catch (IOException e1) {
 						e1.printStackTrace();
+						restored = false;
+					} catch (InterruptedException e1) {
+						Thread.currentThread().interrupt();
+						return false;
 					}
 				}
 			}
 		}
 
-		return true;
+		return restored;
 	}
 	
 	/**
