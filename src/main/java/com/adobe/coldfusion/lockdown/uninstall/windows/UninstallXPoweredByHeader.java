@@ -198,6 +198,7 @@ public class UninstallXPoweredByHeader {
 
 					// get attributes names and values
 					NamedNodeMap nodeMap = tempNode.getAttributes();
+					boolean isXPoweredBy = false;
 
 					for (int i = 0; i < nodeMap.getLength(); i++) {
 
@@ -207,9 +208,10 @@ public class UninstallXPoweredByHeader {
 							if (node.getNodeValue().contentEquals("X-Powered-By")) {
 								IALog.log(Constants.UNINSTALLXPOWERED_GETOORIGVALUES_SUCCESS);
 								getOrigValues.put("status", "present");
+								isXPoweredBy = true;
 							}
 						} else if (node.getNodeName().contains("value"))
-							if ("present".equals(getOrigValues.get("status"))) {
+							if (isXPoweredBy) {
 								getOrigValues.put("value", node.getNodeValue());
 								IALog.log(Constants.UNINSTALLXPOWERED_GETOORIGVALUES_MESSAGE
 										+ node.getNodeValue());
