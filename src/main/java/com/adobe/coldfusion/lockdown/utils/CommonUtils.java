@@ -62,10 +62,12 @@ public abstract class CommonUtils {
 			String line = null;
 			StringBuilder output = new StringBuilder();
 			while ((line = stdInput.readLine()) != null) {
+  				// Output lines are joined with the platform line separator, so a successful
+  				// result has no trailing separator.
+  				if (output.length() > 0) {
+  					output.append(System.getProperty("line.separator"));
+  				}
 				output.append(line);
-  				// Each output line is followed by the platform line separator, so a successful
-  				// result ends with a trailing separator.
-  				output.append(System.getProperty("line.separator"));
 			}
 			returnValue = output.toString();
 		} catch (IOException e) {
