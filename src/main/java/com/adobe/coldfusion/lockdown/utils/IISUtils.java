@@ -78,7 +78,7 @@ public class IISUtils extends CommonUtils {
         String[] commands = {
                 "cmd",
                 "/C",
-                System.getenv("WINDIR") +"\\system32\\inetsrv\\appcmd.exe list site /xml > " + xmlFileName
+                System.getenv("WINDIR") +"\\system32\\inetsrv\\appcmd.exe list site /xml > \"" + xmlFileName + "\""
         };
 
         Runtime rt = Runtime.getRuntime();
