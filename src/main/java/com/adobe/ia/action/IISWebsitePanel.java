@@ -13,6 +13,7 @@ import java.awt.Panel;
 import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import javax.swing.JCheckBox;
 import javax.swing.JLabel;
@@ -122,7 +123,7 @@ public class IISWebsitePanel extends BasePanel implements ItemListener {
 
 				}
 
-				iisWebsitesList.setSelectedIndices(selectedIndices);
+				iisWebsitesList.setSelectedIndices(Arrays.copyOf(selectedIndices, selectedIndicesCount));
 
 			} else {
 				// highlighting first element.

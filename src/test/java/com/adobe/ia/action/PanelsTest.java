@@ -88,6 +88,16 @@ public class PanelsTest {
 		assertEquals(chosen, host.getVariable("$WEBSITE_TO_LOCKDOWN$"));
 	}
 
+	/** A connected site that IIS no longer lists adds no selection: the first site is not chosen for the user. */
+	@Test
+	public void iisWebsitePanelPreselectsOnlyTheConnectedSitesIisLists() {
+		StaticVars.allWebsitesInIis = new ArrayList<>(Arrays.asList("Default Web Site", "site2", "site3"));
+		StaticVars.allWebsitesInIisWithConnectorConfigured = new ArrayList<>(Arrays.asList("site3", "Old Site"));
+		IISWebsitePanel panel = new IISWebsitePanel();
+		host.window(panel).dispose();
+		assertArrayEquals(new int[] { 2 }, panel.iisWebsitesList.getSelectedIndices());
+	}
+
 	@Test
 	public void iisWebsitePanelWithNoWebsiteAsksToQuit() {
 		StaticVars.allWebsitesInIis = new ArrayList<>();
