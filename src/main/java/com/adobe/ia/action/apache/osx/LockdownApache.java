@@ -57,8 +57,8 @@ public class LockdownApache extends CustomCodeAction {
             progressThread.start();
             if( !lockdownApache.startApacheLockdown(StaticVars.apacheLinuxProperties) )
             {
-                // Only a false result sets this flag to "0". An exception from the lockdown call
-                // leaves the flag unchanged.
+                // A false result sets this flag to "0". An exception from the lockdown call
+                // sets it in the catch below.
                 installerProxy.setVariable("$LOCKDOWN_SUCCESSFUL$","0");
                 throw new NonfatalInstallException();
             }
@@ -66,7 +66,9 @@ public class LockdownApache extends CustomCodeAction {
         }
         catch(Exception e)
         {
-            // failures are not reported to the installer here
+            // failures are logged and recorded in the lockdown flag
+            IALog.log("ColdFusion Lockdown failed: " + e);
+            installerProxy.setVariable("$LOCKDOWN_SUCCESSFUL$","0");
             return;
         }
         finally 
