@@ -15,6 +15,7 @@ import org.apache.logging.log4j.core.config.builder.api.ConfigurationBuilder;
 import org.apache.logging.log4j.core.config.builder.api.ConfigurationBuilderFactory;
 import org.apache.logging.log4j.core.config.builder.api.LayoutComponentBuilder;
 import org.apache.logging.log4j.core.config.builder.impl.BuiltConfiguration;
+import org.apache.logging.log4j.status.StatusLogger;
 
 /**
  * Static file logger shared by the installer actions; every public logging call configures it on
@@ -98,20 +99,24 @@ public class IALog {
 		instanceName =instanceName.trim();
 		
 	    // Without an instance name or a log folder, no file is configured and the call returns.
-	    if((instanceName)==null||instanceName.isEmpty())
+	    if((instanceName)==null||instanceName.isEmpty()){
+	    	if(logger==null) logger = StatusLogger.getLogger();
 	    	return;
+	    }
 		
 		String cfPath = installerProxy.substitute("$USER_MAGIC_FOLDER_2$");
 		
-		if((cfPath)==null||cfPath.isEmpty())
+		if((cfPath)==null||cfPath.isEmpty()){
+	    	if(logger==null) logger = StatusLogger.getLogger();
 	    	return;
+		}
 		
 		// E.g. <folder 2>/Logs/ServerLockdown_<instance>_<seconds>.log.
 		logFile=cfPath+File.separator+"Logs"+File.separator+"ServerLockdown_"+instanceName+"_"+timeStamp+".log";
 				
 		// An existing file is taken to mean the logger is already configured, so later calls skip
-		// rebuilding it.
-		if(new File(logFile).exists()){
+		// rebuilding it. A run that has no logger yet appends to it.
+		if(logger!=null && new File(logFile).exists()){
 			return;
 		}
 		
@@ -133,8 +138,10 @@ public class IALog {
 		
 		instanceName =instanceName.trim();
 		
-	    if((instanceName)==null||instanceName.isEmpty())
+	    if((instanceName)==null||instanceName.isEmpty()){
+	    	if(logger==null) logger = StatusLogger.getLogger();
 	    	return;
+	    }
 		
 	    if(!(logFile.contains("_summary"))){
 	    	logFile=logFile.replace("ServerLockdown_"+instanceName,"ServerLockdown_"+instanceName+"_summary");
