@@ -250,7 +250,14 @@ public class LockDownApache {
 
 		// The connector number is read only after addConnector has succeeded. The same number is
 		// then passed to both configureConnector and makechconlabelPermanent.
-		int apacheConnectorNumber = getConnectorNumber(cfPath, webserverConfDirectory);
+		int apacheConnectorNumber;
+		try {
+			apacheConnectorNumber = getConnectorNumber(cfPath, webserverConfDirectory);
+		} catch (NumberFormatException e) {
+			IALog.log(Constants.LOCKDOWNAPACHE_ADDCONNECTOR_FAIL);
+			rollbackLinux.rollBackChanges(state, getUserDetails);
+			return false;
+		}
 
 		// Configure connectors
 		if (!configureConnector(cfPath, webserverConfDirectory, "Apache", apacheUsername, cfUsername, apacheGroupname,

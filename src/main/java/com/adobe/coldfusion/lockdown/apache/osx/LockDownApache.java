@@ -229,7 +229,17 @@ public class LockDownApache {
 
 		// The connector number is read only after addConnector has succeeded. The same value is
 		// then passed to configureConnector and makechconlabelPermanent.
-		int apacheConnectorNumber=getConnectorNumber(cfPath,webserverConfDirectory);
+		int apacheConnectorNumber;
+		try
+		{
+			apacheConnectorNumber=getConnectorNumber(cfPath,webserverConfDirectory);
+		}
+		catch(NumberFormatException e)
+		{
+			IALog.log(Constants.LOCKDOWNAPACHE_ADDCONNECTOR_FAIL);
+			rollbackLinux.rollBackChanges(state, getUserDetails);
+			return false;
+		}
 		if(!configureConnector(cfPath,webserverConfDirectory,"Apache",apacheUsername, cfUsername, apacheGroupname,apacheConnectorNumber,"Linux"))
 		{
 			rollbackLinux.rollBackChanges(state, getUserDetails);

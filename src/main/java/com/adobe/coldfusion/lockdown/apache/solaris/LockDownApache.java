@@ -213,7 +213,17 @@ public class LockDownApache
 		// The connector number is read from wsconfig.properties, which addConnector writes. This
 		// call must therefore stay after addConnector. The number is also needed by
 		// configureConnector and the chcon step.
-		int apacheConnectorNumber=getConnectorNumber(cfPath,webserverConfDirectory);
+		int apacheConnectorNumber;
+		try
+		{
+			apacheConnectorNumber=getConnectorNumber(cfPath,webserverConfDirectory);
+		}
+		catch(NumberFormatException e)
+		{
+			IALog.log(Constants.LOCKDOWNAPACHE_ADDCONNECTOR_FAIL);
+			rollbackLinux.rollBackChanges(state, getUserDetails);
+			return false;
+		}
 		if(!configureConnector(cfPath,webserverConfDirectory,"Apache",apacheUsername,cfUsername,apacheGroupname,apacheConnectorNumber,osType))
 		{
 			rollbackLinux.rollBackChanges(state, getUserDetails);
