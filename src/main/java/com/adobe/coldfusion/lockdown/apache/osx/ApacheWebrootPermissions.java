@@ -79,9 +79,9 @@ public class ApacheWebrootPermissions {
                 if (fileUploads.contentEquals("true")) {
                     IALog.log(Constants.CHANGEWEBROOTPERM_UPLOADDIR_START);
                     files = new ArrayList<File>();
-                    // Only the contents are listed, so the upload directory's own mode is not set
-                    // here. "rwxr-x---" (0750) gives the owner write access, and only the mode is
-                    // verified.
+                    // The upload directory and its contents. "rwxr-x---" (0750) gives the owner
+                    // write access, and only the mode is verified.
+                    files.add(new File(fileUploadDirectory));
                     listf(fileUploadDirectory, files);
                     for (File file : files) {
                         pathToCheck = file.getAbsolutePath();
