@@ -91,7 +91,7 @@ public class AddApacheToGroup {
 
 			String[] commandsAlternate = addToGroupCommandAlternate(cfGroupname, apacheUsername);
 
-			// If create fails, append is tried. A failure of both is only logged, and the config
+			// If append fails, create is tried. A failure of both is only logged, and the config
 			// change and restart still go ahead.
 			if (lockDownApache.runCommand(commands, "")) {
 				IALog.log(Constants.ADDAPACHETOGROUP_ADDUSER_SUCCESS);
@@ -256,13 +256,13 @@ public class AddApacheToGroup {
 		// User and group names go in as $1 and $2, with "bash" as $0, so the shell does not
 		// parse them as code.
 		String[] commands = { "/bin/bash", "-c",
-				"dscl . create \"/Groups/$1\" GroupMembership \"$2\"", "bash", cfGroupname, apacheUsername };
+				"dscl . append \"/Groups/$1\" GroupMembership \"$2\"", "bash", cfGroupname, apacheUsername };
 		return commands;
 	}
 
 	protected String[] addToGroupCommandAlternate(String cfGroupname, String apacheUsername) {
 		String[] commandsAlternate = { "/bin/bash", "-c",
-				"dscl . append \"/Groups/$1\" GroupMembership \"$2\"", "bash", cfGroupname, apacheUsername };
+				"dscl . create \"/Groups/$1\" GroupMembership \"$2\"", "bash", cfGroupname, apacheUsername };
 		return commandsAlternate;
 	}
 
