@@ -391,8 +391,9 @@ public class CFAdminSettings {
 						+ "&settingtocall=" + key
 						+ "&settingvalue=" + value.trim();
 			}
-			callUrl(url, urlParameters);
-			i++;
+			if (!callUrl(url, urlParameters).contentEquals("none")) {
+				i++;
+			}
 		}
 		
 		if (i == settingsToCheckMap.size()) {

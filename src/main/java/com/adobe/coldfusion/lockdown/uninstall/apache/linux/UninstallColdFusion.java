@@ -296,8 +296,9 @@ public class UninstallColdFusion {
 				urlParameters = "username=" + encodeFormValue(adminUsername) + "&password=" + encodeFormValue(adminPassword) + "&settingtocall=" + key
 						+ "&settingvalue=" + value.trim();
 			}
-			callUrl(url, urlParameters);
-			i++;
+			if (!callUrl(url, urlParameters).contentEquals("none")) {
+				i++;
+			}
 		}
 		
 		if (i == settingsToCheckMap.size()) {
@@ -661,7 +662,7 @@ public class UninstallColdFusion {
 
 				}
 			}
-
+			getOrigValues.put("status", "true");
 		} catch (SAXException e) {
 			e.printStackTrace();
 		} catch (ParserConfigurationException e) {
@@ -670,7 +671,6 @@ public class UninstallColdFusion {
 			e.printStackTrace();
 		}
 
-		getOrigValues.put("status", "true");
 		return getOrigValues;
 	}
 

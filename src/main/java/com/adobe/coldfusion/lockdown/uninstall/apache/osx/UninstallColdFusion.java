@@ -304,11 +304,9 @@ public class UninstallColdFusion {
 			else
 				urlParameters = "username=" + encodeParam(adminUsername) + "&password=" + encodeParam(adminPassword) + "&settingtocall=" + key + "&settingvalue="+value.trim();
 			
-			// The response is ignored. A non-200 reply or a connection error does not change this
-			// method's result.
-			callUrl(url, urlParameters);
-			
-			i++;
+			// A non-200 reply or a connection error leaves the setting uncounted.
+			if (!callUrl(url, urlParameters).contentEquals("none"))
+				i++;
 		}
 		
 		if(i == settingsToCheckMap.size())
@@ -745,6 +743,7 @@ public class UninstallColdFusion {
 					getOrigValues.put("secureSessionCookie",eElement.getElementsByTagName("secureSessionCookie").item(0).getTextContent());
 				}
 			}
+			getOrigValues.put("status", "true");
 		} catch (SAXException e) {
 			e.printStackTrace();
 		} catch (ParserConfigurationException e) {
@@ -753,7 +752,6 @@ public class UninstallColdFusion {
 			e.printStackTrace();
 		}
 		
-		getOrigValues.put("status", "true");
 		return getOrigValues;
 	}
 	

@@ -280,6 +280,10 @@ public class UninstallColdFusion {
 		    String key = entry.getKey();
 		    String value = entry.getValue();
 		    String urlParameters = "";
+		    if (key.contentEquals("status")) {
+		    	i++;
+		    	continue;
+		    }
 		    // values that look boolean are sent as a boolean, everything else as a string
 		    if (value.trim().equalsIgnoreCase("true") || value.trim().equalsIgnoreCase("false") || value.trim().equalsIgnoreCase("yes") || value.trim().equalsIgnoreCase("no")){
 		    		// cast it to boolean
@@ -287,8 +291,9 @@ public class UninstallColdFusion {
 		    } else {
 		    		urlParameters = "username=" + adminUsername + "&password=" + encodeFormValue(adminPassword) + "&settingtocall=" + key +  "&settingvalue=" + value.trim();
 		    }
-		    callUrl(url, urlParameters);
-		    i++;
+		    if (!callUrl(url, urlParameters).contentEquals("none")) {
+		    	i++;
+		    }
 		}
 
 		if (i == settingsToCheckMap.size()){
