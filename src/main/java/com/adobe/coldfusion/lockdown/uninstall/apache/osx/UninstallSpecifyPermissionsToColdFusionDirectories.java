@@ -129,14 +129,14 @@ public class UninstallSpecifyPermissionsToColdFusionDirectories {
 				}
 				IALog.log("Permissions reverted for the path: "+webroot);
 
-					// This flag is read from PROPERTIES_FILE and must be exactly "true". Only the
+					// This flag is read from oldconfig.xml and must be exactly "true". Only the
 					// mode is restored here, not the owner or group.
-					String uploadDirectory = lockDownApache.readPropertiesFile(PROPERTIES_FILE, "webrootpermissions_uploaddirectory");
+					String uploadDirectory = lockDownApache.readPropertiesFile(OLD_PROPERTIES_FILE, "webrootpermissions_uploaddirectory");
 					if (uploadDirectory.contentEquals("true"))
 					{
-						String uploadDirectoryPath = lockDownApache.readPropertiesFile(PROPERTIES_FILE, "webrootpermissions_uploaddirectory_path");
-						String uploadDirectoryPermissions = lockDownApache.readPropertiesFile(PROPERTIES_FILE, "webrootpermissions_uploaddirectory_permissions");
-						String uploadDirectoryPathRelative = lockDownApache.readPropertiesFile(PROPERTIES_FILE,"webrootpermissions_uploaddirectory_path");
+						String uploadDirectoryPath = lockDownApache.readPropertiesFile(OLD_PROPERTIES_FILE, "webrootpermissions_uploaddirectory_path");
+						String uploadDirectoryPermissions = lockDownApache.readPropertiesFile(OLD_PROPERTIES_FILE, "webrootpermissions_uploaddirectory_permissions");
+						String uploadDirectoryPathRelative = lockDownApache.readPropertiesFile(OLD_PROPERTIES_FILE,"webrootpermissions_uploaddirectory_path");
 						files = new ArrayList<File>();
 						files.add(new File(uploadDirectoryPath));
 						listf(uploadDirectoryPath,files);

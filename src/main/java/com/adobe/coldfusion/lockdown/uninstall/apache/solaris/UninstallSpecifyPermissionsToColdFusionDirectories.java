@@ -124,14 +124,13 @@ public class UninstallSpecifyPermissionsToColdFusionDirectories {
 			}
 			IALog.log("Permissions reverted for the path: "+webroot);
 			
-			// Upload directory settings come from the directory-permissions file, not from
-			// oldconfig.xml.
-			String uploadDirectory = lockDownApache.readPropertiesFile(PROPERTIES_FILE,"webrootpermissions_uploaddirectory");
+			// Upload directory settings come from oldconfig.xml, where the lockdown saved them.
+			String uploadDirectory = lockDownApache.readPropertiesFile(OLD_PROPERTIES_FILE,"webrootpermissions_uploaddirectory");
 			if(uploadDirectory.contentEquals("true"))
 			{
-				String uploadDirectoryPath = lockDownApache.readPropertiesFile(PROPERTIES_FILE,"webrootpermissions_uploaddirectory_path");
-				String uploadDirectoryPermissions = lockDownApache.readPropertiesFile(PROPERTIES_FILE,"webrootpermissions_uploaddirectory_permissions");
-				String uploadDirectoryPathRelative = lockDownApache.readPropertiesFile(PROPERTIES_FILE,"webrootpermissions_uploaddirectory_path");
+				String uploadDirectoryPath = lockDownApache.readPropertiesFile(OLD_PROPERTIES_FILE,"webrootpermissions_uploaddirectory_path");
+				String uploadDirectoryPermissions = lockDownApache.readPropertiesFile(OLD_PROPERTIES_FILE,"webrootpermissions_uploaddirectory_permissions");
+				String uploadDirectoryPathRelative = lockDownApache.readPropertiesFile(OLD_PROPERTIES_FILE,"webrootpermissions_uploaddirectory_path");
 				
 				files = new ArrayList<File>();
 				files.add(new File(uploadDirectoryPath));
