@@ -378,6 +378,9 @@ public class ShutDownPort {
 					return true;
 				}
 			}
+			else {
+				restartServices.startStopCFUnix(cfPath, "start");
+			}
 		}
 		
 		return false;

@@ -93,6 +93,8 @@ public class ShutDownPort {
 							readWritePropertiesFile.writePropertiesFile(props, PROPERTIES_FILE);
 							return true;
 						}
+					} else {
+						common.startStopCFWindows(coldFusionServiceName, "start");
 					}
 				}
 			}
@@ -296,6 +298,8 @@ public class ShutDownPort {
 				if (common.startStopCFWindows(coldFusionServiceName, "start")) {
 					return true;
 				}
+			} else {
+				common.startStopCFWindows(coldFusionServiceName, "start");
 			}
 		}
 		return false;

@@ -94,6 +94,8 @@ public class UninstallShutdownPort {
 							return true;
 						}
 					}
+				} else {
+					restartCF(coldFusionServiceName, "start");
 				}
 			}
 

@@ -64,6 +64,8 @@ public class UninstallShutdownPort {
 						return true;
 					}
 
+				} else {
+					startStopCF(cfPath, "start");
 				}
 			}
 		} else {

@@ -56,6 +56,8 @@ public class UninstallShutdownPort {
 					IALog.log(Constants.CONNECTOR_SHARED_SECRET_RESTARTCF_SUCCESS);
 					return true;
 				}
+			} else {
+				startStopCF(cfPath, "start");
 			}
 		}
 

@@ -60,6 +60,10 @@ public class UninstallShutdownPort {
 						return true;
 					}
 				}
+				else
+				{
+					startStopCF(cfPath,"start");
+				}
 			}
 		}
 		else

@@ -69,6 +69,8 @@ public class UninstallShutdownPort {
 						// Returns true even if none of the other services restarted.
 						return true;
 					}
+				} else {
+					startStopCF(coldFusionServiceName, "start");
 				}
 			}
 		}else {
