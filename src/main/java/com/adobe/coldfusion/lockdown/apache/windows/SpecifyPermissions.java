@@ -577,7 +577,7 @@ public boolean revertCFFileSystemPermissions(String cfPath, String systemAdminUs
 		command = "";
 		// A target containing a space is quoted; one without a space is passed bare to cmd.
 		if(pair.getValue().contains(" ")){
-			command = "icacls \"" + pair.getValue() + "\" /restore \"" + pair.getKey() + "\" /T /C /Q"; 
+			command = "icacls \"" + (pair.getValue().endsWith(sep) ? pair.getValue().substring(0, pair.getValue().length() - 1) : pair.getValue()) + "\" /restore \"" + pair.getKey() + "\" /T /C /Q"; 
 		}
 		else
 		{
@@ -672,7 +672,7 @@ public boolean revertPermissionsApacheWebroot(String cfPath, String systemAdminU
 		Map.Entry<String, String> pair = it.next();
 		command = "";
 		if(pair.getValue().contains(" ")){
-			command = "icacls \"" + pair.getValue() + "\" /restore \"" + pair.getKey() + "\" /T /C /Q"; 
+			command = "icacls \"" + (pair.getValue().endsWith(sep) ? pair.getValue().substring(0, pair.getValue().length() - 1) : pair.getValue()) + "\" /restore \"" + pair.getKey() + "\" /T /C /Q"; 
 		}
 		else
 		{

@@ -298,7 +298,7 @@ public class UninstallColdFusion {
             // quoted. /T recurses into subfolders, /C continues past errors, and /Q suppresses
             // success messages.
             if (pair.getValue().contains(" "))
-                command = "icacls \"" + pair.getValue() + "\"" + " /restore " + "\"" + pair.getKey() + "\"" + " /T /C /Q";
+                command = "icacls \"" + (pair.getValue().endsWith(sep) ? pair.getValue().substring(0, pair.getValue().length() - 1) : pair.getValue()) + "\"" + " /restore " + "\"" + pair.getKey() + "\"" + " /T /C /Q";
             else
                 command = "icacls " + pair.getValue() + " /restore " + "\"" + pair.getKey() + "\"" + " /T /C /Q";
             String commands[] = {"cmd", "/C", command};

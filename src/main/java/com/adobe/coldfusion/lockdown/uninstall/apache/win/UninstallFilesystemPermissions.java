@@ -240,7 +240,7 @@ public class UninstallFilesystemPermissions {
 			// consider the permissions to be applied on the parent directory hence one directory before what we are going to apply
 			// So if we have to apply to folder cf, icacls is applied on the directory above cf
 			if (pair.getValue().contains(" ")) {
-				command = "icacls \"" + pair.getValue() + "\" /restore " + "\"" + pair.getKey() + "\" /T /C /Q";
+				command = "icacls \"" + (pair.getValue().endsWith(sep) ? pair.getValue().substring(0, pair.getValue().length() - 1) : pair.getValue()) + "\" /restore " + "\"" + pair.getKey() + "\" /T /C /Q";
 			} else {
 				command = "icacls " + pair.getValue() + " /restore " + "\"" + pair.getKey() + "\" /T /C /Q";
 			}		
