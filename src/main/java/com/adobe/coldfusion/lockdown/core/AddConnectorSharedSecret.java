@@ -244,6 +244,8 @@ public class AddConnectorSharedSecret {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			IALog.log(Constants.CONNECTORSHAREDSECRET_ADDTOWORKERSPROP_FAIL);
+			return false;
 		}
 		String instanceName = propsNew.getProperty("worker.list");
 		IALog.log(Constants.CONNECTORSHAREDSECRET_ADDTOWORKERSPROP_MESSAGE2);
