@@ -656,9 +656,11 @@ public class UninstallColdFusion {
 
 					// Only the first element of each name inside a runtime element is used. A
 					// later runtime element overwrites values taken from an earlier one.
-					getOrigValues.put("disableServiceFactory", eElement.getElementsByTagName("disableServiceFactory").item(0).getTextContent());
-					getOrigValues.put("dumpunnamedappscope", eElement.getElementsByTagName("dumpunnamedappscope").item(0).getTextContent());
-					getOrigValues.put("secureSessionCookie", eElement.getElementsByTagName("secureSessionCookie").item(0).getTextContent());
+					for (String name : new String[] { "disableServiceFactory", "dumpunnamedappscope", "secureSessionCookie" }) {
+						Node node = eElement.getElementsByTagName(name).item(0);
+						if (node != null)
+							getOrigValues.put(name, node.getTextContent());
+					}
 
 				}
 			}

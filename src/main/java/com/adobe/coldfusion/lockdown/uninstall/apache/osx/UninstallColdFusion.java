@@ -735,12 +735,13 @@ public class UninstallColdFusion {
 
 					Element eElement = (Element) nNode;
 
-					// Each runtime element must contain all three tags. A missing tag makes
-					// item(0) null and throws NullPointerException, which none of the catches
-					// below handle. If several runtime elements exist, the last one wins.
-					getOrigValues.put("disableServiceFactory",eElement.getElementsByTagName("disableServiceFactory").item(0).getTextContent());
-					getOrigValues.put("dumpunnamedappscope",eElement.getElementsByTagName("dumpunnamedappscope").item(0).getTextContent());				
-					getOrigValues.put("secureSessionCookie",eElement.getElementsByTagName("secureSessionCookie").item(0).getTextContent());
+					// A tag missing from a runtime element is skipped. If several runtime
+					// elements exist, the last one wins.
+					for (String name : new String[] { "disableServiceFactory", "dumpunnamedappscope", "secureSessionCookie" }) {
+						Node node = eElement.getElementsByTagName(name).item(0);
+						if (node != null)
+							getOrigValues.put(name, node.getTextContent());
+					}
 				}
 			}
 			getOrigValues.put("status", "true");

@@ -506,18 +506,11 @@ public class UninstallColdFusion {
 				if (nNode.getNodeType() == Node.ELEMENT_NODE) {
 					Element eElement = (Element) nNode;
 
-					getOrigValues.put(
-							"disableServiceFactory",
-							eElement.getElementsByTagName("disableServiceFactory")
-									.item(0).getTextContent());
-					getOrigValues.put(
-							"dumpunnamedappscope",
-							eElement.getElementsByTagName("dumpunnamedappscope")
-									.item(0).getTextContent());
-					getOrigValues.put(
-							"secureSessionCookie",
-							eElement.getElementsByTagName("secureSessionCookie")
-									.item(0).getTextContent());
+					for (String name : new String[] { "disableServiceFactory", "dumpunnamedappscope", "secureSessionCookie" }) {
+						Node node = eElement.getElementsByTagName(name).item(0);
+						if (node != null)
+							getOrigValues.put(name, node.getTextContent());
+					}
 
 				}
 			}
