@@ -6,6 +6,7 @@ import com.adobe.utils.OSCheck;
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -249,13 +250,15 @@ public class CreateUser {
 				commands = new String[3];
 				commands[0] = "/bin/bash";
 				commands[1] = "-c";
-				// chpasswd reads "user:password" from its input. The whole pair is quoted so
-				// spaces or quotes reach chpasswd unchanged. Example: user cf and password a b
-				// give echo 'cf:a b' | chpasswd.
-				commands[2] = "echo " + shellQuote(username + ":" + password) + " | chpasswd";
+				// chpasswd reads "user:password" from its input, which is written below, so the
+				// password stays out of the command line.
+				commands[2] = "chpasswd";
 				Runtime rt = Runtime.getRuntime();
 				try {
 					Process proc = rt.exec(commands);
+					OutputStream stdIn = proc.getOutputStream();
+					stdIn.write((username + ":" + password + "\n").getBytes());
+					stdIn.close();
 					BufferedReader stdInput = new BufferedReader(new InputStreamReader(proc.getInputStream()));
 					String op = null; 
 					StringBuilder str = new StringBuilder();
