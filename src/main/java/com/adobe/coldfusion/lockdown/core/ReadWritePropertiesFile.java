@@ -44,15 +44,17 @@ public class ReadWritePropertiesFile {
 
 	/**
 	 * Replaces the whole file. Storing to a byte stream escapes non-ASCII characters as \\uXXXX, so
-	 * the file reads the same whether a reader loads it as UTF-8 or as ISO-8859-1.
+	 * the file reads the same whether a reader loads it as UTF-8 or as ISO-8859-1. Returns false
+	 * when the file can't be written.
 	 */
-	public void writePropertiesFile(Properties props, String filePath) {
+	public boolean writePropertiesFile(Properties props, String filePath) {
 		OutputStream os = null;
 		try {
 			os = new FileOutputStream(filePath);
 			props.store(os, "Used Settings");
 		} catch (IOException e) {
 			e.printStackTrace();
+			return false;
 		} finally {
 			if (os != null) {
 				try {
@@ -62,6 +64,7 @@ public class ReadWritePropertiesFile {
 				}
 			}
 		}
+		return true;
 	}
 
 	/**

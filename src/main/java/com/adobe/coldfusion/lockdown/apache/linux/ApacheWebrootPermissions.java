@@ -240,14 +240,12 @@ public class ApacheWebrootPermissions {
                 props.setProperty("webrootpermissions_uploaddirectory_path",fileUploadDirectory);
                 IALog.log(Constants.CHANGEWEBROOTPERM_BACKUP_UPLOADDIR_SUCCESS);
                 //Write the properties to a file
-                readWritePropertiesFile.writePropertiesFile(props, PROPERTIES_FILE);
-                return true;
+                return readWritePropertiesFile.writePropertiesFile(props, PROPERTIES_FILE);
             } else {
                 props.setProperty("webrootpermissions_uploaddirectory","false");
                 IALog.log(Constants.CHANGEWEBROOTPERM_BACKUP_UPLOADDIR_SUCCESS);
                 //Write the properties to a file
-                readWritePropertiesFile.writePropertiesFile(props, PROPERTIES_FILE);
-                return true;
+                return readWritePropertiesFile.writePropertiesFile(props, PROPERTIES_FILE);
             }
         } catch (IOException e){
             e.printStackTrace();

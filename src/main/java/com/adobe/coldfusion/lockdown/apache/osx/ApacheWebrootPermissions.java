@@ -221,13 +221,11 @@ public class ApacheWebrootPermissions {
                 props.setProperty("webrootpermissions_uploaddirectory_permissions", origPermissionsFileUpload);
                 props.setProperty("webrootpermissions_uploaddirectory_path", fileUploadDirectory);
                 IALog.log(Constants.CHANGEWEBROOTPERM_BACKUP_UPLOADDIR_SUCCESS);
-                readWritePropertiesFile.writePropertiesFile(props, PROPERTIES_FILE);
-                return true;
+                return readWritePropertiesFile.writePropertiesFile(props, PROPERTIES_FILE);
             } else {
                 props.setProperty("webrootpermissions_uploaddirectory", "false");
                 IALog.log(Constants.CHANGEWEBROOTPERM_BACKUP_UPLOADDIR_SUCCESS);
-                readWritePropertiesFile.writePropertiesFile(props, PROPERTIES_FILE);
-                return true;
+                return readWritePropertiesFile.writePropertiesFile(props, PROPERTIES_FILE);
             }
         } catch (IOException e) {
             e.printStackTrace();

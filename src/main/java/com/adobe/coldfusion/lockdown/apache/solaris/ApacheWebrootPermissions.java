@@ -309,7 +309,8 @@ public class ApacheWebrootPermissions {
                 IALog.log(CHANGEWEBROOTPERM_BACKUP_UPLOADDIR_SUCCESS);
 
                 // write the properties file
-                readWritePropertiesFile.writePropertiesFile(props, PROPERTIES_FILE);
+                if (!readWritePropertiesFile.writePropertiesFile(props, PROPERTIES_FILE))
+                    return false;
 
             } else {
                 // no file upload directory specified
@@ -318,7 +319,8 @@ public class ApacheWebrootPermissions {
                 IALog.log(CHANGEWEBROOTPERM_BACKUP_UPLOADDIR_SUCCESS);
 
                 // write the properties file
-                readWritePropertiesFile.writePropertiesFile(props, PROPERTIES_FILE);
+                if (!readWritePropertiesFile.writePropertiesFile(props, PROPERTIES_FILE))
+                    return false;
 
             }
         } catch (IOException ex) {
