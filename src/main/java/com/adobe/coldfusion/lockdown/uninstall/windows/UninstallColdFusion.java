@@ -285,6 +285,13 @@ public class UninstallColdFusion {
         pathToRestore = cfPath + sep + ".." + sep;
         mapForPermissionsRestoration.put(backupToRestoreFrom, pathToRestore);
 
+        // wsconfig and wsproxy were saved from folders under config, so config is their target.
+        backupToRestoreFrom = folder + sep + "config_wsconfig.xml";
+        pathToRestore = cfPath + sep + ".." + sep + "config";
+        mapForPermissionsRestoration.put(backupToRestoreFrom, pathToRestore);
+        if (new File(folder + sep + "wsproxy.xml").exists())
+            mapForPermissionsRestoration.put(folder + sep + "wsproxy.xml", pathToRestore);
+
         backupToRestoreFrom = folder + sep + "cfusion_wwwroot_cfscripts.xml";
         pathToRestore = cfPath + sep + "wwwroot";
         mapForPermissionsRestoration.put(backupToRestoreFrom, pathToRestore);
