@@ -536,6 +536,11 @@ public boolean revertCFFileSystemPermissions(String cfPath, String systemAdminUs
 	pathToRestore = cfPath + sep + ".." + sep;
 	mapForPermissionsRestoration.put(backupToRestoreFrom,pathToRestore);
 	
+	// wsconfig was saved from the folder under config, so config is its target.
+	backupToRestoreFrom = FOLDER_AUTHENTICATION + sep + "config_wsconfig.xml";
+	pathToRestore = cfPath + sep + ".." + sep + "config";
+	mapForPermissionsRestoration.put(backupToRestoreFrom,pathToRestore);
+	
 	String folderNumber;
 
 	String wsconfigPath = cfPath + sep + ".." + sep + "config" + sep + "wsconfig";

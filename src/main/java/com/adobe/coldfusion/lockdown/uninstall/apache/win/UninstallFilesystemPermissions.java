@@ -109,6 +109,11 @@ public class UninstallFilesystemPermissions {
 			}
 		}
 
+		// wsconfig was saved from the folder under config, so config is its target.
+		backupToRestoreFrom = FOLDER_PERMISSIONS + sep + "config_wsconfig.xml";
+		pathToRestore = cfPath + sep + ".." + sep + "config";
+		mapForPermissionsRestoration.put(backupToRestoreFrom, pathToRestore);
+
 		backupToRestoreFrom = FOLDER_PERMISSIONS + sep + "cfusion_wwwroot_cfscripts.xml";
 		pathToRestore = cfPath + sep + "wwwroot" + sep;
 		mapForPermissionsRestoration.put(backupToRestoreFrom, pathToRestore);
