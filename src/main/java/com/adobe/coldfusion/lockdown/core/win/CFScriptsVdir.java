@@ -407,7 +407,7 @@ public class CFScriptsVdir {
 			lockdownColdfusion.runCommandWithReturnValue(commands);
 			String checkVDirExists = checkVDIRExists(websiteName, "cf_scripts");
 			if (checkVDirExists.length() > 0
-					&& !checkVDirExists.contains("NA")) {
+					&& !checkVDirExists.contains("NA") && !checkVDirExists.contains("ERROR")) {
 				i++;
 			}
 		}

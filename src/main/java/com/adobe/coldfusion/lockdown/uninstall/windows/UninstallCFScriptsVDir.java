@@ -96,7 +96,7 @@ public class UninstallCFScriptsVDir
 				strError.append(System.getProperty("line.separator"));
 			}
 			String checkVdirAdded = checkVDIRExists(websiteName,"cf_scripts");
-			if (checkVdirAdded.length()>0 && !checkVdirAdded.contains("NA"))
+			if (checkVdirAdded.length()>0 && !checkVdirAdded.contains("NA") && !checkVdirAdded.contains("ERROR"))
 			{
 				IALog.log(fullText.toString());
 				return true;
