@@ -20,7 +20,7 @@ public class UninstallChangeLoginUsers
 		{
 			commands = new String[] {"cmd", "/C", "sc.exe config \"" + serviceName + "\" obj= \"" + domainName + "\\" + username + "\" password= " + "\"" + password + "\"" + " type= own" };
 			
-			if(changePermissions(commands))
+			if(changePermissions(commands, serviceName))
 				i++;
 		}
 		if (i == serviceNames.size())
@@ -29,7 +29,7 @@ public class UninstallChangeLoginUsers
 			return false;
 	}
 	
-	private boolean changePermissions(String[] commands) 
+	private boolean changePermissions(String[] commands, String serviceName) 
 	{
 		Runtime rt = Runtime.getRuntime();
 		Process proc;
@@ -46,7 +46,8 @@ public class UninstallChangeLoginUsers
 			}
 			IALog.log(str.toString());
 			String fullText = str.toString();
-			if (fullText.contains("[SC] ChangeServiceConfig SUCCESS"))
+			// An optional service that is not installed counts too, as in the lockdown.
+			if (fullText.contains("[SC] ChangeServiceConfig SUCCESS") || (fullText.contains("[SC] OpenService FAILED 1060:") && (serviceName.contains("ODBC Server") || serviceName.contains("ODBC Agent") || serviceName.contains("Add-onServices") || serviceName.contains(".NET Service"))))
 				return true;
 			else
 				return false;

@@ -19,7 +19,7 @@ public class UninstallChangeLoginUsers {
 	for (String serviceName : serviceNames) {
 		// Command to execute
 		commands = new String[]{"sc.exe", "config", serviceName, "obj=", domainName + "\\" + username, "password=", password, "type=", "own"};		
-		if (changePermissions(commands)) {
+		if (changePermissions(commands, serviceName)) {
 			successCount++;
 		} 
 	}
@@ -31,10 +31,10 @@ public class UninstallChangeLoginUsers {
     }
     
     /**
-     * Success means only that stdout contains CHANGELOGONUSERS_CHECK. The exit code and stderr are
-     * not examined. An IOException yields false.
+     * Success means that stdout contains CHANGELOGONUSERS_CHECK, or sc's 1060 for an optional CF
+     * service. The exit code and stderr are not examined. An IOException yields false.
      */
-    private boolean changePermissions(String[] commands) {
+    private boolean changePermissions(String[] commands, String serviceName) {
 		Runtime runtime = Runtime.getRuntime();
 		Process process;
 		BufferedReader stdInput;
@@ -55,7 +55,8 @@ public class UninstallChangeLoginUsers {
 
 			// If it contains 'SUCCESS' then means permissions are changed
 			String fullText = output.toString();
-			if (!fullText.contains(Constants.CHANGELOGONUSERS_CHECK)) {
+			// An optional CF service that is not installed counts too, as in the lockdown.
+			if (!fullText.contains(Constants.CHANGELOGONUSERS_CHECK) && !(fullText.contains("[SC] OpenService FAILED 1060:") && (serviceName.contains("ODBC Server") || serviceName.contains("ODBC Agent") || serviceName.contains("Add-onServices") || serviceName.contains(".NET Service")))) {
 				return false;
 			} else {
 				return true;
@@ -82,7 +83,7 @@ public class UninstallChangeLoginUsers {
 		String[] commands = { "sc.exe", "config", "\"" + serviceName + "\"",
 				"obj=", "\"" + systemAdminDomain + "\\" + systemAdminUser
 						+ "\"", "password=", "\"" + systemAdminPassword + "\"", };
-		if (changePermissions(commands)) {
+		if (changePermissions(commands, serviceName)) {
 
 			return true;
 		} else {
@@ -110,7 +111,7 @@ public class UninstallChangeLoginUsers {
 		String[] commands = { "sc.exe", "config", oldServiceName,
 				"obj=", "LocalSystem", "password=", "\"\"", };
 		// The password is passed as a literal pair of quote characters.
-		if (changePermissions(commands)) {
+		if (changePermissions(commands, oldServiceName)) {
 
 			return true;
 		} else {
