@@ -559,8 +559,8 @@ public class CFFilesystemPermissions {
                 }
                 
                 /**
-                 * Runs one command and logs its stdout and then its stderr, reading stdout to its
-                 * end first. path and user appear only in the closing log message. That message is
+                 * Runs one command and logs its output, with stderr merged into stdout. path and
+                 * user appear only in the closing log message. That message is
                  * written whatever the command printed to stderr, and no exit code is read.
                  */
                 private void callModify(String[] commands, String path, String user)
@@ -568,7 +568,7 @@ public class CFFilesystemPermissions {
                                 Runtime rt = Runtime.getRuntime();
                                 Process proc=null;
                                 try {
-                                                proc = rt.exec(commands);
+                                                proc = new ProcessBuilder(commands).redirectErrorStream(true).start();
 
                                                 BufferedReader stdInput = new BufferedReader(new InputStreamReader(
                                                                                 proc.getInputStream()));
@@ -713,7 +713,7 @@ public class CFFilesystemPermissions {
                                 Runtime rt = Runtime.getRuntime();
                                 Process proc = null;
                                 try {
-                                                proc = rt.exec(commands);
+                                                proc = new ProcessBuilder(commands).redirectErrorStream(true).start();
                                                 BufferedReader stdInput = new BufferedReader(new InputStreamReader(
                                                                                 proc.getInputStream()));
                                                 String op = null;

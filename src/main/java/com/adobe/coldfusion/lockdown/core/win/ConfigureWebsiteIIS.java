@@ -222,7 +222,7 @@ public class ConfigureWebsiteIIS {
 		BufferedReader stdInput = null;  
 
 		try {
-			Process proc = runtime.exec(commands);
+			Process proc = new ProcessBuilder(commands).redirectErrorStream(true).start();
 			stdInput = new BufferedReader(new InputStreamReader(proc.getInputStream()));
 
 			String op = null;

@@ -507,8 +507,8 @@ public class UninstallColdFusion {
             String newDomainName) {
         int i = 0;
         for (Map.Entry<String, String> entry : websiteNameList.entrySet()) {
-            String websiteName = entry.getKey();
-            String webroot = entry.getValue();
+            String websiteName = entry.getKey().trim();
+            String webroot = entry.getValue().trim();
             // The ACL backup for each site is Folder_Authentication\backup_<websiteName>.xml. It
             // is restored onto the webroot's parent because the saved entries are named relative
             // to that parent, the same as the connector backups.
