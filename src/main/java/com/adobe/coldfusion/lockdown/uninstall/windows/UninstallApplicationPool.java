@@ -96,7 +96,7 @@ public class UninstallApplicationPool
 		
 		// Change Managed Runtime Version 
 		IALog.log(Constants.APPLICATION_POOL_CHANGE_MANAGED_RUNTIME_VERSION_START);
-		if(changeDotNetFrameworkVersion((String) origValues.get("managedRuntimeVersion"))){
+		if(origValues.get("managedRuntimeVersion") != null && changeDotNetFrameworkVersion((String) origValues.get("managedRuntimeVersion"))){
 			IALog.log(Constants.APPLICATION_POOL_CHANGE_MANAGED_RUNTIME_VERSION_SUCCESS);
 			i++;
 		}
@@ -105,7 +105,7 @@ public class UninstallApplicationPool
 		
 		// Change Identity Type
 		IALog.log(Constants.APPLICATION_POOL_CHANGE_IDENTITYTYPE_START);
-		if(changeApplicationPoolIdentity((String) origValues.get("identityType"))){
+		if(origValues.get("identityType") != null && changeApplicationPoolIdentity((String) origValues.get("identityType"))){
 			IALog.log(Constants.APPLICATION_POOL_CHANGE_IDENTITYTYPE_SUCCESS);
 			i++;
 		}
@@ -168,9 +168,12 @@ public class UninstallApplicationPool
 				IALog.log(op);
 			}
 			 
-			return true;
+			return proc.waitFor() == 0;
 		} catch (IOException e) {
 			e.printStackTrace();
+			return false;
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
 			return false;
 		}
 	}
@@ -194,9 +197,12 @@ public class UninstallApplicationPool
 			while ((op = stdInput.readLine()) != null) {
 				IALog.log(op);
 			}
-			return true;
+			return proc.waitFor() == 0;
 		} catch (IOException e) {
 			e.printStackTrace();
+			return false;
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
 			return false;
 		}
 	}
@@ -259,9 +265,12 @@ public class UninstallApplicationPool
 				str.append(line); str.append(System.getProperty("line.separator"));
 			}
 			IALog.log(str.toString());
-			return true;
+			return proc.waitFor() == 0;
 		} catch (IOException e) {
 			e.printStackTrace();
+			return false;
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
 			return false;
 		}
 	}
