@@ -357,11 +357,14 @@ public class ISAPICGIRestrictions{
                 while ((op = stdInput.readLine()) != null) {
                     IALog.log(op);
                 }
+                if (proc.waitFor() != 0) {
+                    continue;
+                }
 
                 IALog.log(Constants.ROLLBACK_ISAPICGI_RESTORE_SUCCESS + filtername);
                 numberOfFilters--;
 
-            } catch (IOException e) {
+            } catch (IOException | InterruptedException e) {
                 e.printStackTrace();
             }
         }

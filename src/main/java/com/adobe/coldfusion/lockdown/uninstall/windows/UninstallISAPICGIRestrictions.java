@@ -103,15 +103,16 @@ public class UninstallISAPICGIRestrictions {
             DocumentBuilder dBuilder = dbFactory.newDocumentBuilder();
             Document doc = dBuilder.parse(fXmlFile);
             doc.getDocumentElement().normalize();
-            // Every add element anywhere in the document is collected, in document order. An
-            // element without a path attribute contributes "", since DOM getAttribute returns an
-            // empty string.
+            // Every add element that was allowed, as the lockdown denied only those, is collected
+            // in document order. An element without a path attribute contributes "", since DOM
+            // getAttribute returns an empty string.
             NodeList nList = doc.getElementsByTagName("add");
             for (int temp = 0; temp < nList.getLength(); temp++) {
                 Node nNode = nList.item(temp);
                 if (nNode.getNodeType() == Node.ELEMENT_NODE) {
                     Element eElement = (Element) nNode;
-                    isapiCgiRestrictions.add(eElement.getAttribute("path"));
+                    if ("true".equalsIgnoreCase(eElement.getAttribute("allowed")))
+                        isapiCgiRestrictions.add(eElement.getAttribute("path"));
                 }
             }
         } catch (Exception e) {
