@@ -97,7 +97,7 @@ public class UninstallRequestDenyUrl {
 	}
 	
 	/**
-	 * Sorts every backup entry into the four maps and the folder list by key substring. Returns
+	 * Sorts every backup entry into the four maps and the folder list by key prefix. Returns
 	 * false only when reading the file throws, in which case no site is changed.
 	 */
 	private boolean getOldPropertiesToRestore(HashMap<String, ArrayList<String>> allDeniedList, HashMap<String, ArrayList<String>> allAllowedList, HashMap<String, ArrayList<String>> allDeniedListToRemove, HashMap<String, ArrayList<String>> allAllowedListToRemove, ArrayList<String> websiteNames, ArrayList<String> foldersToDelete) {
@@ -118,10 +118,9 @@ public class UninstallRequestDenyUrl {
 				String value = prop.getProperty(key);
 				
 				for(String websitename : websiteNames) {
-					// Matching is by substring, so a key belongs to every requested site whose
-					// name appears in it. For example, with sites Web and Web2, a key for Web2 is
-					// collected for both.
-					if(key.contains(websitename) && key.contains("_settings_deleting_deny_")) {
+					// A key belongs to the site whose name starts it, so with sites Web and Web2 a
+					// key for Web2 is collected only for Web2.
+					if(key.startsWith(websitename + "_settings_deleting_deny_")) {
 						
 						if(allDeniedList.containsKey(websitename)) {
 							ArrayList<String> listOfDeniedUrls = allDeniedList.get(websitename);
@@ -134,7 +133,7 @@ public class UninstallRequestDenyUrl {
 							allDeniedList.put(websitename, listOfDeniedUrls);
 						}
 					}
-					else if(key.contains(websitename) && key.contains("_settings_deleting_alwaysallow_")) {
+					else if(key.startsWith(websitename + "_settings_deleting_alwaysallow_")) {
 						
 						if(allAllowedList.containsKey(websitename)) {
 							ArrayList<String> listOfDeniedUrls = allAllowedList.get(websitename);
@@ -147,7 +146,7 @@ public class UninstallRequestDenyUrl {
 							allAllowedList.put(websitename, listOfDeniedUrls);
 						}
 					}
-					else if(key.contains(websitename) && key.contains("_settings_adding_alwaysallow_")) {
+					else if(key.startsWith(websitename + "_settings_adding_alwaysallow_")) {
 						
 						if(allAllowedListToRemove.containsKey(websitename)) {
 							ArrayList<String> listOfDeniedUrls = allAllowedListToRemove.get(websitename);
@@ -160,7 +159,7 @@ public class UninstallRequestDenyUrl {
 							allAllowedListToRemove.put(websitename, listOfDeniedUrls);
 						}
 					}
-					else if(key.contains(websitename) && key.contains("_settings_adding_deny_")) {
+					else if(key.startsWith(websitename + "_settings_adding_deny_")) {
 						
 						if(allDeniedListToRemove.containsKey(websitename)) {
 							ArrayList<String> listOfDeniedUrls = allDeniedListToRemove.get(websitename);
@@ -173,7 +172,7 @@ public class UninstallRequestDenyUrl {
 							allDeniedListToRemove.put(websitename, listOfDeniedUrls);
 						}
 					}
-					else if(key.contains(websitename) && key.contains("_DenyUrlFilteringBackup_Folder")) {
+					else if(key.equals(websitename + "_DenyUrlFilteringBackup_Folder")) {
 						// Folder paths are deduplicated because several keys or sites can name the
 						// same folder.
 						if(!foldersToDelete.contains(value))
