@@ -399,6 +399,9 @@ public class CheckAuthentication {
 			while ((op = stdInput.readLine()) != null) {
 				IALog.log(op);
 			}
+			if (proc.waitFor() != 0) {
+				return false;
+			}
 
 			IALog.log(Constants.ROLLBACK_AUTHENTICATION_DISABLE);
 
@@ -408,10 +411,17 @@ public class CheckAuthentication {
 			while ((op = stdInput.readLine()) != null) {
 				IALog.log(op);
 			}
+			if (proc.waitFor() != 0) {
+				return false;
+			}
 
 			IALog.log(Constants.ROLLBACK_AUTHENTICATION_CHANGE_USERNAME + authUsername + "!");
 			return true;
 		} catch (IOException e) {
+			e.printStackTrace();
+			return false;
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
 			e.printStackTrace();
 			return false;
 		}
