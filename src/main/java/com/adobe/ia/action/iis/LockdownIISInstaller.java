@@ -75,7 +75,8 @@ public class LockdownIISInstaller extends CustomCodeAction {
 			
 		} catch (Exception e) {
 			// Any failure, including the one thrown above, is logged as a full stack trace at
-			// debug level and reported as nonfatal.
+			// debug level, recorded in LOCKDOWN_SUCCESSFUL and reported as nonfatal.
+			installerProxy.setVariable("$LOCKDOWN_SUCCESSFUL$", "0");
 			StringWriter sw = new StringWriter();
     	    PrintWriter pw = new PrintWriter(sw);
     	    e.printStackTrace(pw);

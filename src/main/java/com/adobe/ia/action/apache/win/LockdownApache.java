@@ -66,6 +66,7 @@ public class LockdownApache extends CustomCodeAction {
         }
         catch (Exception e) 
         {
+            installerProxy.setVariable("$LOCKDOWN_SUCCESSFUL$","0");
             StringWriter sw = new StringWriter();
             PrintWriter pw = new PrintWriter(sw);
             e.printStackTrace(pw);
