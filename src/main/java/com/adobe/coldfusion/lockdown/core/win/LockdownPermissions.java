@@ -11,6 +11,7 @@ import java.io.InputStreamReader;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Properties;
+import java.util.regex.Pattern;
 
 /**
  * Records the state left after lockdown so it can be compared or restored later: file-system ACLs
@@ -144,7 +145,7 @@ public class LockdownPermissions {
         if (checkLastCharater.contentEquals("\\") || (checkLastCharater.contentEquals("/"))) {
             cfPath = cfPath.substring(0, cfPath.length() - 1);
         }
-        String[] instanceNames = cfPath.split("\\s*" + sep + "\\s*");
+        String[] instanceNames = cfPath.split("\\s*" + Pattern.quote(sep) + "\\s*");
         int length = instanceNames.length;
         String instanceName = instanceNames[length - 1];
         
