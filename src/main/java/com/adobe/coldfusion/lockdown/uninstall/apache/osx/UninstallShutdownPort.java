@@ -49,7 +49,7 @@ public class UninstallShutdownPort {
 			String origPort = uninstallCF.readPropertiesFile(PROPERTIES_FILE_CONFIG,
 					"shutdownport");
 			// ColdFusion is stopped before server.xml is rewritten, then started again.
-			// startStopCF always returns true, so only writeToFile can end the chain early.
+			// A failed stop or write ends the chain early, and CF is started again.
 			if (startStopCF(cfPath, "stop") && writeToFile(origPort, locationToCheckXMLFile)) {
 				IALog.log(Constants.CONNECTOR_SHARED_SECRET_RESTARTCF_START);
 				if (startStopCF(cfPath, "start")) {
@@ -121,22 +121,26 @@ public class UninstallShutdownPort {
 			BufferedReader stdInput = new BufferedReader(new InputStreamReader(proc.getInputStream()));
 			String op = null;
 			StringBuffer sbf = new StringBuffer();
-			// Reading until end of stream waits for the script to close stdout. The result is true
-			// whatever the output or any IOException.
+			// Reading until end of stream waits for the script to close stdout. The result is the
+			// script's exit status.
 			while ((op = stdInput.readLine()) != null) {
 				sbf.append(op);
 				sbf.append(System.getProperty("line.separator"));
 			}
 			IALog.log(sbf.toString());
+			return proc.waitFor() == 0;
 		} catch (IOException e) {
 			e.printStackTrace();
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+			e.printStackTrace();
 		}
-		return true;
+		return false;
 
 	}
 
 	private boolean restartCF(String cfPath) {
-		// Same as startStopCF with "restart", and likewise always returns true.
+		// Same as startStopCF with "restart".
 		String[] commands = { "/bin/bash", "-c", cfPath + File.separator + "bin"+ File.separator + "coldfusion restart" };
 		Runtime rt = Runtime.getRuntime();
 		try {
@@ -149,10 +153,14 @@ public class UninstallShutdownPort {
 				sbf.append(System.getProperty("line.separator"));
 			}
 			IALog.log(sbf.toString());
+			return proc.waitFor() == 0;
 		} catch (IOException e) {
 			e.printStackTrace();
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+			e.printStackTrace();
 		}
-		return true;
+		return false;
 
 	}
 

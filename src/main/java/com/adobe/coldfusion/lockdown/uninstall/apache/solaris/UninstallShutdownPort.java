@@ -120,8 +120,8 @@ public class UninstallShutdownPort {
 	}
 
 	/**
-	 * Always returns true: the exit status isn't read, and a launch failure is only printed. The
-	 * whole command goes through bash -c as one string, with type as the script's argument.
+	 * Returns the script's exit status; a launch failure is printed and gives false. The whole
+	 * command goes through bash -c as one string, with type as the script's argument.
 	 */
 	private boolean startStopCF(String cfPath,String type)
 	{
@@ -139,14 +139,18 @@ public class UninstallShutdownPort {
 				sbf.append(System.getProperty("line.separator"));
 			}
 			IALog.log(sbf.toString());
+			return proc.waitFor() == 0;
 		}catch(IOException e){
 			e.printStackTrace();
+		}catch(InterruptedException e){
+			Thread.currentThread().interrupt();
+			e.printStackTrace();
 		}
-		return true;
+		return false;
 	}
 	
 	/**
-	 * Same as startStopCF with restart, and also always returns true.
+	 * Same as startStopCF with restart.
 	 */
 	private boolean restartCF(String cfPath)
 	{
@@ -163,10 +167,14 @@ public class UninstallShutdownPort {
 				sbf.append(System.getProperty("line.separator"));
 			}
 			IALog.log(sbf.toString());
+			return proc.waitFor() == 0;
 		}catch(IOException e){
 			e.printStackTrace();
+		}catch(InterruptedException e){
+			Thread.currentThread().interrupt();
+			e.printStackTrace();
 		}
-		return true;
+		return false;
 	}
 	
 
