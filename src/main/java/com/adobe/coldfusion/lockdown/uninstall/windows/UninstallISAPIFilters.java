@@ -204,16 +204,18 @@ public class UninstallISAPIFilters {
 				while ((op = stdInput.readLine()) != null) {
 					IALog.log(op);
 				}
+				if (proc.waitFor() != 0) {
+					continue;
+				}
 				
 				IALog.log(Constants.UNINSTALLISAPI_RESTORE_SUCCESS1 + entry.getKey());
-				// A filter counts as restored once appcmd has started and its output has been
-				// read. The exit code is not checked, so only an IOException leaves a filter
-				// counted as pending.
+				// A filter counts as restored once appcmd has exited with status 0, so a failed
+				// restore or an IOException leaves it counted as pending.
 				numberOfFilters --;
-			} catch (IOException e) {e.printStackTrace();}
+			} catch (IOException | InterruptedException e) {e.printStackTrace();}
 		}
 		// Any uncounted filter makes the whole level report failure. For example, 3 filters with
-		// one IOException leaves 1 and returns false.
+		// one failed restore leaves 1 and returns false.
 		if(numberOfFilters > 0) {
 			IALog.log(Constants.UNINSTALLISAPI_RESTORE_FAIL);
 			return false;
