@@ -870,7 +870,6 @@ public class Connector {
 	 */
 	private String runCommandWithReturnValue (String[] commands)
 	{
-		Runtime rt = Runtime.getRuntime();
 		try {
 			Process proc = new ProcessBuilder(commands).redirectErrorStream(true).start();
 			BufferedReader stdInput = new BufferedReader(new InputStreamReader(proc.getInputStream()));

@@ -394,7 +394,6 @@ public class PostLockdownCheck {
 
 	private boolean runCommand(String[] commands) {
 
-		Runtime rt = Runtime.getRuntime();
 
 		try {
 

@@ -188,7 +188,6 @@ public class CheckCurrentPermissions {
 		String[] commands = new String[] { "icacls", instancePath, "/save", backupPath, "/T", "/Q"   }; 
 		
 		
-		Runtime rt = Runtime.getRuntime();
         try 
         {
 			Process proc = new ProcessBuilder(commands).redirectErrorStream(true).start();

@@ -565,7 +565,6 @@ public class CFFilesystemPermissions {
                  */
                 private void callModify(String[] commands, String path, String user)
                 {
-                                Runtime rt = Runtime.getRuntime();
                                 Process proc=null;
                                 try {
                                                 proc = new ProcessBuilder(commands).redirectErrorStream(true).start();
@@ -710,7 +709,6 @@ public class CFFilesystemPermissions {
                  * streams are drained into the log.
                  */
                 private boolean takeBackupAfterRunningCommand(String[] commands) {
-                                Runtime rt = Runtime.getRuntime();
                                 Process proc = null;
                                 try {
                                                 proc = new ProcessBuilder(commands).redirectErrorStream(true).start();

@@ -135,7 +135,6 @@ public class ConfigureWebsiteIIS {
 	 * output shows errors. An IOException is only printed.
 	 */
 	private void callModify(String[] commands, String path, String user){
-		Runtime runtime = Runtime.getRuntime();
 		BufferedReader stdInput = null;
 		BufferedReader stdError = null;
 
@@ -218,7 +217,6 @@ public class ConfigureWebsiteIIS {
 	 * output text are not checked.
 	 */
 	private boolean takeBackup(String[] commands) {
-		Runtime runtime = Runtime.getRuntime();
 		BufferedReader stdInput = null;  
 
 		try {

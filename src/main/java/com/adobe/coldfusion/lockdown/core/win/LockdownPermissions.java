@@ -171,7 +171,6 @@ public class LockdownPermissions {
     
     // Runs the command and logs its standard output and error output
     private boolean takeBackupAfterRunningCommand(String[] commands) {
-        Runtime rt = Runtime.getRuntime();
         try {
             ProcessBuilder pb = new ProcessBuilder(commands);
             pb.redirectErrorStream(true);
