@@ -232,15 +232,15 @@ public class GetRequestFilteringData
 					{
 						if (allAllowedList.containsKey(websitename))
 						{
-							ArrayList<String> listOfDeniedUrls = allAllowedList.get(websitename);
-							listOfDeniedUrls.add(value);
-							allAllowedList.put(websitename, listOfDeniedUrls);
+							ArrayList<String> listOfAllowedUrls = allAllowedList.get(websitename);
+							listOfAllowedUrls.add(value);
+							allAllowedList.put(websitename, listOfAllowedUrls);
 						}
 						else
 						{
-							ArrayList<String> listOfDeniedUrls = new ArrayList<String>();
-							listOfDeniedUrls.add(value);
-							allAllowedList.put(websitename, listOfDeniedUrls);
+							ArrayList<String> listOfAllowedUrls = new ArrayList<String>();
+							listOfAllowedUrls.add(value);
+							allAllowedList.put(websitename, listOfAllowedUrls);
 						}
 					}
 					/* Get Adding alwaysallow values for each websitename */
@@ -248,15 +248,15 @@ public class GetRequestFilteringData
 					{
 						if (allAllowedListToRemove.containsKey(websitename))
 						{
-							ArrayList<String> listOfDeniedUrls = allAllowedListToRemove.get(websitename);
-							listOfDeniedUrls.add(value);
-							allAllowedListToRemove.put(websitename, listOfDeniedUrls);
+							ArrayList<String> listOfAllowedUrls = allAllowedListToRemove.get(websitename);
+							listOfAllowedUrls.add(value);
+							allAllowedListToRemove.put(websitename, listOfAllowedUrls);
 						}
 						else
 						{
-							ArrayList<String> listOfDeniedUrls = new ArrayList<String>();
-							listOfDeniedUrls.add(value);
-							allAllowedListToRemove.put(websitename, listOfDeniedUrls);
+							ArrayList<String> listOfAllowedUrls = new ArrayList<String>();
+							listOfAllowedUrls.add(value);
+							allAllowedListToRemove.put(websitename, listOfAllowedUrls);
 						}
 					}
 					/* Get Adding deny values for each websitename */

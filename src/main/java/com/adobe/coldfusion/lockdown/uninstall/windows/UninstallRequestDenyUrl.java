@@ -136,27 +136,27 @@ public class UninstallRequestDenyUrl {
 					else if(key.startsWith(websitename + "_settings_deleting_alwaysallow_")) {
 						
 						if(allAllowedList.containsKey(websitename)) {
-							ArrayList<String> listOfDeniedUrls = allAllowedList.get(websitename);
-							listOfDeniedUrls.add(value);
-							allAllowedList.put(websitename, listOfDeniedUrls);
+							ArrayList<String> listOfAllowedUrls = allAllowedList.get(websitename);
+							listOfAllowedUrls.add(value);
+							allAllowedList.put(websitename, listOfAllowedUrls);
 						}
 						else {
-							ArrayList<String> listOfDeniedUrls = new ArrayList<>();
-							listOfDeniedUrls.add(value);
-							allAllowedList.put(websitename, listOfDeniedUrls);
+							ArrayList<String> listOfAllowedUrls = new ArrayList<>();
+							listOfAllowedUrls.add(value);
+							allAllowedList.put(websitename, listOfAllowedUrls);
 						}
 					}
 					else if(key.startsWith(websitename + "_settings_adding_alwaysallow_")) {
 						
 						if(allAllowedListToRemove.containsKey(websitename)) {
-							ArrayList<String> listOfDeniedUrls = allAllowedListToRemove.get(websitename);
-							listOfDeniedUrls.add(value);
-							allAllowedListToRemove.put(websitename, listOfDeniedUrls);
+							ArrayList<String> listOfAllowedUrls = allAllowedListToRemove.get(websitename);
+							listOfAllowedUrls.add(value);
+							allAllowedListToRemove.put(websitename, listOfAllowedUrls);
 						}
 						else {
-							ArrayList<String> listOfDeniedUrls = new ArrayList<>();
-							listOfDeniedUrls.add(value);
-							allAllowedListToRemove.put(websitename, listOfDeniedUrls);
+							ArrayList<String> listOfAllowedUrls = new ArrayList<>();
+							listOfAllowedUrls.add(value);
+							allAllowedListToRemove.put(websitename, listOfAllowedUrls);
 						}
 					}
 					else if(key.startsWith(websitename + "_settings_adding_deny_")) {
