@@ -72,9 +72,9 @@ public class RollbackLinuxApache {
 			// stateMappingsUnixApache, the step that failed, is marked false in the summary. When
 			// it is the last entry, it is the step that failed and is marked itself.
 			if(state.size() == passedSteps - 1) {
-				ArrayList<State> allIISStates = common.stateMappingsUnixApache();
-				int indexOfLastElement = allIISStates.indexOf(methodFromEnum);
-				State nextElement = indexOfLastElement + 1 < allIISStates.size() ? allIISStates.get(indexOfLastElement + 1) : methodFromEnum;
+				ArrayList<State> allApacheStates = common.stateMappingsUnixApache();
+				int indexOfLastElement = allApacheStates.indexOf(methodFromEnum);
+				State nextElement = indexOfLastElement + 1 < allApacheStates.size() ? allApacheStates.get(indexOfLastElement + 1) : methodFromEnum;
 				HashMap<String, String> elementInfoFromMap = completeStateMap.get(nextElement);
 				elementInfoFromMap.put("status", "false");
 				StaticVars.summaryReportMap.put(nextElement, elementInfoFromMap);

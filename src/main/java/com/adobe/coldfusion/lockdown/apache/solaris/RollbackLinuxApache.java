@@ -74,9 +74,9 @@ public class RollbackLinuxApache {
 				// On the first entry, the last step that passed, the state that follows it in the
 				// Solaris Apache order, the step that failed, is marked with status "false" in the
 				// summary. This assumes the state is in that list; the last entry is marked itself.
-				ArrayList<State> allIISStates = common.stateMappingsSolarisApache();
-				int indexOfLastElement = allIISStates.indexOf(methodFromEnum);
-				State nextElement = indexOfLastElement + 1 < allIISStates.size() ? allIISStates.get(indexOfLastElement + 1) : methodFromEnum;
+				ArrayList<State> allApacheStates = common.stateMappingsSolarisApache();
+				int indexOfLastElement = allApacheStates.indexOf(methodFromEnum);
+				State nextElement = indexOfLastElement + 1 < allApacheStates.size() ? allApacheStates.get(indexOfLastElement + 1) : methodFromEnum;
 				HashMap<String, String> elementInfoFromMap = completeStateMap.get(nextElement);
 				elementInfoFromMap.put("status", "false");
 				StaticVars.summaryReportMap.put(nextElement, elementInfoFromMap);	

@@ -65,11 +65,11 @@ public class RollbackWindowsApache
 			{
 				// mark the step following the last passed one, the step that failed, as failed in
 				// the summary report
-				ArrayList<State> allIISStates = common.stateMappingsWindowsApache();
-				int indexOfLastElement = allIISStates.indexOf(methodFromEnum);
+				ArrayList<State> allApacheStates = common.stateMappingsWindowsApache();
+				int indexOfLastElement = allApacheStates.indexOf(methodFromEnum);
 				// When the popped state is the last entry of the Windows Apache ordering, it is the
 				// step that failed. If indexOf returns -1, entry 0 is marked instead.
-				State nextElement = indexOfLastElement + 1 < allIISStates.size() ? allIISStates.get(indexOfLastElement + 1) : methodFromEnum;
+				State nextElement = indexOfLastElement + 1 < allApacheStates.size() ? allApacheStates.get(indexOfLastElement + 1) : methodFromEnum;
 				elementInfoFromMap = completeStateMap.get(nextElement);
 				// The map is changed in place before it is stored in the summary report.
 				elementInfoFromMap.put("status", "false");
