@@ -291,7 +291,10 @@ public class Common {
 		return callUrl(url, urlParameters);
 	}
 
-	private String encodeParameter(String value) {
+	/**
+	 * The value form-encoded (UTF-8) for a lockdown.cfc request body; null gives "null".
+	 */
+	public static String encodeParameter(String value) {
 		String text = String.valueOf(value);
 		try {
 			return URLEncoder.encode(text, "UTF-8");

@@ -12,8 +12,6 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.nio.file.FileSystems;
 import java.nio.file.Files;
 import java.nio.file.LinkOption;
@@ -236,7 +234,7 @@ public class ConfigureCFScriptsAlias {
 		 * Now we will pass the new CF Scripts Source Value to CF Admin
 		 */
 		String url = "http://"+"localhost"+":"+adminPort+"/CFIDE/lockdown/lockdown.cfc"+"?method=setAdminSettings";
-		String urlParameters = "username="+encodeParam(adminUsername)+"&password="+encodeParam(adminPassword)+"&settingtocall=CFFormScriptSrc&settingvalue="+encodeParam(newCFScriptsSource);
+		String urlParameters = "username="+Common.encodeParameter(adminUsername)+"&password="+Common.encodeParameter(adminPassword)+"&settingtocall=CFFormScriptSrc&settingvalue="+Common.encodeParameter(newCFScriptsSource);
 		IALog.log("New Scripts Source: "+newCFScriptsSource);
 		String serverReturnValue = common.callUrl(url, urlParameters);
 
@@ -441,14 +439,6 @@ public class ConfigureCFScriptsAlias {
 			e.printStackTrace();
 			return false;
 		}		
-	}
-	
-	private String encodeParam(String value) {
-		try {
-			return URLEncoder.encode(value, "UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			throw new IllegalStateException(e);
-		}
 	}
 	
 	private Properties createPropertiesObject(String filePath){

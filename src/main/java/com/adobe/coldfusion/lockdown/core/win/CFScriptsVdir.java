@@ -10,8 +10,6 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Properties;
@@ -226,7 +224,7 @@ public class CFScriptsVdir {
 			String url = "http://localhost:" + adminPort
 					+ "/CFIDE/lockdown/lockdown.cfc" + "?method=setAdminSettings";
 			String urlParameters = "username=" + adminUsername + "&password="
-					+ encodeFormValue(adminPassword) + "&settingtocall=CFFormScriptSrc"
+					+ Common.encodeParameter(adminPassword) + "&settingtocall=CFFormScriptSrc"
 					+ "&settingvalue=" + newCFScriptsSource;
 			IALog.log("New Scripts Source: " + newCFScriptsSource);
 			String serverResponse = common.callUrl(url, urlParameters);
@@ -249,14 +247,6 @@ public class CFScriptsVdir {
 		}
 
 		return true;
-	}
-
-	private static String encodeFormValue(String value) {
-		try {
-			return URLEncoder.encode(value, "UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			throw new IllegalStateException(e);
-		}
 	}
 
 	/**
@@ -440,7 +430,7 @@ public class CFScriptsVdir {
 		String url = "http://localhost:" + adminPort + "/CFIDE/lockdown/lockdown.cfc"
 				+ "?method=setAdminSettings";
 		String urlParameters = "username=" + adminUsername + "&password="
-				+ encodeFormValue(adminPassword) + "&settingtocall=CFFormScriptSrc"
+				+ Common.encodeParameter(adminPassword) + "&settingtocall=CFFormScriptSrc"
 				+ "&settingvalue=" + cfScriptsOriginalSource;
 		IALog.log("New Scripts Source: " + cfScriptsOriginalSource);
 		String serverReturnValue = common.callUrl(url, urlParameters);

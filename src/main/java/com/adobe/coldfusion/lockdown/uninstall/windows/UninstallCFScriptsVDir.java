@@ -1,5 +1,6 @@
 package com.adobe.coldfusion.lockdown.uninstall.windows;
 
+import com.adobe.coldfusion.lockdown.core.Common;
 import com.adobe.coldfusion.lockdown.utils.XMLUtils;
 import com.adobe.utils.IALog;
 
@@ -8,11 +9,9 @@ import java.io.DataOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
-import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
-import java.net.URLEncoder;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -140,7 +139,7 @@ public class UninstallCFScriptsVDir
 		String settingsValueEnd = "</string></data></wddxPacket>";
 		
 		String url = "http://localhost:" + adminPort + "/CFIDE/lockdown/lockdown.cfc" + "?method=setAdminSettings";
-   		String urlParameters = "username=" + encodeParam(adminUsername) + "&password=" + encodeParam(adminPassword) + "&settingtocall=CFFormScriptSrc&settingvalue=" + encodeParam(cfScriptsOriginalSource);
+   		String urlParameters = "username=" + Common.encodeParameter(adminUsername) + "&password=" + Common.encodeParameter(adminPassword) + "&settingtocall=CFFormScriptSrc&settingvalue=" + Common.encodeParameter(cfScriptsOriginalSource);
     
    		IALog.log("New Scripts Source: " + cfScriptsOriginalSource);
    		IALog.log("URL being called: " + url);
@@ -166,18 +165,6 @@ public class UninstallCFScriptsVDir
    		}
    		
    		return false;
-	}
-	
-	private String encodeParam(String value)
-	{
-		try
-		{
-			return URLEncoder.encode(String.valueOf(value), "UTF-8");
-		}
-		catch (UnsupportedEncodingException e)
-		{
-			return String.valueOf(value);
-		}
 	}
 	
 	private String callUrl(String url, String urlParameters) 

@@ -1,5 +1,6 @@
 package com.adobe.coldfusion.lockdown.uninstall.apache.linux;
 
+import com.adobe.coldfusion.lockdown.core.Common;
 import com.adobe.coldfusion.lockdown.utils.XMLUtils;
 import com.adobe.utils.IALog;
 
@@ -13,8 +14,6 @@ import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
-import java.net.URLEncoder;
-import java.io.UnsupportedEncodingException;
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.Map;
@@ -290,10 +289,10 @@ public class UninstallColdFusion {
 					|| lowerValue.equals("false")
 					|| lowerValue.equals("yes")
 					|| lowerValue.equals("no")) {
-				urlParameters = "username=" + encodeFormValue(adminUsername) + "&password=" + encodeFormValue(adminPassword) + "&settingtocall=" + key
+				urlParameters = "username=" + Common.encodeParameter(adminUsername) + "&password=" + Common.encodeParameter(adminPassword) + "&settingtocall=" + key
 						+ "&settingvalue=" + (lowerValue.equals("true") || lowerValue.equals("yes"));
 			} else {
-				urlParameters = "username=" + encodeFormValue(adminUsername) + "&password=" + encodeFormValue(adminPassword) + "&settingtocall=" + key
+				urlParameters = "username=" + Common.encodeParameter(adminUsername) + "&password=" + Common.encodeParameter(adminPassword) + "&settingtocall=" + key
 						+ "&settingvalue=" + value.trim();
 			}
 			if (!callUrl(url, urlParameters).contentEquals("none")) {
@@ -306,14 +305,6 @@ public class UninstallColdFusion {
 		}
 		return false;
 
-	}
-
-	private static String encodeFormValue(String s) {
-		try {
-			return URLEncoder.encode(String.valueOf(s), "UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			return String.valueOf(s);
-		}
 	}
 
 	private boolean restoreCFScriptsAliasChanges(String cfPath, String adminUsername, String adminPassword, String adminPort){

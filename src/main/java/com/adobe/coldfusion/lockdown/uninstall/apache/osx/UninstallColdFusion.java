@@ -1,5 +1,6 @@
 package com.adobe.coldfusion.lockdown.uninstall.apache.osx;
 
+import com.adobe.coldfusion.lockdown.core.Common;
 import com.adobe.coldfusion.lockdown.utils.XMLUtils;
 import com.adobe.utils.IALog;
 
@@ -13,8 +14,6 @@ import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
-import java.net.URLEncoder;
-import java.io.UnsupportedEncodingException;
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.Map;
@@ -300,9 +299,9 @@ public class UninstallColdFusion {
 			}
 			
 			if (value.trim().toLowerCase().contains("true") || value.trim().toLowerCase().contains("false") || value.trim().toLowerCase().contains("yes") || value.trim().toLowerCase().contains("no"))
-				urlParameters = "username=" + encodeParam(adminUsername) + "&password=" + encodeParam(adminPassword) + "&settingtocall=" + key + "&settingvalue="+(Boolean.parseBoolean(value.trim()) || value.trim().equalsIgnoreCase("yes"));
+				urlParameters = "username=" + Common.encodeParameter(adminUsername) + "&password=" + Common.encodeParameter(adminPassword) + "&settingtocall=" + key + "&settingvalue="+(Boolean.parseBoolean(value.trim()) || value.trim().equalsIgnoreCase("yes"));
 			else
-				urlParameters = "username=" + encodeParam(adminUsername) + "&password=" + encodeParam(adminPassword) + "&settingtocall=" + key + "&settingvalue="+value.trim();
+				urlParameters = "username=" + Common.encodeParameter(adminUsername) + "&password=" + Common.encodeParameter(adminPassword) + "&settingtocall=" + key + "&settingvalue="+value.trim();
 			
 			// A non-200 reply or a connection error leaves the setting uncounted.
 			if (!callUrl(url, urlParameters).contentEquals("none"))
@@ -312,20 +311,6 @@ public class UninstallColdFusion {
 		if(i == settingsToCheckMap.size())
 			return true;
 		return false;
-	}
-	
-	/**
-	 * URL-encodes a form parameter value
-	 * @param value
-	 * @return
-	 */
-	private String encodeParam(String value)
-	{
-		try {
-			return URLEncoder.encode(String.valueOf(value), "UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			return String.valueOf(value);
-		}
 	}
 	
 	/**

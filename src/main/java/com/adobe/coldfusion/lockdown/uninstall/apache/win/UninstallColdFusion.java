@@ -11,11 +11,9 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
-import java.net.URLEncoder;
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.Map;
@@ -287,9 +285,9 @@ public class UninstallColdFusion {
 		    // values that look boolean are sent as a boolean, everything else as a string
 		    if (value.trim().equalsIgnoreCase("true") || value.trim().equalsIgnoreCase("false") || value.trim().equalsIgnoreCase("yes") || value.trim().equalsIgnoreCase("no")){
 		    		// cast it to boolean
-		    		urlParameters = "username=" + adminUsername + "&password=" + encodeFormValue(adminPassword) + "&settingtocall=" + key +  "&settingvalue=" + (Boolean.parseBoolean(value.trim()) || value.trim().equalsIgnoreCase("yes"));
+		    		urlParameters = "username=" + adminUsername + "&password=" + Common.encodeParameter(adminPassword) + "&settingtocall=" + key +  "&settingvalue=" + (Boolean.parseBoolean(value.trim()) || value.trim().equalsIgnoreCase("yes"));
 		    } else {
-		    		urlParameters = "username=" + adminUsername + "&password=" + encodeFormValue(adminPassword) + "&settingtocall=" + key +  "&settingvalue=" + value.trim();
+		    		urlParameters = "username=" + adminUsername + "&password=" + Common.encodeParameter(adminPassword) + "&settingtocall=" + key +  "&settingvalue=" + value.trim();
 		    }
 		    if (!callUrl(url, urlParameters).contentEquals("none")) {
 		    	i++;
@@ -300,14 +298,6 @@ public class UninstallColdFusion {
 			return true;
 		}
 		return false;
-	}
-
-	private String encodeFormValue(String value) {
-		try {
-			return URLEncoder.encode(value, "UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			return value;
-		}
 	}
 
 	private boolean configureWebroot(String cfPath, String apacheRestartType, String homeDir, String adminUsername, String adminPassword, String adminPort,
