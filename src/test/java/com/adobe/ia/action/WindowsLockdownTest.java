@@ -5,6 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assume.assumeTrue;
 
+import com.adobe.coldfusion.lockdown.core.win.LockDownColdFusion;
+import com.adobe.utils.IALog;
+import com.zerog.ia.api.pub.Runner;
+
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -39,6 +43,9 @@ public class WindowsLockdownTest {
 	public TemporaryFolder tmp = new TemporaryFolder();
 
 	private File machine, cf;
+
+	/** Variables a test sets over the sample's. */
+	private Properties given = new Properties();
 
 	private static String read(InputStream in) throws Exception {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -120,6 +127,7 @@ public class WindowsLockdownTest {
 		vars.setProperty("UPDATE_CF_TRUE", "0");
 		if (adminPassword != null)
 			vars.setProperty("CF_ADMIN_PASSWORD", adminPassword);
+		vars.putAll(given);
 		File in = tmp.newFile("in.properties");
 		try (OutputStream s = new FileOutputStream(in)) {
 			vars.store(s, null);
@@ -134,9 +142,14 @@ public class WindowsLockdownTest {
 				"coldfusion.LockdownColdFusion", "iis.WebsiteVars", "iis.LockdownXmlPostInstall", "PostInstallAction");
 	}
 
-	/** The last CF step fails (the new shutdown port is the admin port): every step is rolled back. */
-	@Test
+	/**
+	 * The last CF step fails (the new shutdown port is the admin port): every step is rolled back,
+	 * Intranet's pool too. The account's password is longer than 14 characters, which net asks about.
+	 */
+	@Test(timeout = 120000)
 	public void aFailedShutdownPortStepRollsBackTheLockdown() throws Exception {
+		given.setProperty("CF_USER_PWD", "Lockd0wn#2024-longer");
+		given.setProperty("SILENT_APP_POOL_IIS_WEBSITES", "DefaultAppPool,CFPool");
 		String install = lockdown("8720", null, tmp.newFile("out.properties"));
 		assertTrue(install, install.contains("QUIT_CUSTOM_CODE_FAILED=true"));
 		String log = log();
@@ -145,6 +158,20 @@ public class WindowsLockdownTest {
 		String serverXml = file(cf, "cfusion/runtime/conf/server.xml");
 		assertTrue(serverXml, serverXml.contains("port=\"8227\""));
 		assertFalse(file(machine, "WINDOWS/system32/config/windows.json").contains("\"cfuser\""));
+		assertFalse(iis().contains("CFPool"));
+	}
+
+	/** A command that fills its error pipe before it ends its output does not stall the lockdown. */
+	@Test(timeout = 60000)
+	public void commandsThatWriteMuchToTheirErrorStreamReturn() throws Exception {
+		Runner host = new Runner();
+		host.setVariable("$APP_SERVER_INSTANCE$", "cfusion");
+		host.setVariable("$USER_MAGIC_FOLDER_2$", tmp.getRoot().getPath());
+		IALog.installerProxy = host;
+		LockDownColdFusion lockdown = new LockDownColdFusion(tmp.getRoot().getPath());
+		String[] command = { "/bin/sh", "-c", "i=0; while [ $i -lt 2000 ]; do echo 'Access is denied to a file in the tree.' >&2; i=$((i+1)); done; echo done" };
+		assertTrue(lockdown.runCommand(command));
+		assertEquals("done" + System.lineSeparator(), lockdown.runCommandWithReturnValue(command));
 	}
 
 	/** The Administrator refuses the new cf_scripts source: the rollback removes the sites' new alias. */
@@ -160,6 +187,7 @@ public class WindowsLockdownTest {
 	@Test
 	public void uninstallPutsBackWhatTheLockdownChangedInIIS() throws Exception {
 		File out = tmp.newFile("out.properties");
+		given.setProperty("SILENT_APP_POOL_IIS_WEBSITES", "DefaultAppPool,CFPool");
 		String install = lockdown("8228", null, out);
 		assertTrue(install, install.contains("QUIT_CUSTOM_CODE_FAILED=false") && !install.contains("LOCKDOWN_SUCCESSFUL"));
 		String locked = iis();
@@ -180,7 +208,7 @@ public class WindowsLockdownTest {
 		assertTrue(after, after.contains("<anonymousAuthentication enabled=\"false\" userName=\"IUSR\" />")
 				&& after.contains("managedRuntimeVersion=\"v4.0\"") && after.contains("identityType=\"NetworkService\"")
 				&& after.contains("name=\"ASP.Net_4.0_64bit\"") && after.contains("name=\"ASP.Net_4.0_32bit\""));
-		assertFalse(after, after.contains("/CFIDE") || after.contains("allowed=\"false\"") || after.contains("cf_scripts_"));
+		assertFalse(after, after.contains("/CFIDE") || after.contains("allowed=\"false\"") || after.contains("cf_scripts_") || after.contains("CFPool"));
 		assertEquals(after.indexOf("<requestFiltering>"), after.lastIndexOf("<requestFiltering>"));
 		assertTrue(after, after.contains("path=\"/cf_scripts\" physicalPath=\"" + cf + "/cfusion/wwwroot/cf_scripts/scripts\""));
 	}

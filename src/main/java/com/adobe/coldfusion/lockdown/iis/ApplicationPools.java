@@ -105,6 +105,13 @@ public class ApplicationPools {
 				IALog.log(Constants.APPLICATIONPOOL_GETAPPPOOLNAMES_SUCCESS1);
 			}
 
+			// The pool the website has now is recorded, so an undo can give it back
+			HashMap<String, String> originalPool = runCommand(new String[] { "cmd", "/C", System.getenv("WINDIR") + this.sep
+					+ "system32" + this.sep + "inetsrv" + this.sep + "appcmd.exe list app \"" + entry.getKey() + "/\" /text:applicationPool" });
+			if (originalPool.get("status").contentEquals("true")) {
+				props.setProperty("ApplicationPools_Original_AppPool_of_" + entry.getKey(), originalPool.get("input").trim());
+			}
+
 			// Website is assigned to respective Application Pool
 			if (assignWebsiteToApplicationPool(entry.getKey(), entry.getValue())) {
 				this.writePropertiesFile(props);
@@ -133,8 +140,8 @@ public class ApplicationPools {
 	private boolean assignWebsiteToApplicationPool(String websiteName, String appPoolName) {
 		// Assign Website to Application Pool
 		String commands[] = { "cmd", "/C", System.getenv("WINDIR") + this.sep + "system32" + this.sep + "inetsrv"
-				+ this.sep + "appcmd.exe set site /site.name:\"" + websiteName + "\" /[path='/'].applicationPool:"
-				+ appPoolName };
+				+ this.sep + "appcmd.exe set site /site.name:\"" + websiteName + "\" /[path='/'].applicationPool:\""
+				+ appPoolName + "\"" };
 
 		HashMap<String, String> assignedApppoolToWebsite = runCommand(commands);
 		if (assignedApppoolToWebsite.get("status").contentEquals("true")) {
@@ -550,6 +557,14 @@ public class ApplicationPools {
 		
 		//Rollback Application Pool
 		IALog.log(Constants.ROLLBACK_APPLICATIONPOOL_DELETEAPPPOOL_START);
+		// Each website goes back to the pool it had before, so none is left on a deleted pool
+		boolean reassigned = true;
+		for(String website : websiteNames){
+			String originalPool = props.getProperty("ApplicationPools_Original_AppPool_of_" + website);
+			if(originalPool != null && !assignWebsiteToApplicationPool(website, originalPool)){
+				reassigned = false;
+			}
+		}
 		if(origValues.containsKey("apppoolname")){
 			int j = 0;
 			ArrayList<String> appPools = (ArrayList<String>) origValues.get("apppoolname");
@@ -563,12 +578,13 @@ public class ApplicationPools {
 				}
 			}
 			
-			// The pool step counts only if every recorded pool was deleted.
-			if(j == appPools.size()){
+			// The pool step counts only if every website got its pool back and every recorded pool
+			// was deleted.
+			if(reassigned && j == appPools.size()){
 				i = i + 1;
 			}
 			
-		}else{
+		}else if(reassigned){
 			// With no recorded pools, the deletion step counts as done.
 			i = i + 1;
 			IALog.log(Constants.ROLLBACK_APPLICATIONPOOL_DELETEAPPPOOL_SUCCESS);

@@ -102,6 +102,8 @@ public class GetRequestFilteringData
 			/* Add the deny URL sequences */
 			if (!denyUrlSequences(websiteName, blockingList))
 			{
+				// The entries added before the failure are written first, so the revert removes them.
+				writePropertiesFile(props);
 				IALog.log(Constants.REQUESTFILTERING_REVERT_START);
 				revertDeletedSettings(websiteNames);
 				return false;
@@ -110,9 +112,10 @@ public class GetRequestFilteringData
 			{
 				writePropertiesFile(props);
 			}
-			// allowUrlSequences likewise returns true on every path.
 			if (!allowUrlSequences(websiteName, allowedList))
 			{
+				// The entries added before the failure are written first, so the revert removes them.
+				writePropertiesFile(props);
 				IALog.log(Constants.REQUESTFILTERING_REVERT_START);
 				revertDeletedSettings(websiteNames);
 				return false;
@@ -322,6 +325,7 @@ public class GetRequestFilteringData
 			// S_settings_adding_alwaysallow_1 and _2. A later call for the same site overwrites
 			// keys with the same numbers.
 			int i = 1;
+			boolean added = true;
 			for (String items : allowList)
 			{
 				IALog.log(Constants.REQUESTFILTERING_ALLOW_MESSAGE + items);
@@ -341,17 +345,24 @@ public class GetRequestFilteringData
 						output.append(System.getProperty("line.separator"));
 					}
 					IALog.log(output.toString());
+					// An entry appcmd refused is not recorded, and the step fails once the rest were tried.
+					if (proc.waitFor() != 0)
+					{
+						added = false;
+						continue;
+					}
 					props.setProperty(websiteName + "_settings_adding_alwaysallow_" + i, items);
-					// The counter advances only when the command launched, so a launch failure
-					// leaves no key and no gap.
+					// The counter advances only when the entry was added, so a failure leaves no key
+					// and no gap.
 					i++;
 				}
-				catch (IOException e)
+				catch (IOException | InterruptedException e)
 				{
 					e.printStackTrace();
+					added = false;
 				}
 			}
-			return true;
+			return added;
 		}
 		return true;
 	}
@@ -366,6 +377,7 @@ public class GetRequestFilteringData
 		if ((blockingList != null) && (blockingList.size() != 0))
 		{
 			int i = 1;
+			boolean added = true;
 			for (String items : blockingList)
 			{
 				IALog.log(Constants.REQUESTFILTERING_DENY_MESSAGE + items);
@@ -385,15 +397,22 @@ public class GetRequestFilteringData
 						output.append(System.getProperty("line.separator"));
 					}
 					IALog.log(output.toString());
+					// An entry appcmd refused is not recorded, and the step fails once the rest were tried.
+					if (proc.waitFor() != 0)
+					{
+						added = false;
+						continue;
+					}
 					props.setProperty(websiteName + "_settings_adding_deny_" + i, items);
 					i++;
 				}
-				catch (IOException e)
+				catch (IOException | InterruptedException e)
 				{
 					e.printStackTrace();
+					added = false;
 				}
 			}
-			return true;
+			return added;
 		}
 		return true;
 	}

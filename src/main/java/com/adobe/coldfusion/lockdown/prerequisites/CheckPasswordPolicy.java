@@ -6,6 +6,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.io.OutputStream;
 import java.util.HashMap;
 
 /**
@@ -105,6 +106,11 @@ public class CheckPasswordPolicy {
 		Process proc;
 		try {
 			proc = rt.exec(commands);
+			// net asks whether to go on when the password is longer than 14 characters; its default
+			// answer, Y, is written to the input, which is then closed so no question waits on it.
+			OutputStream answer = proc.getOutputStream();
+			answer.write(("Y" + System.getProperty("line.separator")).getBytes());
+			answer.close();
 			
 			BufferedReader stdInput = new BufferedReader(new InputStreamReader(proc.getInputStream()));
          

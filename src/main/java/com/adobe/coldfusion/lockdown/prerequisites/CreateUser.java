@@ -52,6 +52,11 @@ public class CreateUser {
 		Runtime rt = Runtime.getRuntime();
 		try {
 			Process process = rt.exec(commands);
+			// net asks whether to go on when the password is longer than 14 characters; its default
+			// answer, Y, is written to the input, which is then closed so no question waits on it.
+			OutputStream answer = process.getOutputStream();
+			answer.write(("Y" + System.getProperty("line.separator")).getBytes());
+			answer.close();
 			BufferedReader reader = new BufferedReader(
 					new InputStreamReader(process.getInputStream()));
 			
@@ -244,7 +249,8 @@ public class CreateUser {
 		// On Solaris the password step is skipped, and the result is true once user and group are
 		// in place.
 		if(!ostype.equals(OSCheck.OSType.Solaris)) {
-			if(changePassword) {
+			// Only an account made here is given the password, so an existing account keeps its own.
+			if(changePassword && userCreated) {
 				//will try changing the password
 				IALog.log("Now checking if password given can be used");
 				commands = new String[3];
@@ -313,7 +319,7 @@ public class CreateUser {
 				}
 			}
 			else {
-				//not assigning any password as it is not provided
+				//not assigning any password as it is not provided, or the account already existed
 				IALog.log("Not assigning any password to the user as it has not been provided");
 				IALog.log("Deleting the user and group");
 				if(userCreated)

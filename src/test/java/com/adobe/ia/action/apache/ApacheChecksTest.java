@@ -100,5 +100,18 @@ public class ApacheChecksTest {
 		assertEquals("false", var("APACHE_USER_OK"));
 		assertEquals("false", var("CF_USER_OK"));
 		assertTrue(!exists("group", "t7tapache") && !exists("group", "t7tcfgrp"));
+
+		// an account that already exists keeps its password
+		assertEquals(0, new ProcessBuilder("useradd", "-M", "t7tkept").start().waitFor());
+		try {
+			String shadow = new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get("/etc/shadow")), "UTF-8");
+			host.setVariable("$CF_USER_UNAME$", "t7tkept");
+			host.setVariable("$CF_USER_PWD$", "Cfuser!pw1");
+			run(ColdFusionRuntimeUserValidator.class);
+			assertEquals("true", var("CF_USER_OK"));
+			assertEquals(shadow, new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get("/etc/shadow")), "UTF-8"));
+		} finally {
+			new ProcessBuilder("userdel", "t7tkept").start().waitFor();
+		}
 	}
 }

@@ -211,7 +211,7 @@ public class RestartServices {
 	 * Returns keys "status", "input" and "error". If exec fails or is interrupted, status stays
 	 * "1" and input/error are absent.
 	 */
-	private HashMap<String,String> runCommandAndReturnAllValues(String[] commands){
+	public HashMap<String,String> runCommandAndReturnAllValues(String[] commands){
 		
 		HashMap<String,String> returnValues = new HashMap<String,String>();
 		returnValues.put("status", "1");

@@ -8,6 +8,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Properties;
@@ -235,6 +236,11 @@ public class CreateUser {
 		Process process;
 		try {
 			process = rt.exec(commands);
+			// net asks whether to go on when the password is longer than 14 characters; its default
+			// answer, Y, is written to the input, which is then closed so no question waits on it.
+			OutputStream answer = process.getOutputStream();
+			answer.write(("Y" + System.getProperty("line.separator")).getBytes());
+			answer.close();
 			BufferedReader reader = new BufferedReader(new InputStreamReader(
 					process.getInputStream()));
 			BufferedReader readerError = new BufferedReader(new InputStreamReader(

@@ -418,11 +418,11 @@ public class LockDownColdFusion {
 
     //This function executes commands on the shell.
     public boolean runCommand(String commands[]){
-        Runtime rt = Runtime.getRuntime();
         try {
             // Commands are passed as an array, so each element is one argument and no shell parses
-            // the line.
-            Process proc = rt.exec(commands);
+            // the line. Standard error is merged into standard output, so the first loop reads both
+            // and a full error pipe cannot stall the command.
+            Process proc = new ProcessBuilder(commands).redirectErrorStream(true).start();
 
             BufferedReader stdInput = new BufferedReader(new InputStreamReader(proc.getInputStream()));
 
@@ -458,6 +458,14 @@ public class LockDownColdFusion {
             Process proc = rt.exec(commands);
             stdInput = new BufferedReader(new InputStreamReader(proc.getInputStream()));
             stdError = new BufferedReader(new InputStreamReader(proc.getErrorStream()));
+            // Standard error is logged on its own thread while standard output is read here, so
+            // neither pipe can fill and stall the command.
+            final BufferedReader errors = stdError;
+            Thread errorReader = new Thread(() -> errors.lines().forEach(line -> {
+                IALog.log(line);
+                IALog.log(System.getProperty("line.separator"));
+            }));
+            errorReader.start();
             // read the output
             String op = null;
             StringBuilder output = new StringBuilder();
@@ -465,12 +473,9 @@ public class LockDownColdFusion {
                 output.append(op);
                 output.append(System.getProperty("line.separator"));
             }
-            while ((op = stdError.readLine()) != null) {
-                IALog.log(op);
-                IALog.log(System.getProperty("line.separator"));
-            }
+            errorReader.join();
             return output.toString();
-        } catch (IOException e) {
+        } catch (IOException | InterruptedException e) {
             e.printStackTrace();
             // "NA" is returned on IOException, so callers must compare against it to tell a
             // failure from real output.

@@ -84,6 +84,7 @@ public class UninstallApplicationPool
 	 * 
 	 * <p> Change Managed Runtime version to original value</p>
 	 * <p> Change Identity type to original value </p>
+	 * <p> Give each website back the App Pool it had before Lockdown</p>
 	 * <p> Delete App Pools that were previously created by Lockdown</p>
 	 * <p> Delete backup files </p>
 	 * 
@@ -112,8 +113,14 @@ public class UninstallApplicationPool
 		else
 			IALog.log(Constants.APPLICATION_POOL_CHANGE_IDENTITYTYPE_FAIL);
 		
-		// Delete Application Pools
+		// Delete Application Pools, once each website has the pool back that it had before lockdown
 		IALog.log(Constants.APPLICATION_POOL_DELETE_APPPOOL_START);
+		boolean reassigned = true;
+		for (String websiteName : websiteNames) {
+			String originalPool = (String) origValues.get("ApplicationPools_Original_AppPool_of_" + websiteName);
+			if (originalPool != null && !assignWebsiteToApplicationPool(websiteName, originalPool))
+				reassigned = false;
+		}
 		int j = 0;
 		if (origValues.containsKey("apppoolname")) {
 			ArrayList<String> appPools = (ArrayList<String>) origValues.get("apppoolname");
@@ -126,9 +133,9 @@ public class UninstallApplicationPool
 				else 
 					IALog.log(Constants.APPLICATION_POOL_DELETE_APPPOOL_FAIL);
 			}
-			if(j==appPools.size())
+			if(reassigned && j==appPools.size())
 				i++;
-		} else {
+		} else if (reassigned) {
 			i++;
 			IALog.log(Constants.APPLICATION_POOL_DELETE_APPPOOL_SUCCESS);
 		}
@@ -178,6 +185,31 @@ public class UninstallApplicationPool
 		}
 	}
 	
+	/**
+	 * Uses AppCmd.exe to give the website's root application the pool it had before lockdown
+	 * @return true if successful <br> false if unsuccessful
+	 */
+	private boolean assignWebsiteToApplicationPool(String websiteName, String appPoolName)
+	{
+		String[] commands = new String[] {"cmd", "/C", System.getenv("WINDIR") + sep + "system32"+ sep + "inetsrv" + sep + "appcmd.exe set site /site.name:\"" + websiteName + "\" /[path='/'].applicationPool:\"" + appPoolName + "\"" };
+		Runtime rt = Runtime.getRuntime();
+		try {
+			Process proc = rt.exec(commands);
+			BufferedReader stdInput = new BufferedReader(new InputStreamReader(proc.getInputStream()));
+			String op = null;
+			while ((op = stdInput.readLine()) != null) {
+				IALog.log(op);
+			}
+			return proc.waitFor() == 0;
+		} catch (IOException e) {
+			e.printStackTrace();
+			return false;
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+			return false;
+		}
+	}
+
 	/**
 	 * Uses AppCmd.exe command to change Managed Runtime Version to original value for Application Pools
 	 * @param value Original value of the Managed Runtime Version
@@ -348,6 +380,9 @@ public class UninstallApplicationPool
 
 				if (key.contains(keyToCheck)) {
 					appPoolNames.add(value);
+				}
+				else if (key.startsWith("ApplicationPools_Original_AppPool_of_")) {
+					getOrigValues.put(key, value);
 				}
 			}
 			getOrigValues.put("apppoolname", appPoolNames);

@@ -1,5 +1,6 @@
 package com.adobe.coldfusion.lockdown.uninstall.apache.win;
 
+import com.adobe.coldfusion.lockdown.apache.core.RestartServices;
 import com.adobe.coldfusion.lockdown.utils.XMLUtils;
 import com.adobe.utils.IALog;
 
@@ -7,6 +8,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.util.HashMap;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -91,7 +93,7 @@ public class UninstallConnectorSharedSecret {
 	
 	public boolean restartApache(String apacheBinPath, String apacheRestartType, String homeDir) {
 		
-		UninstallColdFusion lockDownApache = new UninstallColdFusion(homeDir);
+		RestartServices restartServices = new RestartServices();
 		String[] commands = null;
 		// "manual" calls the binary as "<bin> restart"; any other value uses the httpd form "<bin>
 		// -k restart".
@@ -105,8 +107,9 @@ public class UninstallConnectorSharedSecret {
 			commands[1] = "-k";
 			commands[2] = "restart";			
 		}
-		String returnValue = lockDownApache.runCommandWithReturnValue(commands);
-		if(returnValue.contains("")){
+		// Only an exit status of 0 counts as a restart.
+		HashMap<String, String> returnValue = restartServices.runCommandAndReturnAllValues(commands);
+		if(returnValue.get("status").contentEquals("0")){
 			return true;
 		}
 		return false;
