@@ -420,24 +420,16 @@ public class LockDownColdFusion {
     public boolean runCommand(String commands[]){
         try {
             // Commands are passed as an array, so each element is one argument and no shell parses
-            // the line. Standard error is merged into standard output, so the first loop reads both
-            // and a full error pipe cannot stall the command.
+            // the line. Standard error is merged into standard output, so the loop reads both and a
+            // full error pipe cannot stall the command.
             Process proc = new ProcessBuilder(commands).redirectErrorStream(true).start();
 
             BufferedReader stdInput = new BufferedReader(new InputStreamReader(proc.getInputStream()));
 
-            BufferedReader stdError = new BufferedReader(new InputStreamReader(proc.getErrorStream()));
-
-            // read the output
+            // read the output and any errors
             String op = null;
             while ((op = stdInput.readLine()) != null) {
                 IALog.log(op);
-            }
-
-            // read any errors
-            String opError = null;
-            while ((opError = stdError.readLine()) != null) {
-                IALog.log(opError);
             }
             return true;
 
@@ -460,8 +452,7 @@ public class LockDownColdFusion {
             stdError = new BufferedReader(new InputStreamReader(proc.getErrorStream()));
             // Standard error is logged on its own thread while standard output is read here, so
             // neither pipe can fill and stall the command.
-            final BufferedReader errors = stdError;
-            Thread errorReader = new Thread(() -> errors.lines().forEach(line -> {
+            Thread errorReader = new Thread(() -> stdError.lines().forEach(line -> {
                 IALog.log(line);
                 IALog.log(System.getProperty("line.separator"));
             }));
